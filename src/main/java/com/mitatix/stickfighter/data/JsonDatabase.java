@@ -1,0 +1,5 @@
+package com.mitatix.stickfighter.data;
+
+public class JsonDatabase
+{
+}

@@ -1,0 +1,8 @@
+package com.mitatix.stickfighter.event;
+
+/**
+ * Can be used to publish empty events of no particular payload.
+ */
+public class EmptyEvent
+{
+}

@@ -1,0 +1,27 @@
+package com.mitatix.stickfighter.figures;
+
+import android.graphics.Canvas;
+
+import com.mitatix.stickfighter.StickFighterApplication;
+import com.mitatix.stickfighter.activities.R;
+
+public class RenderedFrame  implements Renderable  {
+    private final StrokeShape[] shapes;
+    private static int backgroundColor = StickFighterApplication.getAppContext().getResources().getColor(R.color.canvas);
+
+    public RenderedFrame(StrokeShape[] shapes) {
+        this.shapes = shapes;
+    }
+
+    @Override
+    public void renderLayer(Viewport v, Canvas c, boolean isCurrent, Frame prev, int layer) {
+        c.drawColor(backgroundColor);
+        v.view.framePaint.setColor(layer);
+        c.drawRect(v.getBounds(), v.view.framePaint);
+
+        for (StrokeShape strokeShape : shapes) {
+            v.view.strokePaint.setColor(strokeShape.color);
+            strokeShape.draw(v, c, v.view.strokePaint, isCurrent);
+        }
+    }
+}

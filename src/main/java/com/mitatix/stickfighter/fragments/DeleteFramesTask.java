@@ -1,0 +1,45 @@
+package com.mitatix.stickfighter.fragments;
+
+import android.os.AsyncTask;
+
+import com.mitatix.stickfighter.figures.Figure;
+import com.mitatix.stickfighter.storage.GameRepository;
+import com.mitatix.stickfighter.storage.GameRepositoryHolder;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+// updates storage for the removed figures off the UI thread
+class DeleteFramesTask extends AsyncTask<Void, Void, Void>
+{
+    final ArrayList<Figure> frames;
+
+    final MoveOrDeleteTool owner;
+
+    DeleteFramesTask(MoveOrDeleteTool moveOrDeleteTool, ArrayList<Figure> arrayList)
+    {
+        this.owner = moveOrDeleteTool;
+        this.frames = arrayList;
+    }
+
+    /**
+     * Calls attachSequence for each figure between open and close2. The finally block means flush
+     * runs even when a call throws, though close2 is then skipped.
+     */
+    @Override
+    protected Void doInBackground(Void[] arrays)
+    {
+        GameRepository repository = GameRepositoryHolder.getInstance();
+        try {
+            repository.open();
+            Iterator<Figure> iterator = this.frames.iterator();
+            while (iterator.hasNext()) {
+                repository.attachSequence(this.owner.editor.frame, iterator.next());
+            }
+            repository.close2();
+            return null;
+        } finally {
+            repository.flush();
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.mitatix.stickfighter.fragments;
+
+import android.graphics.PointF;
+
+import com.mitatix.stickfighter.activities.HitResult;
+import com.mitatix.stickfighter.figures.ControlPoint;
+import com.mitatix.stickfighter.figures.Figure;
+import com.mitatix.stickfighter.figures.TouchDispatcher;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Touch tool that drags control points and deletes the figures of a kind-2 point dropped onto the
+ * delete area.
+ */
+class MoveOrDeleteTool extends TouchDispatcher
+{
+    final FrameEditorFragment2 editor;
+
+    MoveOrDeleteTool(FrameEditorFragment2 editor2)
+    {
+        this.editor = editor2;
+    }
+
+    // true when the point lies right of and below the delete area's top-left corner
+    private boolean isOnScreen(ControlPoint controlPoint)
+    {
+        return this.editor.frameDrawer.toScreenX(controlPoint.getX()) > this.editor.deleteAreaButton.getLeft() && this.editor.frameDrawer.toScreenY(controlPoint.getY()) > this.editor.deleteAreaButton.getTop();
+    }
+
+    @Override
+    public void onPress(float f, float f2)
+    {
+        this.editor.editState.downPoint = new PointF(f, f2);
+        this.editor.editState.previousPoint = new PointF(f, f2);
+        this.editor.editState.lastPoint = new PointF(f, f2);
+        HitResult hitResult = FrameEditorFragment2.findNearestJoint(this.editor, f, f2);
+        if (hitResult != null && hitResult.distance < this.editor.selectThreshold) {
+            this.editor.editState.activeControl = hitResult.point;
+        } else {
+            this.editor.editState.activeControl = null;
+        }
+    }
+
+    @Override
+    public void onMove(float f, float f2)
+    {
+        this.editor.editState.previousPoint = this.editor.editState.lastPoint;
+        this.editor.editState.lastPoint = new PointF(f, f2);
+        if (this.editor.editState.activeControl != null) {
+            ControlPoint controlPoint = (ControlPoint) this.editor.editState.activeControl;
+            // While a dragged point is over the delete area its pointers are released; elsewhere
+            // they are captured before each drag step.
+            if (this.editor.editState.activeControl.isDragging() && isOnScreen(controlPoint)) {
+                this.editor.editState.activeControl.releasePointers(this.editor.jointsById);
+            } else {
+                this.editor.editState.activeControl.capturePointers(this.editor.jointsById);
+            }
+            this.editor.editState.activeControl.onTouchDown(this.editor.editState.previousPoint, this.editor.editState.lastPoint, this.editor.frameDrawer, this.editor.jointsById);
+            this.editor.redraw();
+        }
+    }
+
+    @Override
+    public void onRelease(float f, float f2)
+    {
+        if (this.editor.editState.activeControl != null) {
+            // Pointers are captured again on release, wherever the point ended.
+            this.editor.editState.activeControl.capturePointers(this.editor.jointsById);
+            ControlPoint controlPoint = (ControlPoint) this.editor.editState.activeControl;
+            // Only kind-2 points delete. Their figures leave the in-memory frame at once, and
+            // storage is updated afterwards by DeleteFramesTask.
+            if (controlPoint.getKind() == 2 && isOnScreen(controlPoint)) {
+                ArrayList<Figure> figures = controlPoint.getChainFigures();
+                Iterator<Figure> iterator = figures.iterator();
+                while (iterator.hasNext()) {
+                    this.editor.frame.getStrokes().remove(iterator.next());
+                }
+                // The task iterates this same list on a background thread, so it must not change
+                // afterwards.
+                new DeleteFramesTask(this, figures).execute();
+            }
+        }
+        // Cleared even when nothing was hit, so every release ends the gesture.
+        this.editor.editState.activeControl = null;
+        this.editor.redraw();
+    }
+}

@@ -1,0 +1,7 @@
+package com.mitatix.stickfighter.model;
+
+public enum FigureGroup
+{
+	All,
+	Primitives;
+}

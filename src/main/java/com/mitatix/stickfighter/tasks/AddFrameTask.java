@@ -1,0 +1,51 @@
+package com.mitatix.stickfighter.tasks;
+
+import com.mitatix.stickfighter.event.FrameSelectEvent;
+import com.mitatix.stickfighter.figures.ControlPoint;
+import com.mitatix.stickfighter.figures.Figure;
+import com.mitatix.stickfighter.figures.Frame;
+import com.mitatix.stickfighter.figures.Sequence;
+import com.mitatix.stickfighter.storage.GameRepositoryHolder;
+
+import java.util.Iterator;
+
+public class AddFrameTask extends BaseTask {
+    private final Frame frame;
+
+    public AddFrameTask(Frame f) {
+        this.frame = f;
+    }
+
+    protected FrameSelectEvent addNextFrame() {
+        GameRepositoryHolder.getInstance().removeFrame(frame);
+
+        // The next frame is fetched and appended only when the current sequence has none at
+        // position + 1. Sequence.getCurrent() must be non-null.
+        if (Sequence.getCurrent().getFrames().getFrame((frame.getPosition() + 1)) == null) {
+            Frame f = GameRepositoryHolder.getInstance().getNextFrame(frame);
+
+            Sequence.getCurrent().getFrames().addFrame(f);
+        }
+
+        // The stroke map and chain caches are dropped so they are rebuilt on next use.
+        frame.clearStrokeMap();
+
+        for (Iterator strokes = frame.getStrokes().iterator(); strokes.hasNext();) {
+            for (Iterator joints = ((Figure) strokes.next()).getJoints().iterator(); joints.hasNext();) {
+
+                ((ControlPoint) joints.next()).clearChainCache();
+            }
+        }
+
+        // This only requests a collection.
+        System.gc();
+
+        return new FrameSelectEvent(frame);
+    }
+
+    @Override
+    protected Object doWork() {
+        return addNextFrame();
+    }
+
+}

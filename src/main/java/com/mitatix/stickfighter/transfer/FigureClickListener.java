@@ -1,0 +1,21 @@
+package com.mitatix.stickfighter.transfer;
+
+import android.view.View;
+
+import com.mitatix.stickfighter.figures.Figure2;
+
+/* package */ class FigureClickListener implements View.OnClickListener {
+    final FigureAdapter adapter;
+    final Figure2 figure;
+
+    /* package */ FigureClickListener(FigureAdapter adapter, Figure2 figure) {
+        this.figure = figure;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The dialog reports this figure's id to its listener, then dismisses itself.
+        adapter.dialog.chooseFigure(figure);
+    }
+}
