@@ -25,9 +25,9 @@ public class AddSequenceActivity extends BaseActivity {
             AddSequenceFragment fragment = AddSequenceFragment.newInstance();
 
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.addFragmentContainer, fragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.addFragmentContainer, fragment)
+                    .commit();
         }
     }
 }

@@ -20,7 +20,7 @@ class HomeTabClickListener implements View.OnClickListener {
      */
     public Fragment getTabFragment(ViewPager viewPager, int position) {
         String fragmentTag = activity.makeFragmentTag(viewPager.getId(), position);
-        return activity.getSupportFragmentManager().a(fragmentTag);
+        return activity.getSupportFragmentManager().findFragmentByTag(fragmentTag);
     }
 
     @Override

@@ -38,9 +38,9 @@ public class SequencePlayerActivity extends BaseActivity {
             SequencePlayerFragment playerFragment = SequencePlayerFragment.newInstance();
 
             getSupportFragmentManager()
-                    .a()
-                    .b(R.id.playerFragmentContainer, playerFragment)
-                    .b();
+                    .beginTransaction()
+                    .add(R.id.playerFragmentContainer, playerFragment)
+                    .commit();
         }
     }
 }

@@ -2,15 +2,15 @@ package com.mitatix.stickfighter.activities;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aw;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-class TabPagerAdapter extends aw {
+class TabPagerAdapter extends FragmentPagerAdapter {
     /**
-     * fragments and titles are parallel lists. addFragment appends to both, so a(position) and
-     * c(position) always describe the same page, and b() counts them.
+     * fragments and titles are parallel lists. addFragment appends to both, so getItem(position) and
+     * getPageTitle(position) always describe the same page, and getCount() counts them.
      */
     private final List fragments = new ArrayList();
     private final List titles = new ArrayList();
@@ -20,7 +20,7 @@ class TabPagerAdapter extends aw {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return (Fragment) fragments.get(position);
     }
 
@@ -30,12 +30,12 @@ class TabPagerAdapter extends aw {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         return (CharSequence) titles.get(position);
     }
 }

@@ -12,6 +12,8 @@ import com.mitatix.stickfighter.event.SequenceEvent;
 import com.mitatix.stickfighter.figures.Sequence;
 import com.mitatix.stickfighter.tasks.DeleteSequenceTask;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -28,12 +30,12 @@ public class FigureListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Hands a SequenceEvent to a.a.a.c before DeleteSequenceTask starts. The figures list held
+     * Posts a SequenceEvent to the EventBus before DeleteSequenceTask starts. The figures list held
      * here is not changed by this method.
      */
     final void removeFigure(Sequence figure) {
-        a.a.a.c.a()
-                .c(new SequenceEvent(figure));
+        EventBus.getDefault()
+                .post(new SequenceEvent(figure));
         new DeleteSequenceTask(figure).execute();
     }
 

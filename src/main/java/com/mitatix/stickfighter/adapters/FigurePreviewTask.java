@@ -51,7 +51,7 @@ class FigurePreviewTask extends AsyncTask<Void, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(Void... voids) {
         // Only the first frame is previewed. A figure with no frames throws here.
-        Frame frame = figure.getFrames().get(0);
+        Frame frame = figure.getFrames().getAtPosition(0);
 
         Canvas canvas = new Canvas(previewBitmap);
         canvas.drawColor(Color.LTGRAY);

@@ -70,8 +70,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
             // Runs before the list removal, while the frame object can still be read from the
             // list.
             GameRepositoryHolder.getInstance()
-                    .deleteFrame(figure.getFrames().get(frameIndex));
-            figure.getFrames().remove(frameIndex);
+                    .deleteFrame(figure.getFrames().getAtPosition(frameIndex));
+            figure.getFrames().removeAtPosition(frameIndex);
             notifyItemRemoved(position);
             // Rows above the removed one now map to frame indexes one lower, so they are rebound.
             // With 5 frames, deleting position 1 rebinds position 0, whose index changes from 4 to
@@ -94,8 +94,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
         // The database gets the empty slot at frameIndex + 1 before the frame is duplicated, and
         // the list insert uses the same index.
         Frame frameCopy = GameRepositoryHolder.getInstance()
-                .duplicateFrame(figure.getFrames().get(frameIndex));
-        figure.getFrames().add(frameIndex + 1, frameCopy);
+                .duplicateFrame(figure.getFrames().getAtPosition(frameIndex));
+        figure.getFrames().insertAtPosition(frameIndex + 1, frameCopy);
         notifyItemInserted(position);
 
         // Refresh the affected positions once the insertion has been applied

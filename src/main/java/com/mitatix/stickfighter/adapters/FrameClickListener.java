@@ -8,6 +8,8 @@ import com.mitatix.stickfighter.activities.EditFrameActivity;
 import com.mitatix.stickfighter.event.EventType;
 import com.mitatix.stickfighter.event.TypedEvent;
 
+import de.greenrobot.event.EventBus;
+
 class FrameClickListener implements View.OnClickListener {
     final FrameAdapter adapter;
     final ThumbnailViewHolder holder;
@@ -25,7 +27,7 @@ class FrameClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Sends a FRAME_DRAW TypedEvent before the editor opens.
-        a.a.a.c.a().c(new TypedEvent(EventType.FRAME_DRAW));
+        EventBus.getDefault().post(new TypedEvent(EventType.FRAME_DRAW));
 
         Intent intent = new Intent(view.getContext(), EditFrameActivity.class);
         // Again, count backwards so flip the edge

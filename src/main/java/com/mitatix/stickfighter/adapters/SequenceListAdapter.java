@@ -16,15 +16,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mitatix.stickfighter.R;
+import com.mitatix.stickfighter.activities.R;
 import com.mitatix.stickfighter.activities.RequestCode;
 import com.mitatix.stickfighter.activities.SequenceDetailsActivity;
-import com.mitatix.stickfighter.events.SequenceDeleteRequestedEvent;
-import com.mitatix.stickfighter.model.DrawInformation;
-import com.mitatix.stickfighter.model.Frame;
-import com.mitatix.stickfighter.model.Sequence;
+import com.mitatix.stickfighter.event.SequenceEvent;
+import com.mitatix.stickfighter.figures.Frame;
+import com.mitatix.stickfighter.figures.Sequence;
+import com.mitatix.stickfighter.figures.Viewport;
 import com.mitatix.stickfighter.tasks.DeleteSequenceTask;
-import com.mitatix.stickfighter.util.ViewUtil;
+import com.mitatix.stickfighter.util.ViewUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -37,11 +37,13 @@ import java.util.ArrayList;
 public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapter.ViewHolder> {
     private ArrayList<Sequence> mSequences;
     private int mSequencesPerRow;
+    private Activity mActivity;
 
-    public SequenceListAdapter(ArrayList<Sequence> sequences, int figuresPerRow) {
+    public SequenceListAdapter(ArrayList<Sequence> sequences, int figuresPerRow, Activity activity) {
         mSequences = sequences;
         // Columns per row, used to size previews before their view has been measured.
         mSequencesPerRow = figuresPerRow;
+        mActivity = activity;
     }
 
     @Override
@@ -71,7 +73,7 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
         });
 
         // set title
-        holder.titleTextView.setText(customFigure.getTitle());
+        holder.titleTextView.setText(customFigure.getName());
 
         // load frame image
         new LoadFrameImageAsyncTask(customFigure, holder.previewImageView).execute();
@@ -101,7 +103,7 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
 
     private void deleteSequence(Sequence sequence) {
         // Subscribers are told before the deletion task starts. mSequences is left unchanged here.
-        EventBus.getDefault().post(new SequenceDeleteRequestedEvent(sequence));
+        EventBus.getDefault().post(new SequenceEvent(sequence));
         new DeleteSequenceTask(sequence).execute();
     }
 
@@ -138,15 +140,14 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
             this.mImageView = imageView;
 
             int targetWidth = this.mImageView.getWidth();
-            int targetHeight = (int)(targetWidth * this.mSequence.getHeightWidthRatio());
+            int targetHeight = (int)(targetWidth * this.mSequence.getSpeed());
 
             // fall back to screen width if view has not been measured yet
             if (targetWidth == 0 || targetHeight == 0) {
                 // Fallback when the view is unmeasured, e.g. 1080 px / 2 per row gives 540 px
                 // wide, and ratio 1.5 gives 810 px high.
-                targetWidth = ViewUtil.getCurrentScreenWidth((Activity)this.mImageView.getContext())
-                        / mSequencesPerRow;
-                targetHeight = (int)(targetWidth * this.mSequence.getHeightWidthRatio());
+                targetWidth = ViewUtils.getScreenWidth(mActivity) / mSequencesPerRow;
+                targetHeight = (int)(targetWidth * this.mSequence.getSpeed());
             }
 
             mBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.RGB_565);
@@ -164,8 +165,7 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
             Canvas canvas = new Canvas(mBitmap);
             canvas.drawColor(Color.LTGRAY);
 
-            DrawInformation drawInformation = new DrawInformation(this.mSequence.getHeightWidthRatio(), canvas);
-            frame.Draw(drawInformation, canvas, false, null, true, mSequence.getBackgroundColor(), false);
+            frame.drawFrame(new Viewport(this.mSequence.getSpeed(), canvas), canvas, false, null, true, mSequence.getSelectedIndex(), false);
 
             return mBitmap;
         }

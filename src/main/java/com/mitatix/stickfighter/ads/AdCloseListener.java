@@ -16,7 +16,7 @@ class AdCloseListener extends AdListener {
      * Requests the next ad and stores the nanoTime that AdManager.shouldShowAd compares against.
      */
     @Override
-    public void c() {
+    public void onAdClosed() {
         adManager.loadAd();
         // Mark the timestamp so we know when the last ad was shown
         StickFighterApplication.getSharedPrefs().edit().putLong("LastAdShowTime", System.nanoTime()).apply();

@@ -54,12 +54,12 @@ public class AdManager {
         AdRequest.Builder adRequest = new AdRequest.Builder();
 
         for (String hash : deviceIdHashes) {
-            adRequest.b(hash);
+            adRequest.addTestDevice(hash);
         }
 
-        adRequest.b(AdRequest.a);
+        adRequest.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
 
-        AdRequest request = adRequest.a();
+        AdRequest request = adRequest.build();
         interstitialAd.loadAd(request);
     }
 
@@ -67,8 +67,8 @@ public class AdManager {
      * The show time is stored by AdCloseListener, not here.
      */
     public boolean showAdIfReady() {
-        if (interstitialAd.a() && shouldShowAd()) {
-            interstitialAd.b();
+        if (interstitialAd.isLoaded() && shouldShowAd()) {
+            interstitialAd.show();
             return true;
         } else {
             return false;

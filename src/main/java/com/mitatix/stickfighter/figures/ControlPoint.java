@@ -294,7 +294,7 @@ public class ControlPoint implements TouchTool {
 	 * Returns the cached figures if present. Otherwise it rebuilds root and ordered joints and
 	 * returns the distinct figures of all chains, without caching them.
 	 */
-	public ArrayList figureMembers(SparseArray syncedPoints) {
+	public ArrayList<Figure> figureMembers(SparseArray syncedPoints) {
 		if ((chainCache != null) && (chainCache.figures != null)) {
 			return chainCache.figures;
 		}
@@ -582,7 +582,7 @@ public class ControlPoint implements TouchTool {
 		return y;
 	}
 
-	public ArrayList getConnections() {
+	public ArrayList<ConnectionRef> getConnections() {
 		return connections;
 	}
 

@@ -32,7 +32,7 @@ public abstract class Figure {
 		}
 	}
 	
-	public ArrayList getJoints() {
+	public ArrayList<ControlPoint> getJoints() {
 		return joints;
 	}
 	

@@ -40,7 +40,7 @@ public class FigureTemplate {
 
     // Shapes of the first frame of the stored record with the given id.
     private static ArrayList loadShapes(long id) {
-        return GameRepositoryHolder.getInstance().getRecordById(id).getFrame().getFrameNumberOffset(0).getStrokes();
+        return GameRepositoryHolder.getInstance().getRecordById(id).getFrames().getAtPosition(0).getStrokes();
     }
 
     // Creates the shapes of the given item type in the frame and registers their points in pointCache.
@@ -143,7 +143,7 @@ public class FigureTemplate {
                         ConnectionRef connection = (ConnectionRef) point.getConnections().get(k);
                         // Each link is rebuilt between copied points, so the copy never refers to
                         // the stored record's points.
-                        newPoint.addConnection(repo.getTile(newPoint.id, pointMap.get(connection.pointId).id));
+                        newPoint.addConnection(repo.connectPoints(newPoint.id, pointMap.get(connection.pointId).id));
                     }
                 }
             }

@@ -101,7 +101,7 @@ public class Frame implements Renderable  {
         return new StrokeShape(tweenedPoints, s1.typeId, color);
     }
 
-    public ArrayList getStrokes() {
+    public ArrayList<Figure> getStrokes() {
         if (strokes == null) {
             strokes = new ArrayList();
         }
@@ -141,9 +141,9 @@ public class Frame implements Renderable  {
             RectF bounds = v.getBounds();
 
             // The layer argument is used as the border colour.
-            v.view.framePaint.setColor(layer);
+            v.view.whiteFillPaint.setColor(layer);
 
-            c.drawRect(bounds, v.view.framePaint);
+            c.drawRect(bounds, v.view.whiteFillPaint);
 
 
             // Draw order sets stacking: onion skin of prev, then highlights of moving strokes,
@@ -156,7 +156,7 @@ public class Frame implements Renderable  {
                 if (prev != null) {
                     for (Iterator iterator = prev.getStrokes().iterator(); iterator.hasNext();) {
                         Figure s = (Figure)iterator.next();
-                        s.drawShapeWith(v, c, v.view.onionSkinPaint);
+                        s.drawShapeWith(v, c, v.view.shadowPaint);
                     }
                 }
             }
@@ -170,8 +170,8 @@ public class Frame implements Renderable  {
 
             for (Iterator iterator = getStrokes().iterator(); iterator.hasNext();) {
                 Figure s = (Figure)iterator.next();
-                v.view.strokePaint.setColor(s.getColor());
-                s.draw(v, c, v.view.strokePaint, isCurrent);
+                v.view.outlinePaint.setColor(s.getColor());
+                s.draw(v, c, v.view.outlinePaint, isCurrent);
             }
 
 

@@ -4,7 +4,7 @@ import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 
 public class ObjectCategory {
 	public final String title;
-	public final ObjectItem[] items;
+	public final FigureTemplate[] items;
 	
 	public final static ObjectCategory figures =
 		new ObjectCategory("Figures", ItemTypes.stickFigure);
@@ -25,25 +25,25 @@ public class ObjectCategory {
 		new ObjectCategory("Building blocks",
 			ItemTypes.line, ItemTypes.circle, ItemTypes.curve);
 	
-	private ObjectCategory(String title, ObjectItem... items) {
+	private ObjectCategory(String title, FigureTemplate... items) {
 		this.title = title;
 		this.items = items;
 	}
 	
 	/**
 	 * Primitives returns only the building blocks. Any other filter reloads custom objects into
-	 * the shared ObjectItem.cache on every call.
+	 * the shared FigureTemplate.cache on every call.
 	 */
 	public static ObjectCategory[] forFilter(CategoryFilter filter) {
         if (filter == CategoryFilter.Primitives)
         	return new ObjectCategory[] { buildingBlocks };
         
-        ObjectItem.cache = GameRepositoryHolder.instance().getCustomObjects();
-        ObjectItem[] itemsArray = new ObjectItem[ObjectItem.cache.size()];
+        FigureTemplate.cache = GameRepositoryHolder.getInstance().getCustomFigures();
+        FigureTemplate[] itemsArray = new FigureTemplate[FigureTemplate.cache.size()];
         
-        for(int i = 0; i < ObjectItem.cache.size(); i++)
-        	itemsArray[i] = new ObjectItem(((CustomObject) ObjectItem.cache.get(i)).getId(),
-        			((CustomObject) ObjectItem.cache.get(i)).getName(), null);
+        for(int i = 0; i < FigureTemplate.cache.size(); i++)
+        	itemsArray[i] = new FigureTemplate(((Sequence) FigureTemplate.cache.get(i)).getId(),
+        			((Sequence) FigureTemplate.cache.get(i)).getName(), null);
          
         // The custom category is built fresh on each call from the repository's current objects.
         final ObjectCategory custom =

@@ -16,12 +16,12 @@ public class RenderedFrame  implements Renderable  {
     @Override
     public void renderLayer(Viewport v, Canvas c, boolean isCurrent, Frame prev, int layer) {
         c.drawColor(backgroundColor);
-        v.view.framePaint.setColor(layer);
-        c.drawRect(v.getBounds(), v.view.framePaint);
+        v.view.whiteFillPaint.setColor(layer);
+        c.drawRect(v.getBounds(), v.view.whiteFillPaint);
 
         for (StrokeShape strokeShape : shapes) {
-            v.view.strokePaint.setColor(strokeShape.color);
-            strokeShape.draw(v, c, v.view.strokePaint, isCurrent);
+            v.view.outlinePaint.setColor(strokeShape.color);
+            strokeShape.draw(v, c, v.view.outlinePaint, isCurrent);
         }
     }
 }

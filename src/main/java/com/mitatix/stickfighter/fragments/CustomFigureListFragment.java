@@ -21,6 +21,8 @@ import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 import com.mitatix.stickfighter.transfer.CustomFigureNameDialog;
 import com.mitatix.stickfighter.util.ViewUtils;
 
+import de.greenrobot.event.EventBus;
+
 import java.util.ArrayList;
 
 /**
@@ -144,7 +146,7 @@ public class CustomFigureListFragment extends Fragment {
         figures = new ArrayList<>();
 
         // Registered here and unregistered in onDestroy. The two calls must stay paired.
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -163,7 +165,7 @@ public class CustomFigureListFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
 
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

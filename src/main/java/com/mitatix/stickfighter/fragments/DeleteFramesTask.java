@@ -23,8 +23,8 @@ class DeleteFramesTask extends AsyncTask<Void, Void, Void>
     }
 
     /**
-     * Calls attachSequence for each figure between open and close2. The finally block means flush
-     * runs even when a call throws, though close2 is then skipped.
+     * Calls attachSequence for each figure between open and commit. The finally block means flush
+     * runs even when a call throws, though commit is then skipped.
      */
     @Override
     protected Void doInBackground(Void[] arrays)
@@ -36,7 +36,7 @@ class DeleteFramesTask extends AsyncTask<Void, Void, Void>
             while (iterator.hasNext()) {
                 repository.attachSequence(this.owner.editor.frame, iterator.next());
             }
-            repository.close2();
+            repository.commit();
             return null;
         } finally {
             repository.flush();

@@ -22,7 +22,7 @@ import com.mitatix.stickfighter.figures.CategoryFilter;
 import com.mitatix.stickfighter.figures.ControlPoint;
 import com.mitatix.stickfighter.figures.DragState;
 import com.mitatix.stickfighter.figures.Figure;
-import com.mitatix.stickfighter.figures.FigureBuilder;
+import com.mitatix.stickfighter.figures.FigureTemplate;
 import com.mitatix.stickfighter.figures.Frame;
 import com.mitatix.stickfighter.figures.Sequence;
 import com.mitatix.stickfighter.figures.TouchDispatcher;
@@ -33,6 +33,8 @@ import com.mitatix.stickfighter.transfer.FigureSelectionListener;
 import com.mitatix.stickfighter.transfer.SelectFigureDialog;
 import com.mitatix.stickfighter.views.EditorToolbar;
 import com.mitatix.stickfighter.views.EditorToolbarListener;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -156,7 +158,7 @@ public class FrameEditorFragment extends Fragment implements FigureSelectionList
         this.dragging = false;
 
         // Load the frame.
-        this.frame = Sequence.getCurrent().getFrames().getFrame(frameIndex);
+        this.frame = Sequence.getCurrent().getFrames().getAtPosition(frameIndex);
 
         // Create an index so we can quickly find any components in the frame.
         componentsById = new SparseArray<>();
@@ -257,7 +259,7 @@ public class FrameEditorFragment extends Fragment implements FigureSelectionList
     @Override
     public void onFigureSelected(long figureId) {
         // Load the selected component and add it to the frame.
-        FigureBuilder.buildPart(figureId, getActivity(), this.figureSettings, frame, componentsById);
+        FigureTemplate.buildPart(figureId, getActivity(), this.figureSettings, frame, componentsById);
         this.refresh();
     }
 
@@ -348,13 +350,13 @@ public class FrameEditorFragment extends Fragment implements FigureSelectionList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // This is -1 when the argument is absent, and that value is passed to the repository as
         // is.
         int id = getArguments().getInt("CustomFigureID", -1);
         // The current sequence must be set before onCreateView, because loadFrame reads it.
-        Sequence.setCurrent(GameRepositoryHolder.getInstance().getCustomFigure(id));
+        Sequence.setCurrent(GameRepositoryHolder.getInstance().getRecordById(id));
     }
 
     @Override
@@ -391,7 +393,7 @@ public class FrameEditorFragment extends Fragment implements FigureSelectionList
     public void onDestroy() {
         super.onDestroy();
 
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -30,7 +30,7 @@ import com.mitatix.stickfighter.figures.CategoryFilter;
 import com.mitatix.stickfighter.figures.ControlPoint;
 import com.mitatix.stickfighter.figures.DragState;
 import com.mitatix.stickfighter.figures.Figure;
-import com.mitatix.stickfighter.figures.Figure2;
+import com.mitatix.stickfighter.figures.FigureTemplate;
 import com.mitatix.stickfighter.figures.Frame;
 import com.mitatix.stickfighter.figures.Sequence;
 import com.mitatix.stickfighter.figures.TouchDispatcher;
@@ -43,9 +43,9 @@ import com.mitatix.stickfighter.transfer.SelectFigureDialog;
 import com.mitatix.stickfighter.views.EditorToolbar;
 import com.mitatix.stickfighter.views.EditorToolbarListener;
 
-import java.util.ArrayList;
-
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
 
 /**
  * Fragment that edits one frame of the current sequence. It routes touches through the active
@@ -173,7 +173,7 @@ public class FrameEditorFragment2 extends Fragment implements FigureSelectionLis
         // A toolbar drag in progress is dropped when the frame changes.
         this.lastTouch = null;
         this.dragging = false;
-        this.frame = Sequence.getCurrent().getFrames().getFrame(position);
+        this.frame = Sequence.getCurrent().getFrames().getAtPosition(position);
         if (fade) {
             if (position > oldPosition) {
                 Canvas c = new Canvas(this.topBitmap);
@@ -296,7 +296,7 @@ public class FrameEditorFragment2 extends Fragment implements FigureSelectionLis
 
     @Override
     public void onFigureSelected(long figureId) {
-        Figure2.buildPart(figureId, getActivity(), frameDrawer, this.frame, this.jointsById);
+        FigureTemplate.buildPart(figureId, getActivity(), frameDrawer, this.frame, this.jointsById);
         this.redraw();
     }
 

@@ -23,6 +23,8 @@ import com.mitatix.stickfighter.figures.Sequence;
 import com.mitatix.stickfighter.transfer.ChangeBackgroundDialog;
 import com.mitatix.stickfighter.util.ViewUtils;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Grid of the current sequence's frames, with a menu item for changing the background.
  */
@@ -107,7 +109,7 @@ public class FrameListFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Posts a FRAME_DRAW event whenever the list's view is torn down.
-        a.a.a.c.a().c(new TypedEvent(EventType.FRAME_DRAW));
+        EventBus.getDefault().post(new TypedEvent(EventType.FRAME_DRAW));
     }
 
     @Override

@@ -34,7 +34,7 @@ class FrameLoaderTask extends AsyncTask<Void, Void, Void> {
             // closing the last step.
             Frame[] sourceFrames = new Frame[owner.keyFrameRate + 1];
             for (int i = 0; i < owner.keyFrameRate + 1; i++) {
-                sourceFrames[i] = owner.sequence.getFrames().getFrame(startIndex + i);
+                sourceFrames[i] = owner.sequence.getFrames().getAtPosition(startIndex + i);
             }
 
             // For example, keyFrameRate 4 and frameRate 36 give 9 frames per step: the key frame

@@ -38,7 +38,7 @@ class FramePrepareTask extends AsyncTask<Void, Integer, Void> {
 
         // The loop also stops between frames once the task is cancelled.
         for (int i = 0; i < maxLoadCount && ! isCancelled(); i++) {
-            Frame frame = cache.getFrame(i);
+            Frame frame = cache.getAtPosition(i);
 
             // Any exception from one frame is swallowed, so the remaining frames still load and
             // progress still advances.

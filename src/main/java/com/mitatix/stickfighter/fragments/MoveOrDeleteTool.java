@@ -32,32 +32,32 @@ class MoveOrDeleteTool extends TouchDispatcher
     @Override
     public void onPress(float f, float f2)
     {
-        this.editor.editState.downPoint = new PointF(f, f2);
-        this.editor.editState.previousPoint = new PointF(f, f2);
-        this.editor.editState.lastPoint = new PointF(f, f2);
-        HitResult hitResult = FrameEditorFragment2.findNearestJoint(this.editor, f, f2);
+        this.editor.editState.startPoint = new PointF(f, f2);
+        this.editor.editState.endPoint = new PointF(f, f2);
+        this.editor.editState.controlPoint = new PointF(f, f2);
+        HitResult hitResult = this.editor.findNearestJoint(f, f2);
         if (hitResult != null && hitResult.distance < this.editor.selectThreshold) {
-            this.editor.editState.activeControl = hitResult.point;
+            this.editor.editState.startTool = hitResult.point;
         } else {
-            this.editor.editState.activeControl = null;
+            this.editor.editState.startTool = null;
         }
     }
 
     @Override
     public void onMove(float f, float f2)
     {
-        this.editor.editState.previousPoint = this.editor.editState.lastPoint;
-        this.editor.editState.lastPoint = new PointF(f, f2);
-        if (this.editor.editState.activeControl != null) {
-            ControlPoint controlPoint = (ControlPoint) this.editor.editState.activeControl;
+        this.editor.editState.endPoint = this.editor.editState.controlPoint;
+        this.editor.editState.controlPoint = new PointF(f, f2);
+        if (this.editor.editState.startTool != null) {
+            ControlPoint controlPoint = (ControlPoint) this.editor.editState.startTool;
             // While a dragged point is over the delete area its pointers are released; elsewhere
             // they are captured before each drag step.
-            if (this.editor.editState.activeControl.isDragging() && isOnScreen(controlPoint)) {
-                this.editor.editState.activeControl.releasePointers(this.editor.jointsById);
+            if (this.editor.editState.startTool.isDragging() && isOnScreen(controlPoint)) {
+                this.editor.editState.startTool.releasePointers(this.editor.jointsById);
             } else {
-                this.editor.editState.activeControl.capturePointers(this.editor.jointsById);
+                this.editor.editState.startTool.capturePointers(this.editor.jointsById);
             }
-            this.editor.editState.activeControl.onTouchDown(this.editor.editState.previousPoint, this.editor.editState.lastPoint, this.editor.frameDrawer, this.editor.jointsById);
+            this.editor.editState.startTool.onTouchDown(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
             this.editor.redraw();
         }
     }
@@ -65,10 +65,10 @@ class MoveOrDeleteTool extends TouchDispatcher
     @Override
     public void onRelease(float f, float f2)
     {
-        if (this.editor.editState.activeControl != null) {
+        if (this.editor.editState.startTool != null) {
             // Pointers are captured again on release, wherever the point ended.
-            this.editor.editState.activeControl.capturePointers(this.editor.jointsById);
-            ControlPoint controlPoint = (ControlPoint) this.editor.editState.activeControl;
+            this.editor.editState.startTool.capturePointers(this.editor.jointsById);
+            ControlPoint controlPoint = (ControlPoint) this.editor.editState.startTool;
             // Only kind-2 points delete. Their figures leave the in-memory frame at once, and
             // storage is updated afterwards by DeleteFramesTask.
             if (controlPoint.getKind() == 2 && isOnScreen(controlPoint)) {
@@ -83,7 +83,7 @@ class MoveOrDeleteTool extends TouchDispatcher
             }
         }
         // Cleared even when nothing was hit, so every release ends the gesture.
-        this.editor.editState.activeControl = null;
+        this.editor.editState.startTool = null;
         this.editor.redraw();
     }
 }

@@ -10,6 +10,8 @@ import com.mitatix.stickfighter.event.EventType;
 import com.mitatix.stickfighter.event.TypedEvent;
 import com.mitatix.stickfighter.figures.Sequence;
 
+import de.greenrobot.event.EventBus;
+
 // Plays video when clicked.
 class PlayVideoClickListener implements View.OnClickListener {
 
@@ -26,10 +28,10 @@ class PlayVideoClickListener implements View.OnClickListener {
     public void onClick(View view) {      // Require minimum 2 frames to play the video.
         // With zero or one frame, only the snackbar is shown: no event is posted and the player is
         // not started.
-        if (Sequence.getCurrent().getFrames().getCount() < 2) {
+        if (Sequence.getCurrent().getFrames().size() < 2) {
             Snackbar.make(view, fragment.getString(R.string.minimum_frames_to_play_video), Snackbar.LENGTH_LONG).show();
         } else {
-            a.a.a.c.a().c(new TypedEvent(EventType.FRAME_DRAW));
+            EventBus.getDefault().post(new TypedEvent(EventType.FRAME_DRAW));
 
             // Play video
             Intent intent = new Intent(view.getContext(), SequencePlayerActivity.class);

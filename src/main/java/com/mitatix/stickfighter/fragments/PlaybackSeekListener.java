@@ -3,7 +3,7 @@ package com.mitatix.stickfighter.fragments;
 import android.graphics.Canvas;
 import android.widget.SeekBar;
 
-import com.mitatix.stickfighter.data.GameRepository;
+import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 import com.mitatix.stickfighter.figures.Frame;
 
 /**
@@ -82,10 +82,10 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 
             // The key frame starting the chosen segment is drawn. If it is past the end, the frame
             // just before it is used.
-            Frame frame = GameRepository.getInstance().getFrame(owner.sequence.getId(),
+            Frame frame = GameRepositoryHolder.getInstance().getFrameById(owner.sequence.getId(),
                     owner.keyFrameRate * progress);
             if (frame == null) {
-                frame = GameRepository.getInstance().getFrame(owner.sequence.getId(),
+                frame = GameRepositoryHolder.getInstance().getFrameById(owner.sequence.getId(),
                         progress * owner.keyFrameRate - 1);
             }
 

@@ -123,7 +123,7 @@ class PlaybackThread extends Thread {
             }
 
             // Draw the next frame in this group.
-            Renderable frame = editor.firstFrames.get(editor.frameIndex);
+            Renderable frame = (Renderable) editor.firstFrames.get(editor.frameIndex);
             Canvas canvas = this.surface.lockCanvas(null);
 
             try {

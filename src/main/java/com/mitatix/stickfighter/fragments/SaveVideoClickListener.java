@@ -19,7 +19,7 @@ class SaveVideoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // saveVideo does not check the frame count itself, so the two-frame minimum must be
         // enforced here.
-        if (Sequence.getCurrent().getFrames().getCount() < 2) {
+        if (Sequence.getCurrent().getFrames().size() < 2) {
             Snackbar.make(view, fragment.getString(R.string.minimum_frames_to_create_video), Snackbar.LENGTH_LONG).show();
         } else {
             fragment.saveVideo();

@@ -21,26 +21,26 @@ class SelectTool extends TouchDispatcher
 
     private void applyTo(TouchTool touchTool)
     {
-        touchTool.onTouchMove(this.editor.editState.previousPoint, this.editor.editState.lastPoint, this.editor.frameDrawer, this.editor.jointsById);
+        touchTool.onTouchMove(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
         this.editor.redraw();
     }
 
     @Override
     protected void onPress(float f, float f2)
     {
-        this.editor.editState.downPoint = new PointF(f, f2);
-        this.editor.editState.previousPoint = new PointF(f, f2);
-        this.editor.editState.lastPoint = new PointF(f, f2);
-        HitResult hitResult = FrameEditorFragment2.findNearestJoint(this.editor, f, f2);
+        this.editor.editState.startPoint = new PointF(f, f2);
+        this.editor.editState.endPoint = new PointF(f, f2);
+        this.editor.editState.controlPoint = new PointF(f, f2);
+        HitResult hitResult = this.editor.findNearestJoint(f, f2);
         if (hitResult != null && hitResult.distance < this.editor.selectThreshold) {
-            this.editor.editState.activeControl = hitResult.point;
+            this.editor.editState.startTool = hitResult.point;
         } else {
-            this.editor.editState.activeControl = null;
+            this.editor.editState.startTool = null;
         }
     }
 
     /**
-     * Left empty, so previousPoint and lastPoint keep the press position and applyTo passes the
+     * Left empty, so endPoint and controlPoint keep the press position and applyTo passes the
      * same point twice.
      */
     @Override
@@ -53,12 +53,12 @@ class SelectTool extends TouchDispatcher
     {
         // A tap is a release within 20 px Manhattan distance of the press: 12 px across plus 8 px
         // down is exactly 20 and still counts. Any other release leaves the active control set.
-        if (this.editor.editState.activeControl != null && !(Math.abs(f - this.editor.editState.downPoint.x) + Math.abs(f2 - this.editor.editState.downPoint.y) > 20.0f) && ((ControlPoint) this.editor.editState.activeControl).getKind() == 2) {
-            applyTo(this.editor.editState.activeControl);
-            if (this.editor.editState.activeControl != null) {
-                this.editor.editState.activeControl.capturePointers(this.editor.jointsById);
+        if (this.editor.editState.startTool != null && !(Math.abs(f - this.editor.editState.startPoint.x) + Math.abs(f2 - this.editor.editState.startPoint.y) > 20.0f) && ((ControlPoint) this.editor.editState.startTool).getKind() == 2) {
+            applyTo(this.editor.editState.startTool);
+            if (this.editor.editState.startTool != null) {
+                this.editor.editState.startTool.capturePointers(this.editor.jointsById);
             }
-            this.editor.editState.activeControl = null;
+            this.editor.editState.startTool = null;
             this.editor.redraw();
         }
     }

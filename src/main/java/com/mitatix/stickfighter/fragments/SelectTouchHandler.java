@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import com.mitatix.stickfighter.activities.HitResult;
 import com.mitatix.stickfighter.figures.ControlPoint;
 import com.mitatix.stickfighter.figures.Figure;
-import com.mitatix.stickfighter.fragments.SelectionView;
+import com.mitatix.stickfighter.figures.TouchTool;
 import com.mitatix.stickfighter.figures.TouchDispatcher;
 import com.mitatix.stickfighter.transfer.ModifyFigureDialog;
 import com.mitatix.stickfighter.util.DimensionUtils;
@@ -34,7 +34,7 @@ class SelectTouchHandler extends TouchDispatcher {
      *
      * @param pt the point of the figure to modify
      */
-    private void openEditDialog(SelectionView pt) {
+    private void openEditDialog(TouchTool pt) {
         // Get figure and pass it to the dialog.
         ArrayList<Figure> figures = ((ControlPoint)pt).figureMembers(editor.componentsById);
 
@@ -59,7 +59,7 @@ class SelectTouchHandler extends TouchDispatcher {
         // The touch must be strictly closer than selectThreshold pixels to select a component.
         if(result != null && result.distance < editor.selectThreshold) {
             // Remember the touched component.
-            this.editor.touchState.startTool = result.component;
+            this.editor.touchState.startTool = result.point;
         } else {
             // The user missed all of the vertices.
             this.editor.touchState.startTool = null;

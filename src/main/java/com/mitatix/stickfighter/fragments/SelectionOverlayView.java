@@ -49,8 +49,8 @@ class SelectionOverlayView extends View implements View.OnTouchListener {
             float y = this.editor.figureSettings.toScreenY(startTool.getY());
             // Two circles of the same radius, inner paint then outer paint, mark the selected
             // joint.
-            canvas.drawCircle(x, y, this.selectedRadius, this.editor.figureSettings.view.innerPaint);
-            canvas.drawCircle(x, y, this.selectedRadius, this.editor.figureSettings.view.outerPaint);
+            canvas.drawCircle(x, y, this.selectedRadius, this.editor.figureSettings.view.selectionBorderPaint);
+            canvas.drawCircle(x, y, this.selectedRadius, this.editor.figureSettings.view.selectionRingPaint);
         }
     }
 

@@ -44,15 +44,15 @@ class SelectionView extends View implements View.OnTouchListener
         }
         // The preceding frame is passed along, or null at position 0; position 3 passes the frame
         // at index 2.
-        Frame frame = this.editor.frame.getPosition() > 0 ? Sequence.getCurrent().getFrames().get(this.editor.frame.getPosition() - 1) : null;
+        Frame frame = this.editor.frame.getPosition() > 0 ? Sequence.getCurrent().getFrames().getAtPosition(this.editor.frame.getPosition() - 1) : null;
         this.editor.frame.drawWithNumber(this.editor.frameDrawer, canvas, true, frame, Sequence.getCurrent().getSelectedIndex(), true);
-        if (this.editor.editState.activeControl != null) {
-            ControlPoint controlPoint = (ControlPoint) this.editor.editState.activeControl;
+        if (this.editor.editState.startTool != null) {
+            ControlPoint controlPoint = (ControlPoint) this.editor.editState.startTool;
             float screenX = this.editor.frameDrawer.toScreenX(controlPoint.getX());
             float screenY = this.editor.frameDrawer.toScreenY(controlPoint.getY());
             // Outline then fill, both with the selected_circle_radius size.
             canvas.drawCircle(screenX, screenY, this.handleRadius, this.editor.frameDrawer.view.outlinePaint);
-            canvas.drawCircle(screenX, screenY, this.handleRadius, this.editor.frameDrawer.view.fillPaint);
+            canvas.drawCircle(screenX, screenY, this.handleRadius, this.editor.frameDrawer.view.selectionFillPaint);
         }
     }
 

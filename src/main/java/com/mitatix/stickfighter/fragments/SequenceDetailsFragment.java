@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,7 +66,7 @@ public class SequenceDetailsFragment extends Fragment {
      * onRequestPermissionsResult calls this method again and the dialog is shown.
      */
     final void saveVideo() {
-        int permissionCheck = android.support.v4.b.c.a( this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE );
+        int permissionCheck = ContextCompat.checkSelfPermission( this.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE );
         if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 15);
         } else {

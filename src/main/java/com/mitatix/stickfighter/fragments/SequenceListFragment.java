@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -38,6 +39,8 @@ import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 import com.mitatix.stickfighter.transfer.ImportDialogFragment;
 import com.mitatix.stickfighter.transfer.SequenceNameDialog;
 import com.mitatix.stickfighter.util.ViewUtils;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 
@@ -91,7 +94,7 @@ public class SequenceListFragment extends Fragment {
         // change only this list.
         sequences = new ArrayList();
 
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
 
         // Retrieve the URI from the argument extras.
         if (savedInstanceState == null) {
@@ -122,7 +125,7 @@ public class SequenceListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -324,7 +327,7 @@ public class SequenceListFragment extends Fragment {
      * onRequestPermissionsResult calls back here.
      */
     private void pickAnimationFile() {
-        int permissionCheck = android.support.v4.b.c.a( getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE );
+        int permissionCheck = ContextCompat.checkSelfPermission( getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE );
         if (permissionCheck == PackageManager.PERMISSION_DENIED) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 12);
         } else {
@@ -391,7 +394,7 @@ public class SequenceListFragment extends Fragment {
         float screenAspectRatio = ViewUtils.getScreenAspectRatio(getActivity());
         Sequence sequence = GameRepositoryHolder.getInstance().createSequence(sequenceName, screenAspectRatio);
 
-        GameRepositoryHolder.getInstance().initializeSequence(sequence.getId(), 0);
+        GameRepositoryHolder.getInstance().addFrame(sequence.getId(), 0);
 
         // Add the sequence as top item to the list and show the details activity.
         sequences.add(0, sequence);

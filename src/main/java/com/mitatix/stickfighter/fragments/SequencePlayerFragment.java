@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.mitatix.stickfighter.StickFighterApplication;
 import com.mitatix.stickfighter.activities.R;
-import com.mitatix.stickfighter.data.GameRepository;
+import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 import com.mitatix.stickfighter.figures.Frame;
 import com.mitatix.stickfighter.figures.Renderable;
 import com.mitatix.stickfighter.figures.Sequence;
@@ -140,8 +140,8 @@ public class SequencePlayerFragment extends Fragment implements TextureView.Surf
         if (sequence == null) {
             getActivity().finish();
         } else {
-            totalFrames = GameRepository.getInstance().getFrameCount(sequence.getId());
-            firstFrame = sequence.getFrames().getFrame(0);
+            totalFrames = GameRepositoryHolder.getInstance().getFrameCount(sequence.getId());
+            firstFrame = sequence.getFrames().getAtPosition(0);
 
             // Both handlers are bound to the main looper, so messages sent from other threads
             // update views on the UI thread.
@@ -261,7 +261,7 @@ public class SequencePlayerFragment extends Fragment implements TextureView.Surf
     public void onDestroy() {
         super.onDestroy();
 
-        sequence.getFrames().trimCache(50);
+        sequence.getFrames().resize(50);
         // The task is cancelled only when the activity is finishing. cancel(false) lets a running
         // background step finish without interruption.
         if (frameLoadTask != null && frameLoadTask.getStatus() == AsyncTask.Status.RUNNING &&
@@ -441,7 +441,7 @@ public class SequencePlayerFragment extends Fragment implements TextureView.Surf
         playing = false;
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (playbackThread != null) {
-            playbackThread.requestStop();
+            playbackThread.stopPlayback();
             playbackThread = null;
         }
 

@@ -41,18 +41,18 @@ class ShowInfoTool extends TouchDispatcher
     @Override
     protected void onPress(float f, float f2)
     {
-        // All three points start at the press position; downPoint stays fixed for the tap test on
+        // All three points start at the press position; startPoint stays fixed for the tap test on
         // release.
-        this.editor.editState.downPoint = new PointF(f, f2);
-        this.editor.editState.previousPoint = new PointF(f, f2);
-        this.editor.editState.lastPoint = new PointF(f, f2);
+        this.editor.editState.startPoint = new PointF(f, f2);
+        this.editor.editState.endPoint = new PointF(f, f2);
+        this.editor.editState.controlPoint = new PointF(f, f2);
         // Only a joint closer than selectThreshold is selected; otherwise move and release do
         // nothing.
-        HitResult hitResult = FrameEditorFragment2.findNearestJoint(this.editor, f, f2);
+        HitResult hitResult = this.editor.findNearestJoint(f, f2);
         if (hitResult != null && hitResult.distance < this.editor.selectThreshold) {
-            this.editor.editState.activeControl = hitResult.point;
+            this.editor.editState.startTool = hitResult.point;
         } else {
-            this.editor.editState.activeControl = null;
+            this.editor.editState.startTool = null;
         }
     }
 
@@ -61,12 +61,12 @@ class ShowInfoTool extends TouchDispatcher
     {
         // Last becomes previous before the new point is stored, so the control gets the step
         // between the two latest events.
-        this.editor.editState.previousPoint = this.editor.editState.lastPoint;
-        this.editor.editState.lastPoint = new PointF(f, f2);
+        this.editor.editState.endPoint = this.editor.editState.controlPoint;
+        this.editor.editState.controlPoint = new PointF(f, f2);
         // In this tool only kind 4 and 8 points follow the finger.
-        if (this.editor.editState.activeControl != null && (((ControlPoint) this.editor.editState.activeControl).getKind() == 4 || ((ControlPoint) this.editor.editState.activeControl).getKind() == 8)) {
-            this.editor.editState.activeControl.capturePointers(this.editor.jointsById);
-            this.editor.editState.activeControl.onTouchDown(this.editor.editState.previousPoint, this.editor.editState.lastPoint, this.editor.frameDrawer, this.editor.jointsById);
+        if (this.editor.editState.startTool != null && (((ControlPoint) this.editor.editState.startTool).getKind() == 4 || ((ControlPoint) this.editor.editState.startTool).getKind() == 8)) {
+            this.editor.editState.startTool.capturePointers(this.editor.jointsById);
+            this.editor.editState.startTool.onTouchDown(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
             this.editor.redraw();
         }
     }
@@ -74,26 +74,26 @@ class ShowInfoTool extends TouchDispatcher
     @Override
     protected void onRelease(float f, float f2)
     {
-        if (this.editor.editState.activeControl != null) {
+        if (this.editor.editState.startTool != null) {
             // a short tap on a kind-2 point opens the figure dialog
-            if (((ControlPoint) this.editor.editState.activeControl).getKind() == 2) {
+            if (((ControlPoint) this.editor.editState.startTool).getKind() == 2) {
                 // Tap test uses Manhattan distance from the press: 6 px across plus 5 px down
                 // counts as 11 px, compared with 10 dp in pixels. Returning here leaves
-                // activeControl set until the next press replaces it.
-                if (Math.abs(f - this.editor.editState.downPoint.x) + Math.abs(f2 - this.editor.editState.downPoint.y) > DimensionUtils.dpToPixels(10) || ((ControlPoint) this.editor.editState.activeControl).getKind() != 2) {
+                // startTool set until the next press replaces it.
+                if (Math.abs(f - this.editor.editState.startPoint.x) + Math.abs(f2 - this.editor.editState.startPoint.y) > DimensionUtils.dpToPixels(10) || ((ControlPoint) this.editor.editState.startTool).getKind() != 2) {
                     return;
                 }
-                showInfo(this.editor.editState.activeControl);
-            } else if (((ControlPoint) this.editor.editState.activeControl).getKind() == 4 || ((ControlPoint) this.editor.editState.activeControl).getKind() == 8) {
+                showInfo(this.editor.editState.startTool);
+            } else if (((ControlPoint) this.editor.editState.startTool).getKind() == 4 || ((ControlPoint) this.editor.editState.startTool).getKind() == 8) {
                 // One last drag step with the latest recorded segment before the point is let go.
-                this.editor.editState.activeControl.onTouchDown(this.editor.editState.previousPoint, this.editor.editState.lastPoint, this.editor.frameDrawer, this.editor.jointsById);
+                this.editor.editState.startTool.onTouchDown(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
                 this.editor.redraw();
             }
-            if (this.editor.editState.activeControl != null) {
-                this.editor.editState.activeControl.capturePointers(this.editor.jointsById);
+            if (this.editor.editState.startTool != null) {
+                this.editor.editState.startTool.capturePointers(this.editor.jointsById);
             }
             // Clearing the control ends the gesture and removes SelectionView's highlight circle.
-            this.editor.editState.activeControl = null;
+            this.editor.editState.startTool = null;
             this.editor.redraw();
         }
     }

@@ -2,7 +2,7 @@ package com.mitatix.stickfighter.io;
 
 import android.os.Environment;
 
-import com.mitatix.stickfighter.activities.FrameListActivity;
+import com.mitatix.stickfighter.activities.HomeScreenActivity;
 
 import java.io.File;
 import java.util.Stack;
@@ -113,7 +113,7 @@ public class FileUtil {
 		String message;
 		
 		// Delete the cache from the external root path.
-		String cachePath = sdCardRootPath + "/Android/data/" + FrameListActivity.class.getPackage().getName();
+		String cachePath = sdCardRootPath + "/Android/data/" + HomeScreenActivity.class.getPackage().getName();
 		// The path uses the activity's package name, e.g.
 		// <root>/Android/data/com.mitatix.stickfighter.activities.
 		File cacheDirectory = new File(cachePath);

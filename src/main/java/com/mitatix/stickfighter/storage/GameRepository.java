@@ -18,42 +18,42 @@ import java.util.ArrayList;
 public interface GameRepository {
     void open();
 
-    int countById(long i);
+    int getFrameCount(long i);
 
-    void updateRecord(int state, long time, int playPosition);
+    void addFigureToFrame(int state, long time, int playPosition);
 
-    void updateLevel(long levelId, int state);
+    void setBackgroundColor(long levelId, int state);
 
-    Sequence findRecord(String name, float value);
+    Sequence createSequence(String name, float value);
 
-    Sequence findRecordScaled(String name, float value, int scale);
+    Sequence createSequence(String name, float value, int scale);
 
-    Sequence findRecordByKey(String key, float stored);
+    Sequence createCustomFigure(String key, float stored);
 
 
     void flush();
 
     void saveRecord(Sequence sequence);
 
-    void close2();
+    void commit();
 
     /**
      * Raw ArrayList, so the element type is not checked at compile time and callers must cast each
      * entry.
      */
-    ArrayList listRecords();
+    ArrayList loadSequences();
 
-    ArrayList listRecordsSorted();
+    ArrayList getCustomFigures();
 
     Sequence getRecordById(long id);
 
     void deleteRecord(Sequence record);
 
-    Frame getFrame(int number, int itemId);
+    Frame addFrame(int number, int itemId);
 
-    Frame getNextFrame(Frame current);
+    Frame duplicateFrame(Frame current);
 
-    void storeFrame(Frame frame);
+    void deleteFrame(Frame frame);
 
     void removeFrame(Frame frame);
 
@@ -63,7 +63,7 @@ public interface GameRepository {
 
     void setPosition(int number, int scrollPosition);
 
-    ConnectionRef getTile(int number, int itemId);
+    ConnectionRef connectPoints(int number, int itemId);
 
     /**
      * Varargs, so callers may pass no points at all; the method then receives an empty array.
@@ -76,5 +76,5 @@ public interface GameRepository {
 
     void attachSequence(Frame frame, Figure b);
 
-    void setLevelLock(long levelId, int state);
+    void insertEmptyFrame(long levelId, int state);
 }

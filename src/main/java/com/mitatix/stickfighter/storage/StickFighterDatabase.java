@@ -207,7 +207,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
      * without a row for this frame are not created.
      */
     private void saveAnimationObject(Figure animationObject, long frameId) {
-        updateRecord(animationObject.id, frameId, animationObject.getColor());
+        addFigureToFrame(animationObject.id, frameId, animationObject.getColor());
         ArrayList<ControlPoint> controlPoints = animationObject.getJoints();
         for (ControlPoint joint : controlPoints) {
             updateAnchorPosition(joint, frameId, animationObject.id);
@@ -275,7 +275,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public Frame getFrame(int sequenceId, int position) {
+    public Frame addFrame(int sequenceId, int position) {
         android.content.ContentValues dbvalues = new android.content.ContentValues();
         dbvalues.put("sequence_id", sequenceId);
         dbvalues.put("position", position);
@@ -297,12 +297,12 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public Sequence findRecord(String championName, float heightRatio) {
-        return findRecordScaled(championName, heightRatio, -1);
+    public Sequence createSequence(String championName, float heightRatio) {
+        return createSequence(championName, heightRatio, -1);
     }
 
     @Override
-    public Sequence findRecordScaled(String name, float widthHeightRatio, int color) {
+    public Sequence createSequence(String name, float widthHeightRatio, int color) {
         long id = maxIdInRange(1, 9999) + 1;
         android.content.ContentValues params = new android.content.ContentValues();
         params.put("_id", id);
@@ -315,8 +315,8 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public ArrayList listRecords() {
-        // Lists only the 1..9999 block, highest id first. listRecordsSorted lists the ids from
+    public ArrayList loadSequences() {
+        // Lists only the 1..9999 block, highest id first. getCustomFigures lists the ids from
         // 10000 up.
         String query = "SELECT _id, name, height_width_ratio, background_image_path, background_color FROM sequence WHERE _id < 10000 ORDER BY _id DESC";
         Cursor sequenceCursor = database.rawQuery(query, null);
@@ -329,7 +329,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void updateRecord(int animationObjectId, long frameId, int color) {
+    public void addFigureToFrame(int animationObjectId, long frameId, int color) {
         String[] vals = new String[]{String.valueOf(animationObjectId), String.valueOf(frameId)};
         ContentValues values = new ContentValues();
         values.put("argb_color", color);
@@ -342,7 +342,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void updateLevel(long frameId, int color) {
+    public void setBackgroundColor(long frameId, int color) {
         ContentValues cv = new ContentValues();
         cv.put("background_color", color);
         database.update("sequence", cv, "_id = ?", new String[]{String.valueOf(frameId)});
@@ -410,7 +410,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public int countById(long sequenceId) {
+    public int getFrameCount(long sequenceId) {
         Cursor countCursor = database.rawQuery("SELECT count(*) framecount FROM frame WHERE sequence_id = ?", new String[]{String.valueOf(sequenceId)});
         int numberOfRecords = countCursor.moveToFirst() ? countCursor.getInt(countCursor.getColumnIndex("framecount")) : 0;
         countCursor.close();
@@ -418,7 +418,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public ConnectionRef getTile(int oldControlPointId, int getMethodOldControlPointId) {
+    public ConnectionRef connectPoints(int oldControlPointId, int getMethodOldControlPointId) {
         ContentValues values = new ContentValues();
         values.put("anchor_point_id", oldControlPointId);
         values.put("connected_anchor_point_id", getMethodOldControlPointId);
@@ -491,8 +491,8 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public Frame getNextFrame(Frame frame) {
-        Frame newFrame = getFrame(frame.duration, frame.getPosition() + 1);
+    public Frame duplicateFrame(Frame frame) {
+        Frame newFrame = addFrame(frame.duration, frame.getPosition() + 1);
         ArrayList<Figure> animationObjects = frame.getStrokes();
         HashMap oldPointsToNewPoints = new HashMap();
         SparseArray animationObjectIds = new SparseArray();
@@ -516,7 +516,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
                         // Every point linked from this frame must belong to the copied figures.
                         // Otherwise get returns null and the unboxing throws.
                         int newSpriteId = (Integer) animationObjectIds.get(connectedSprite.pointId);
-                        newAnimationObjectSprite.addConnection(getTile(newAnimationObjectSprite.id, newSpriteId));
+                        newAnimationObjectSprite.addConnection(connectPoints(newAnimationObjectSprite.id, newSpriteId));
                     }
                 }
             }
@@ -528,7 +528,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public Sequence saveRecord(String championName, float heightRatio) {
+    public Sequence createCustomFigure(String championName, float heightRatio) {
         // Ids come from the block starting at 10000. An empty block gives 10000 + 1 = 10001.
         int id = maxIdInRange(10000, Integer.MAX_VALUE) + 1;
         android.content.ContentValues params = new android.content.ContentValues();
@@ -553,7 +553,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public ArrayList listRecordsSorted() {
+    public ArrayList getCustomFigures() {
         String query = "SELECT _id, name, height_width_ratio, background_image_path, background_color FROM sequence WHERE _id > 9999 ORDER BY _id DESC";
         Cursor sequenceCursor = database.rawQuery(query, null);
         ArrayList records = new ArrayList();
@@ -586,12 +586,12 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void setLevelLock(long sequenceId, int level) {
+    public void insertEmptyFrame(long sequenceId, int level) {
         database.execSQL(String.format("UPDATE frame SET position = position + 1 WHERE sequence_id = %s AND position >= %s", sequenceId, level));
     }
 
     @Override
-    public void storeFrame(Frame frame) {
+    public void deleteFrame(Frame frame) {
         // Connections go first, because the subquery finds them through this frame's anchor rows,
         // which are deleted next.
         database.delete("anchor_connection", "anchor_point_id IN (SELECT _id FROM anchor_point WHERE frame_id = ?)", new String[]{String.valueOf(frame.frameId)});
@@ -611,7 +611,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void close2() {
+    public void commit() {
         database.setTransactionSuccessful();
     }
 

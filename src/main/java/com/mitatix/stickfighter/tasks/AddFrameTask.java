@@ -21,10 +21,10 @@ public class AddFrameTask extends BaseTask {
 
         // The next frame is fetched and appended only when the current sequence has none at
         // position + 1. Sequence.getCurrent() must be non-null.
-        if (Sequence.getCurrent().getFrames().getFrame((frame.getPosition() + 1)) == null) {
-            Frame f = GameRepositoryHolder.getInstance().getNextFrame(frame);
+        if (Sequence.getCurrent().getFrames().getAtPosition((frame.getPosition() + 1)) == null) {
+            Frame f = GameRepositoryHolder.getInstance().duplicateFrame(frame);
 
-            Sequence.getCurrent().getFrames().addFrame(f);
+            Sequence.getCurrent().getFrames().put(f);
         }
 
         // The stroke map and chain caches are dropped so they are rebuilt on next use.

@@ -2,6 +2,8 @@ package com.mitatix.stickfighter.tasks;
 
 import android.os.AsyncTask;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Subclasses supply doWork, which runs on the background thread.
  */
@@ -17,9 +19,9 @@ public abstract class BaseTask extends AsyncTask<Void, Void, Object> {
 
     @Override
     protected void onPostExecute(Object result) {
-        // Null results are not passed to a.a.a.c.a().c.
+        // Null results are not posted to the EventBus.
         if (result != null) {
-            a.a.a.c.a().c(result);
+            EventBus.getDefault().post(result);
         }
     }
 

@@ -3,6 +3,8 @@ package com.mitatix.stickfighter.tasks;
 import com.mitatix.stickfighter.event.EventType;
 import com.mitatix.stickfighter.event.TypedEvent;
 
+import de.greenrobot.event.EventBus;
+
 public abstract class BusTask extends BaseTask {
 
     protected abstract EventType getEventType();
@@ -12,23 +14,23 @@ public abstract class BusTask extends BaseTask {
     }
 
     /**
-     * a.a.a.c.a().a(this) runs before the work. The .b(this) call runs on both finish and cancel,
+     * EventBus.getDefault().register(this) runs before the work. The unregister(this) call runs on both finish and cancel,
      * so the two stay paired.
      */
     @Override
     protected final void onPreExecute() {
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        a.a.a.c.a().c(result);
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().post(result);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     protected final void onCancelled() {
-        a.a.a.c.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -28,7 +28,7 @@ public class DeleteSequenceTask extends BusTask {
             repo.deleteRecord(sequence);
 
             // The count is taken after deleteRecord.
-            int numFrames = GameRepositoryHolder.getInstance().countById(sequence.getId());
+            int numFrames = GameRepositoryHolder.getInstance().getFrameCount(sequence.getId());
 
             // Each pass takes frame 0 and removes it, so the cache shrinks from the front.
             for (int i=0; i<numFrames; i++) {
@@ -38,9 +38,9 @@ public class DeleteSequenceTask extends BusTask {
 
                     return new SequenceImportEvent(sequence, false, "User canceled delete");
                 } else {
-                    Frame f = sequence.getFrames().getFrame(0);
-                    sequence.getFrames().removeFrame(0);
-                    repo.storeFrame(f);
+                    Frame f = sequence.getFrames().getAtPosition(0);
+                    sequence.getFrames().removeAtPosition(0);
+                    repo.deleteFrame(f);
                 }
             }
 

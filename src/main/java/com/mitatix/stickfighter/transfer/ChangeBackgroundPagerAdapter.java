@@ -2,12 +2,12 @@ package com.mitatix.stickfighter.transfer;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ay;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/* package */ class ChangeBackgroundPagerAdapter extends ay {
+/* package */ class ChangeBackgroundPagerAdapter extends FragmentStatePagerAdapter {
     /**
      * Parallel lists: addPage keeps them the same length, so the fragment and the title for
      * position i share an index.

@@ -48,7 +48,7 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
   private void writeXml(Sequence sequence) throws IOException
   {
     // Build xml string representation and write file
-    int frameCount = sequence.getFrames().count();
+    int frameCount = sequence.getFrames().size();
     // Path of the temporary XML file is kept in owner.frameDir so that writeZip, the cancel
     // branches and exportSequence can all reach the same file.
     String filename = getBackupFilename(sequence, ".xml");
@@ -59,7 +59,7 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
     FileOutputStream out = new FileOutputStream(owner.frameDir);
     out.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>".getBytes());
     out.write("<Sequence Name=\"".getBytes());
-    out.write(StringUtils.encode(sequence.getName()).getBytes());
+    out.write(StringUtils.xmlEncode(sequence.getName()).getBytes());
     out.write("\" HeightWidthRatio=\"".getBytes());
     out.write(String.valueOf(sequence.getSpeed()).getBytes());
     out.write("\" FrameCount=\"".getBytes());
@@ -78,7 +78,7 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
         return;
       }
       // Write frame xml
-      Frame frame = sequence.getFrames().get(i);
+      Frame frame = sequence.getFrames().getAtPosition(i);
       out.write(frame.toXml().getBytes());
       // Progress is reported before frame i is counted and is scaled to 0..49. With 4 frames it
       // reports 0, 12, 25 and 37.
@@ -223,7 +223,7 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
   {
     String folder =
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + "/";
-    return StringUtils.buildFilePath(folder, sequence.getName() + "_backup", "Animation_backup", extension);
+    return StringUtils.convertToValidFilePath(folder, sequence.getName() + "_backup", "Animation_backup", extension);
   }
 
 }

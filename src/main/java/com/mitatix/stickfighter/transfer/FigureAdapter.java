@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.mitatix.stickfighter.activities.R;
-import com.mitatix.stickfighter.figures.Figure2;
+import com.mitatix.stickfighter.figures.FigureTemplate;
 
 /* package */ class FigureAdapter extends RecyclerView.Adapter {
     /* package */ final SelectFigureDialog dialog;
@@ -16,9 +16,9 @@ import com.mitatix.stickfighter.figures.Figure2;
     /**
      * Null before any category is chosen. Empty produces one placeholder row.
      */
-    private Figure2[] figures;
+    private FigureTemplate[] figures;
 
-    public FigureAdapter(SelectFigureDialog dialog, Figure2[] figures) {
+    public FigureAdapter(SelectFigureDialog dialog, FigureTemplate[] figures) {
         this.dialog = dialog;
         this.figures = figures;
     }
@@ -39,7 +39,7 @@ import com.mitatix.stickfighter.figures.Figure2;
             viewHolder.itemView.setOnClickListener(new EmptyFigureClickListener(this));
         }
         else {
-            Figure2 figure = figures[index];
+            FigureTemplate figure = figures[index];
             viewHolder.titleView.setText(figure.getName());
             viewHolder.itemView.setOnClickListener(new FigureClickListener(this, figure));
         }

@@ -2,13 +2,13 @@ package com.mitatix.stickfighter.transfer;
 
 import android.view.View;
 
-import com.mitatix.stickfighter.figures.Figure2;
+import com.mitatix.stickfighter.figures.FigureTemplate;
 
 /* package */ class FigureClickListener implements View.OnClickListener {
     final FigureAdapter adapter;
-    final Figure2 figure;
+    final FigureTemplate figure;
 
-    /* package */ FigureClickListener(FigureAdapter adapter, Figure2 figure) {
+    /* package */ FigureClickListener(FigureAdapter adapter, FigureTemplate figure) {
         this.figure = figure;
         this.adapter = adapter;
     }

@@ -26,6 +26,8 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Loads animations from filesystem and provides them as Sequence
  */
@@ -78,8 +80,8 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
         xmlReader.setContentHandler(handler);
         xmlReader.parse(new InputSource(zipIn));
 
-        // close2 is reached only after a successful parse. flush runs in every case.
-        store.close2();
+        // commit is reached only after a successful parse. flush runs in every case.
+        store.commit();
         sequence = handler.getSequence();
       }
       finally {
@@ -127,7 +129,7 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
     sequenceNameTV.setText(sequence.getName());
 
     // Publish sequence import
-    a.a.a.c.a().c(new SequenceImportedEvent(sequence, true, null));
+    EventBus.getDefault().post(new SequenceImportedEvent(sequence, true, null));
   }
 
 
@@ -147,6 +149,13 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
   protected void onPostExecute(Sequence nothing)
   {
     showResult(nothing);
+  }
+
+
+  // Lets SequenceXmlHandler report progress: AsyncTask's own publishProgress is protected.
+  void publishProgress(int progress)
+  {
+    super.publishProgress(progress);
   }
 
 

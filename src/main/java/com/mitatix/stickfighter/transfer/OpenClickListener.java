@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.mitatix.stickfighter.event.ExportRequestEvent;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Dismisses the dialog and posts an event to open the imported sequence.
  */
@@ -22,6 +24,6 @@ class OpenClickListener implements View.OnClickListener
   {
     // The dialog is dismissed before the ExportRequestEvent is posted, so it closes first.
     dialog.dismiss();
-    a.a.a.c.a().c(new ExportRequestEvent());
+    EventBus.getDefault().post(new ExportRequestEvent());
   }
 }

@@ -15,7 +15,7 @@ import android.view.Window;
 
 import com.mitatix.stickfighter.activities.R;
 import com.mitatix.stickfighter.figures.CategoryFilter;
-import com.mitatix.stickfighter.figures.Figure2;
+import com.mitatix.stickfighter.figures.FigureTemplate;
 import com.mitatix.stickfighter.figures.ObjectCategory;
 
 import java.util.Arrays;
@@ -37,7 +37,7 @@ public class SelectFigureDialog extends DialogFragment {
     /**
      * Called when a figure is selected from a figure panel.
      */
-    /* package */ void chooseFigure(Figure2 figure) {
+    /* package */ void chooseFigure(FigureTemplate figure) {
         // listener is assigned in onCreateView, so this works only after the view was created.
         listener.onFigureSelected(figure.id);
         dismiss();

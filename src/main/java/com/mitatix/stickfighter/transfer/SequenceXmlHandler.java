@@ -86,7 +86,7 @@ import org.xml.sax.helpers.DefaultHandler;
         else if (localName.equals("Frame")) {
             long id = Long.parseLong(attr.getValue("ID"));
             int position = Integer.parseInt(attr.getValue("Position"));
-            frame = task.store.createFrame(sequence.getId(), position);
+            frame = task.store.addFrame(sequence.getId(), position);
             int progress;
             // The float cast avoids integer division. Position 3 of 12 frames gives 25. With
             // frameCount 0, position 0 gives NaN, which casts to 0.
@@ -102,7 +102,7 @@ import org.xml.sax.helpers.DefaultHandler;
             figureId = (Integer) figureIdMap.get(xmlId);
             if (figureId == null) {
                 // create the figure
-                Figure figure = task.store.createFigure(frame, typeId, color, new IndexedPoint[0]);
+                Figure figure = task.store.addSequence(frame, typeId, color, new IndexedPoint[0]);
                 figureId = figure.id;
                 figureIdMap.put(xmlId, figureId);
             }
@@ -116,7 +116,7 @@ import org.xml.sax.helpers.DefaultHandler;
             float y = Float.parseFloat(attr.getValue("Y"));
             // Points attach to the most recent "AO" figure and Frame, so an "AP" before any "AO"
             // fails on figureId.
-            point = task.store.createPoint(figureId.intValue(), frame.frameId, new PointF(x, y), index, flags);
+            point = task.store.addSprite(figureId.intValue(), frame.frameId, new PointF(x, y), index, flags);
             pointIdMap.put(xmlId, point.id);
         }
         else if (localName.equals("AC")) {

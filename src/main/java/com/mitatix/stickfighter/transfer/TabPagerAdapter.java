@@ -2,12 +2,12 @@ package com.mitatix.stickfighter.transfer;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aw;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/* package */ class TabPagerAdapter extends aw {
+/* package */ class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * fragments and titles are parallel lists. addPage keeps them the same length, so getItem and
      * getPageTitle share an index.

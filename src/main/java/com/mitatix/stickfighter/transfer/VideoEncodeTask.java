@@ -21,7 +21,7 @@ import com.mitatix.stickfighter.figures.Renderable;
 import com.mitatix.stickfighter.figures.Sequence;
 import com.mitatix.stickfighter.figures.Viewport;
 import com.mitatix.stickfighter.storage.GameRepositoryHolder;
-import com.mitatix.stickfighter.util.FileNames;
+import com.mitatix.stickfighter.util.StringUtils;
 import com.mitatix.stickfighter.util.YuvConverter;
 
 import java.io.File;
@@ -268,9 +268,9 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
 
         // go through all frames
         for (int i = 0; i < keyFrameCount - 1; i++) {
-            Frame lastFrame = appState.getFrames().get(i);
+            Frame lastFrame = appState.getFrames().getAtPosition(i);
             lastFrame.buildStrokeMap();
-            Frame nextFrame = appState.getFrames().get(i + 1);
+            Frame nextFrame = appState.getFrames().getAtPosition(i + 1);
             nextFrame.buildStrokeMap();
 
             // encode key frame first
@@ -283,7 +283,7 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
             for (int j = 1; j <= inBetweenFrames; j++) {
                 // The fraction is j / (n + 1), so with n = 7 it runs from 0.125 to 0.875 and never
                 // repeats a key frame.
-                Frame tween = Frame.tween(lastFrame, nextFrame, (float) 1 / (inBetweenFrames + 1) * j);
+                Renderable tween = Frame.tween(lastFrame, nextFrame, (float) 1 / (inBetweenFrames + 1) * j);
                 presentationTime = encodeFrame(encoder, muxer, inputBuffers, outputBuffers, tween, viewport, presentationTime, canvas, bitmap);
                 // Cancellation is checked only here, after each in-between frame; the partial file
                 // is deleted.
@@ -298,7 +298,7 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
         }
 
         // encode last frame
-        Frame lastFrame = appState.getFrames().get(keyFrameCount - 1);
+        Frame lastFrame = appState.getFrames().getAtPosition(keyFrameCount - 1);
         presentationTime = encodeFrame(encoder, muxer, inputBuffers, outputBuffers, lastFrame, viewport, presentationTime, canvas, bitmap);
 
         // Drains queued output with a one-second wait. Any status that is not a buffer index ends
@@ -350,7 +350,7 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
 
     private File createOutputFile() {
         // The file goes under the public Movies directory, named from the sequence name.
-        String name = FileNames.buildPath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/", appState.getName(), "Animation", ".mp4");
+        String name = StringUtils.convertToValidFilePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).getAbsolutePath() + "/", appState.getName(), "Animation", ".mp4");
         File file = new File(name);
         file.getParentFile().mkdirs();
         return file;

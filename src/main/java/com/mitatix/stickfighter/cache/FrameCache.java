@@ -1,9 +1,9 @@
-package com.mitatix.stickfighter.collections;
+package com.mitatix.stickfighter.cache;
 
 import android.support.v4.util.LruCache;
 
-import com.mitatix.stickfighter.data.DataAccess;
-import com.mitatix.stickfighter.model.Frame;
+import com.mitatix.stickfighter.figures.Frame;
+import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 
 import java.util.Map;
 
@@ -37,7 +37,7 @@ public class FrameCache
         @Override
         protected Frame create(Integer key)
         {
-            Frame frame = DataAccess.getInstance().getFrameForSequenceAtPosition(mSequenceId, key);
+            Frame frame = GameRepositoryHolder.getInstance().getFrameById(mSequenceId, key);
             return frame;
         }
     }
@@ -45,7 +45,7 @@ public class FrameCache
     public FrameCache(long sequenceId)
     {
         mCache = new FrameLruCache(sequenceId);
-        mFrameCount = DataAccess.getInstance().getFrameCountForSequence(sequenceId);
+        mFrameCount = GameRepositoryHolder.getInstance().getFrameCount(sequenceId);
     }
 
     public Frame getAtPosition(int position)

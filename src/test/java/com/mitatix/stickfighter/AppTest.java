@@ -1,0 +1,38 @@
+package com.mitatix.stickfighter;
+
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.mitatix.stickfighter.figures.Sequence;
+import com.mitatix.stickfighter.storage.GameRepositoryHolder;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/**
+ * Runs the app under Robolectric with the data folder a device has, and a fresh database and no
+ * current sequence for every test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static final File DATA_DIR = new File("/data/data/com.mitatix.stickfighter.activities");
+
+    @Before
+    public void freshStorage() throws Exception {
+        Field holder = GameRepositoryHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        SQLiteOpenHelper open = (SQLiteOpenHelper) holder.get(null);
+        if (open != null) {
+            open.close();
+            holder.set(null, null);
+        }
+        DATA_DIR.mkdirs();
+        for (String suffix : new String[]{"", "-journal", "-wal", "-shm"}) {
+            new File(DATA_DIR, "StickFighter" + suffix).delete();
+        }
+        Sequence.setCurrent(null);
+    }
+}
