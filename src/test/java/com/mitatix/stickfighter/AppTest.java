@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.mitatix.stickfighter.figures.Sequence;
 import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,13 +15,14 @@ import java.lang.reflect.Field;
 
 /**
  * Runs the app under Robolectric with the data folder a device has, and a fresh database and no
- * current sequence for every test.
+ * current sequence for every test; the database is removed again afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final File DATA_DIR = new File("/data/data/com.mitatix.stickfighter.activities");
 
     @Before
+    @After
     public void freshStorage() throws Exception {
         Field holder = GameRepositoryHolder.class.getDeclaredField("instance");
         holder.setAccessible(true);
