@@ -254,6 +254,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
             newSprites.add(newSprite);
         }
         Figure animationObject = FigureFactory.create(oldAnimationObject.typeId, oldAnimationObject.id, frameId, newSprites, oldAnimationObject.getColor());
+        addFigureToFrame(oldAnimationObject.id, frameId, oldAnimationObject.getColor());
         return animationObject;
     }
 

@@ -68,9 +68,11 @@ public class StorageTest extends AppTest {
     }
 
     @Test
-    public void copyingAndDeletingFramesKeepsPositionsInOrder() {
+    public void copyingAndDeletingFramesKeepsPositionsAndColours() {
         Sequence sequence = repo.createSequence("Walk", 0.6f);
         Frame first = addStickFigure(sequence, 0);
+        first.getStrokes().get(0).setColor(0xFF00FF00);
+        repo.removeFrame(first);
         repo.addFrame(sequence.getId(), 1);
 
         // a copy of frame 0 goes to position 1, the old frame 1 moves to 2
@@ -78,7 +80,11 @@ public class StorageTest extends AppTest {
         Frame copy = repo.duplicateFrame(first);
         assertEquals(1, copy.getPosition());
         assertEquals(3, repo.getFrameCount(sequence.getId()));
-        assertEquals(10, repo.getFrameById(sequence.getId(), 1).getStrokes().size());
+        Frame readCopy = repo.getFrameById(sequence.getId(), 1);
+        assertEquals(10, readCopy.getStrokes().size());
+        int green = 0;
+        for (Figure figure : readCopy.getStrokes()) if (figure.getColor() == 0xFF00FF00) green++;
+        assertEquals(1, green);
         assertEquals(0, repo.getFrameById(sequence.getId(), 2).getStrokes().size());
 
         // deleting position 0 closes the gap
