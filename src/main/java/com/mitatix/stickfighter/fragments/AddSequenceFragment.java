@@ -50,6 +50,7 @@ public class AddSequenceFragment extends Fragment {
 
         float screenAspectRatio = ViewUtils.getScreenAspectRatio(activity);
         Sequence sequence = GameRepositoryHolder.getInstance().createSequence(title, screenAspectRatio);
+        GameRepositoryHolder.getInstance().addFrame(sequence.getId(), 0);
 
         Intent intent = new Intent(activity, SequenceDetailsActivity.class);
         intent.putExtra("SequenceId", sequence.getId());
