@@ -99,6 +99,9 @@ public class ImportDialogFragment extends DialogFragment
     Button closeButton = (Button) v.findViewById(R.id.closeButton);
     closeButton.setOnClickListener(new CloseClickListener2(this));
 
+    // Close button of the failed status
+    v.findViewById(R.id.failedCloseButton).setOnClickListener(new CloseClickListener2(this));
+
     // Open button (show for - success - finished-status)
     Button openButton = (Button) v.findViewById(R.id.openButton);
     openButton.setOnClickListener(new OpenClickListener(this));

@@ -67,6 +67,8 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
       SequenceXmlHandler handler = new SequenceXmlHandler(this);
       try {
         SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+        // SequenceXmlHandler matches elements by localName, which only a namespace-aware parser fills.
+        saxParserFactory.setNamespaceAware(true);
         SAXParser saxParser = saxParserFactory.newSAXParser();
         XMLReader xmlReader = saxParser.getXMLReader();
         // Never resolve external entities from imported files
@@ -119,6 +121,11 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
     // Runs on the UI thread and is skipped if the task was cancelled.
     View view = dialog.getView();
     view.findViewById(R.id.importingContainer).setVisibility(View.GONE);
+    // A file that gave no sequence (not a ZIP, or XML the handler could not read): error state.
+    if (sequence == null) {
+      view.findViewById(R.id.failedContainer).setVisibility(View.VISIBLE);
+      return;
+    }
     view.findViewById(R.id.finishedContainer).setVisibility(View.VISIBLE);
 
     // Outside accessible infos
