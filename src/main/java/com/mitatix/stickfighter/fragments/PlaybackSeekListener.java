@@ -80,13 +80,13 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
                 }
             }
 
-            // The key frame starting the chosen segment is drawn. If it is past the end, the frame
-            // just before it is used.
+            // The key frame starting the chosen segment is drawn. If it is past the end, the last
+            // frame is used.
             Frame frame = GameRepositoryHolder.getInstance().getFrameById(owner.sequence.getId(),
                     owner.keyFrameRate * progress);
             if (frame == null) {
                 frame = GameRepositoryHolder.getInstance().getFrameById(owner.sequence.getId(),
-                        progress * owner.keyFrameRate - 1);
+                        owner.totalFrames - 1);
             }
 
             Canvas c = owner.textureView.lockCanvas();

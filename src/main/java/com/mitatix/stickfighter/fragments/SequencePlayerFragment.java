@@ -126,7 +126,7 @@ public class SequencePlayerFragment extends Fragment implements TextureView.Surf
 
         playedDurationText.setText(elapsed);
         if (updateSeek) {
-            playbackDurationSeekBar.setMax((int) Math.ceil(totalFrames - 1) / keyFrameRate);
+            playbackDurationSeekBar.setMax((int) Math.ceil((totalFrames - 1.0f) / keyFrameRate));
             playbackDurationSeekBar.setProgress(seconds);
         }
     }
