@@ -29,7 +29,6 @@ import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +42,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ShadowCanvasTextureView.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SequencePlayerTest extends AppTest {
 
     private GameRepository repo;
@@ -97,11 +95,11 @@ public class SequencePlayerTest extends AppTest {
         }
     }
 
-    private List<Bitmap> posted() {
+    private List<String> posted() {
         return ((ShadowCanvasTextureView) Shadow.extract(player.textureView)).posted;
     }
 
-    private Bitmap lastPosted() {
+    private String lastPosted() {
         return posted().get(posted().size() - 1);
     }
 
@@ -130,7 +128,7 @@ public class SequencePlayerTest extends AppTest {
     public void playsSeeksAndKeepsSettingsFromTheDetailsScreen() throws Exception {
         makeSequence();
         openPlayer();
-        Bitmap first = posted().get(0);
+        String first = posted().get(0);
         assertEquals(1, posted().size());
         assertEquals(View.INVISIBLE, visibility(R.id.progressBarContainer));
         assertEquals("0:01", text(R.id.totalDurationTextView));
@@ -144,17 +142,17 @@ public class SequencePlayerTest extends AppTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // the first frame, then 9 a key frame step to the last key frame, and the first frame again
         assertEquals(1 + 18 + 1, posted().size());
-        assertTrue(posted().get(1).sameAs(first));
-        assertFalse(posted().get(5).sameAs(first));
-        assertTrue(lastPosted().sameAs(first));
+        assertEquals(first, posted().get(1));
+        assertFalse(posted().get(5).equals(first));
+        assertEquals(first, lastPosted());
         assertEquals(View.VISIBLE, visibility(R.id.videoToolbar));
 
         // the end of the seek bar shows the last frame, read and not added
         drag(R.id.playbackDurationSeekBar, 1f);
         assertEquals(1, ((SeekBar) activity.findViewById(R.id.playbackDurationSeekBar)).getProgress());
-        Bitmap last = Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888);
-        player.drawFrame(new Canvas(last), repo.getFrameById(sequence.getId(), 2));
-        assertTrue(lastPosted().sameAs(last));
+        Canvas last = new Canvas(Bitmap.createBitmap(player.textureView.getWidth(), player.textureView.getHeight(), Bitmap.Config.ARGB_8888));
+        player.drawFrame(last, repo.getFrameById(sequence.getId(), 2));
+        assertEquals(ShadowCanvasTextureView.drawn(last), lastPosted());
         assertEquals(3, repo.getFrameCount(sequence.getId()));
 
         // 24 fps and 1 key frame a second: 24 frames a key frame step, in two segments
@@ -183,7 +181,7 @@ public class SequencePlayerTest extends AppTest {
         activity.findViewById(R.id.playPauseContainer).performClick();
         play(1 + 18 * 3 + 9);
         assertTrue(player.playing);
-        assertTrue(posted().get(1 + 18 * 3).sameAs(posted().get(0)));
+        assertEquals(posted().get(0), posted().get(1 + 18 * 3));
         assertEquals("0:00", text(R.id.playedDurationTextView));
 
         // the toolbar hides while playing, comes back with the system bars and hides again 3 s later
