@@ -120,7 +120,11 @@ public class CustomFigureListFragment extends Fragment {
             // Clear the selected sequence.
             Sequence.setCurrent(null);
 
-            // Set everything as stale no matter how many were edited or added.
+            // Set everything as stale no matter how many were edited or added. The cached frames go
+            // too, so the previews are drawn from what was saved.
+            for (Sequence figure : figures) {
+                figure.getFrames().clear();
+            }
             recyclerView.getAdapter().notifyItemRangeChanged(0, figures.size());
         } else if (requestCode == 99) {
             // Clear the cached frames of the edited figure and refresh the list.
