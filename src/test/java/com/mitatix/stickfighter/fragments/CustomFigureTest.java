@@ -104,7 +104,8 @@ public class CustomFigureTest extends AppTest {
         idle();
     }
 
-    static void chooseMode(FrameEditorFragment editor, int mode) {
+    /** Picks the action mode from the spinner that the toolbar's mode button opens. */
+    static void chooseMode(Fragment editor, int mode) {
         editor.getView().findViewById(R.id.ChangeActionModeButton).performClick();
         idle();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(mode);
@@ -116,9 +117,8 @@ public class CustomFigureTest extends AppTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
-    /** Presses at (x0, y0), moves the finger to (x, y) in steps and lifts it there. */
-    static void drag(FrameEditorFragment editor, float x0, float y0, float x, float y) {
-        View surface = editor.editorLayout.getChildAt(0);
+    /** Presses on the editor's surface at (x0, y0), moves the finger to (x, y) in steps and lifts it there. */
+    static void drag(View surface, float x0, float y0, float x, float y) {
         touch(surface, MotionEvent.ACTION_DOWN, x0, y0);
         for (int step = 1; step <= 10; step++) {
             touch(surface, MotionEvent.ACTION_MOVE, x0 + (x - x0) * step / 10, y0 + (y - y0) * step / 10);
@@ -128,7 +128,7 @@ public class CustomFigureTest extends AppTest {
     }
 
     static void drag(FrameEditorFragment editor, ControlPoint joint, float x, float y) {
-        drag(editor, editor.figureSettings.toScreenX(joint.getX()), editor.figureSettings.toScreenY(joint.getY()), x, y);
+        drag(editor.editorLayout.getChildAt(0), editor.figureSettings.toScreenX(joint.getX()), editor.figureSettings.toScreenY(joint.getY()), x, y);
     }
 
     /** Adds one primitive, moves it by 64 px and saves; the editor's result reaches the home screen. */
@@ -281,7 +281,7 @@ public class CustomFigureTest extends AppTest {
 
         // the free end turns the whole chain about the move joint: a quarter turn
         float pivotX = editor.figureSettings.toScreenX(shoulder.getX()), pivotY = editor.figureSettings.toScreenY(shoulder.getY());
-        drag(editor, pivotX, pivotY - 144, pivotX + 144, pivotY);
+        drag(editor.editorLayout.getChildAt(0), pivotX, pivotY - 144, pivotX + 144, pivotY);
         assertEquals(82.5, hand.getX(), 0.01);
         assertEquals(71.11, hand.getY(), 0.01);
         assertEquals(71.25, elbow.getX(), 0.01);
