@@ -9,17 +9,30 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * Runs the app under Robolectric with the data folder a device has, and a fresh database and no
+ * Runs the app under Robolectric with the data folder a device has, a fresh task queue, and a fresh database and no
  * current sequence for every test; the database is removed again afterwards.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static final File DATA_DIR = new File("/data/data/com.mitatix.stickfighter.activities");
+
+    /** Given to ShadowPausedAsyncTask.overrideExecutor, the app's AsyncTasks wait here for finishTasks. */
+    protected static PausedExecutorService tasks;
+
+    /** Runs the waiting tasks and what they hand to the main thread, until none is left. */
+    protected static void finishTasks() {
+        do {
+            tasks.runAll();
+            ShadowLooper.idleMainLooper();
+        } while (tasks.hasQueuedTasks());
+    }
 
     @Before
     @After
@@ -36,5 +49,6 @@ public abstract class AppTest {
             new File(DATA_DIR, "StickFighter" + suffix).delete();
         }
         Sequence.setCurrent(null);
+        tasks = new PausedExecutorService();
     }
 }

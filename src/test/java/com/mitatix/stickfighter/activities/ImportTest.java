@@ -24,7 +24,6 @@ import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -42,7 +41,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ImportTest extends AppTest {
 
-    private final PausedExecutorService tasks = new PausedExecutorService();
     private ActivityController<HomeScreenActivity> controller;
     private HomeScreenActivity home;
 
@@ -88,12 +86,6 @@ public class ImportTest extends AppTest {
         home = controller.get();
         finishTasks();
         return home;
-    }
-
-    private void finishTasks() {
-        ShadowLooper.idleMainLooper();
-        tasks.runAll();
-        ShadowLooper.idleMainLooper();
     }
 
     private RecyclerView list() {

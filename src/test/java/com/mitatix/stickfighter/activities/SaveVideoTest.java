@@ -35,7 +35,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import static com.mitatix.stickfighter.activities.SequenceDetailsTest.finishTasks;
 import static com.mitatix.stickfighter.activities.SequenceDetailsTest.makeSequence;
 import static com.mitatix.stickfighter.activities.SequenceDetailsTest.openDetails;
 import static org.junit.Assert.assertEquals;
@@ -53,7 +52,7 @@ public class SaveVideoTest extends AppTest {
     /** The host's part: an AVC encoder registered with the platform codec list and MediaCodec. */
     @Before
     public void registerEncoder() {
-        ShadowPausedAsyncTask.overrideExecutor(SequenceDetailsTest.background);
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("host.avc.encoder").setIsEncoder(true)
                 .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
                         .setMediaFormat(MediaFormat.createVideoFormat("video/avc", 1920, 1080))

@@ -25,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -41,18 +40,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SequenceDetailsTest extends AppTest {
-    static final PausedExecutorService background = new PausedExecutorService();
-
     @Before
     public void runTasksWhenAsked() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
-    }
-
-    static void finishTasks() {
-        do {
-            background.runAll();
-            ShadowLooper.idleMainLooper();
-        } while (background.hasQueuedTasks());
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
     }
 
     /** As the app makes one: a first frame, each next frame copied from it and one line added. */

@@ -26,7 +26,6 @@ import com.mitatix.stickfighter.storage.GameRepositoryHolder;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -39,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SequencesTabTest extends AppTest {
 
-    private final PausedExecutorService tasks = new PausedExecutorService();
     private GameRepository repo;
     private HomeScreenActivity home;
 
@@ -53,12 +51,6 @@ public class SequencesTabTest extends AppTest {
         home = Robolectric.buildActivity(HomeScreenActivity.class, StartApp.launcherIntent()).setup().get();
         finishTasks();
         return home;
-    }
-
-    private void finishTasks() {
-        ShadowLooper.idleMainLooper();
-        tasks.runAll();
-        ShadowLooper.idleMainLooper();
     }
 
     private RecyclerView list() {

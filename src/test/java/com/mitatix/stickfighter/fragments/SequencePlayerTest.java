@@ -74,12 +74,12 @@ public class SequencePlayerTest extends AppTest {
         activity = Robolectric.buildActivity(SequencePlayerActivity.class,
                 shadowOf(details).getNextStartedActivity()).setup().get();
         player = (SequencePlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.playerFragmentContainer);
-        finishTasks();
+        waitForTasks();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     /** Waits for the tasks queued so far, then runs what they post to the main thread. */
-    private static void finishTasks() throws Exception {
+    private static void waitForTasks() throws Exception {
         FutureTask<Void> queued = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(queued);
         queued.get(10, TimeUnit.SECONDS);
@@ -165,7 +165,7 @@ public class SequencePlayerTest extends AppTest {
         assertEquals(0, StickFighterApplication.getSharedPrefs().getInt("PlayerFPS", -1));
         assertEquals(0, StickFighterApplication.getSharedPrefs().getInt("PlayerKeyFPS", -1));
         assertEquals("0:02", text(R.id.totalDurationTextView));
-        finishTasks();
+        waitForTasks();
         int before = posted().size();
         activity.findViewById(R.id.playPauseContainer).performClick();
         play(Integer.MAX_VALUE);
