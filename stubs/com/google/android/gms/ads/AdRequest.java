@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class AdRequest {
-    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     final List<String> testDevices;
 
