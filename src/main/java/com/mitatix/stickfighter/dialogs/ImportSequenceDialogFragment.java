@@ -26,6 +26,8 @@ import com.mitatix.stickfighter.model.AnchorPoint;
 import com.mitatix.stickfighter.model.Frame;
 import com.mitatix.stickfighter.model.Sequence;
 
+import de.greenrobot.event.EventBus;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,8 +45,6 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
 import org.xml.sax.helpers.DefaultHandler;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * Imports a .sfa archive by parsing its XML into new database rows. The instance is retained so

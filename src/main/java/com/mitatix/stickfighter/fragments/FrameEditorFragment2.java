@@ -43,9 +43,9 @@ import com.mitatix.stickfighter.transfer.SelectFigureDialog;
 import com.mitatix.stickfighter.views.EditorToolbar;
 import com.mitatix.stickfighter.views.EditorToolbarListener;
 
-import de.greenrobot.event.EventBus;
-
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Fragment that edits one frame of the current sequence. It routes touches through the active
