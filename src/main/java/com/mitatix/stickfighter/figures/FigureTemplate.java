@@ -173,7 +173,7 @@ public class FigureTemplate {
     private static void buildHat(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
-            float screenSize = vp.toScreenY(15);
+            float screenSize = vp.toScreenY(15) - vp.toScreenY(0);
             float screenCenter = vp.toScreenX(50);
 
 

@@ -21,6 +21,7 @@ import com.mitatix.stickfighter.figures.Sequence;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
@@ -450,7 +451,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
             int depthIndicatorIdx = spriteCursor.getColumnIndex("anchor_point_type");
             int aoIdIdx = spriteCursor.getColumnIndex("animation_object_id");
             HashMap<Integer, ControlPoint> controlPointsMap = new HashMap<Integer, ControlPoint>();
-            HashMap<Integer, Integer> controlPointAnimationObjectMap = new HashMap<Integer, Integer>();
+            HashMap<Integer, Integer> controlPointAnimationObjectMap = new LinkedHashMap<Integer, Integer>();
             while (spriteCursor.moveToNext()) {
                 int pointId = spriteCursor.getInt(idIdx);
                 int pointAoId = spriteCursor.getInt(aoIdIdx);

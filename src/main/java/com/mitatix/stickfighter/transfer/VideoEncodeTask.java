@@ -154,7 +154,7 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
         // prepare buffer
         int index = encoder.dequeueInputBuffer(-1);
         byte[] yuv;
-        // The YUV layout must match colorFormat: NV21 for semi-planar formats, I420 otherwise.
+        // The YUV layout must match colorFormat: NV12 for semi-planar formats, I420 otherwise.
         if (YuvConverter.isSemiPlanarFormat(colorFormat)) {
             yuv = YuvConverter.bitmapToNv21(frameWidth, frameHeight, bitmap);
         }

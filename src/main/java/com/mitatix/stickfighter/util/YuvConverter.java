@@ -3,7 +3,7 @@ package com.mitatix.stickfighter.util;
 import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 
-// Converts bitmaps to YUV 4:2:0 byte arrays (NV21 or I420 layout).
+// Converts bitmaps to YUV 4:2:0 byte arrays (NV12 or I420 layout).
 public class YuvConverter {
 
     /**
@@ -28,7 +28,7 @@ public class YuvConverter {
 
     /**
      * The bitmap must be at least inputWidth by inputHeight. Rows are read with a stride of
-     * inputWidth, and the result is width*height*3/2 bytes; for example, 4x2 gives 8 Y plus 4 VU
+     * inputWidth, and the result is width*height*3/2 bytes; for example, 4x2 gives 8 Y plus 4 UV
      * bytes.
      */
     public static byte [] bitmapToNv21( int inputWidth , int inputHeight , Bitmap scaled ) {
@@ -75,19 +75,19 @@ public class YuvConverter {
                     G = ( argb[index] & 0xff00 ) >> 8;
                     B = ( argb[index] & 0xff );
 
-                    // RGB to YUV with the red and blue weights exchanged
-                    Y = ( ( 66 * B + 129 * G + 25 * R + 128 ) >> 8 ) + 16;
+                    // well known RGB to YUV algorithm, as in fillI420
+                    Y = ( ( 66 * R + 129 * G + 25 * B + 128 ) >> 8 ) + 16;
                     // Black gives Y 16, U 128, V 128; white gives Y 235.
-                    U = ( ( -38 * B - 74 * G + 112 * R + 128 ) >> 8 ) + 128;
-                    V = ( ( 112 * B - 94 * G - 18 * R + 128 ) >> 8 ) + 128;
+                    U = ( ( -38 * R - 74 * G + 112 * B + 128 ) >> 8 ) + 128;
+                    V = ( ( 112 * R - 94 * G - 18 * B + 128 ) >> 8 ) + 128;
 
-                    // NV21 has a plane of Y and interleaved planes of VU each sampled by a factor of 2
-                    //    meaning for every 4 Y pixels there are 1 V and 1 U.  Note the sampling is every
+                    // NV12 has a plane of Y and interleaved planes of UV each sampled by a factor of 2
+                    //    meaning for every 4 Y pixels there are 1 U and 1 V.  Note the sampling is every
                     //    other pixel AND every other scanline.
                     yuv[yIndex++] = (byte) ( ( Y < 0 ) ? 0 : ( ( Y > 255 ) ? 255 : Y ) );
                     if ( j % 2 == 0 && index % 2 == 0 ) {
-                        yuv[uvIndex++] = (byte) ( ( V < 0 ) ? 0 : ( ( V > 255 ) ? 255 : V ) );
                         yuv[uvIndex++] = (byte) ( ( U < 0 ) ? 0 : ( ( U > 255 ) ? 255 : U ) );
+                        yuv[uvIndex++] = (byte) ( ( V < 0 ) ? 0 : ( ( V > 255 ) ? 255 : V ) );
                     }
 
                 index ++;

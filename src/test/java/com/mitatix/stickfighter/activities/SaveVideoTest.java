@@ -3,6 +3,7 @@ package com.mitatix.stickfighter.activities;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.media.MediaCodecInfo;
 import android.media.MediaCrypto;
 import android.media.MediaFormat;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.mitatix.stickfighter.AppTest;
 import com.mitatix.stickfighter.util.StringUtils;
+import com.mitatix.stickfighter.util.YuvConverter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import static com.mitatix.stickfighter.activities.SequenceDetailsTest.makeSequence;
 import static com.mitatix.stickfighter.activities.SequenceDetailsTest.openDetails;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -174,6 +177,15 @@ public class SaveVideoTest extends AppTest {
         assertEquals(1920, configured.getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(1080, configured.getInteger(MediaFormat.KEY_HEIGHT));
         assertEquals(17000000, configured.getInteger(MediaFormat.KEY_BIT_RATE));
+    }
+
+    @Test
+    public void aSemiPlanarEncoderGetsTheSameYCbAndCrAsAPlanarOne() {
+        Bitmap frame = Bitmap.createBitmap(2, 2, Bitmap.Config.RGB_565);
+        frame.eraseColor(0xFF21798C);
+        // for 2x2 both are four Y, then Cb, then Cr: 99, 149 and 88 for this background
+        assertArrayEquals(new byte[]{99, 99, 99, 99, (byte) 149, 88}, YuvConverter.bitmapToI420(2, 2, frame));
+        assertArrayEquals(YuvConverter.bitmapToI420(2, 2, frame), YuvConverter.bitmapToNv21(2, 2, frame));
     }
 
     @Test

@@ -318,4 +318,22 @@ public class CustomFigureTest extends AppTest {
         assertEquals(Color.BLACK, repo.getFrameById(figure.getId(), 0).getStrokes().get(0).getColor());
         assertEquals(Color.BLUE, repo.getFrameById(figure.getId(), 1).getStrokes().get(0).getColor());
     }
+
+    @Test
+    public void jointsComeBackInTheOrderStored() {
+        GameRepository repo = GameRepositoryHolder.getInstance();
+        Frame lines = repo.addFrame(repo.createCustomFigure("Lines", 0.5625f).getId(), 0);
+        for (int line = 0; line < 7; line++) {
+            repo.addSequence(lines, 1, Color.BLACK, new IndexedPoint(new PointF(line, 10), 3), new IndexedPoint(new PointF(line, 20), 9));
+        }
+        // point ids 15, 16 and 17: start, control and end of the arch
+        Sequence sickle = repo.createCustomFigure("Sickle", 0.5625f);
+        Frame frame = repo.addFrame(sickle.getId(), 0);
+        repo.addSequence(frame, 3, Color.BLACK, new IndexedPoint(new PointF(10, 50), 3), new IndexedPoint(new PointF(50, 10), 9), new IndexedPoint(new PointF(90, 50), 9));
+
+        List<ControlPoint> joints = repo.getFrameById(sickle.getId(), 0).getStrokes().get(0).getJoints();
+        assertEquals(10, joints.get(0).getX(), 0.01);
+        assertEquals(50, joints.get(1).getX(), 0.01);
+        assertEquals(90, joints.get(2).getX(), 0.01);
+    }
 }

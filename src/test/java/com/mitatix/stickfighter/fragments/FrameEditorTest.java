@@ -297,4 +297,13 @@ public class FrameEditorTest extends AppTest {
         assertEquals(2, Sequence.getCurrent().getFrames().size());
         assertEquals(2, repo.getFrameCount(sequence.getId()));
     }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    public void theStickFigureKeepsItsProportionsUpright() {
+        FrameEditorFragment2 editor = openFirstCell();
+        add(editor, "Figures", "Stick figure");
+        // as in landscape: the hand 15 height-units, 15 * 0.5625 width-units, beside the hip
+        assertEquals(50 - 15 * 0.5625, hand(editor.frame).getX(), 0.01);
+    }
 }
