@@ -1,6 +1,10 @@
 package com.mitatix.stickfighter;
 
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.mitatix.stickfighter.figures.Sequence;
 import com.mitatix.stickfighter.storage.GameRepositoryHolder;
@@ -14,6 +18,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Runs the app under Robolectric with the data folder a device has, a fresh task queue, and a fresh database and no
@@ -32,6 +38,20 @@ public abstract class AppTest {
             tasks.runAll();
             ShadowLooper.idleMainLooper();
         } while (tasks.hasQueuedTasks());
+    }
+
+    /** Taps the middle of the view as a finger does (down, a move in place, up) through its window, once the screen is drawn
+     * and the view shows whole in it at least at its minimum size. */
+    protected static void tap(View view) {
+        ShadowLooper.idleMainLooper();
+        Rect shown = new Rect();
+        assertTrue(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight()
+                && view.getWidth() >= view.getMinimumWidth() && view.getHeight() >= view.getMinimumHeight());
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Before

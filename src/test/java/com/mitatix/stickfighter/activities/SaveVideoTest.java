@@ -111,7 +111,7 @@ public class SaveVideoTest extends AppTest {
         assertEquals("720p", ((Spinner) view(dialog, R.id.videoQualitySpinner)).getSelectedItem().toString());
         assertEquals(3, ((Spinner) view(dialog, R.id.videoQualitySpinner)).getCount());
         assertEquals("2x", ((TextView) view(dialog, R.id.keyFpsValueTextView)).getText().toString());
-        view(dialog, R.id.createButton).performClick();
+        tap(view(dialog, R.id.createButton));
         assertEquals(View.VISIBLE, view(dialog, R.id.creatingContainer).getVisibility());
         finishTasks();
         assertEquals(66, ((ProgressBar) view(dialog, R.id.progressBarCreatingVideo)).getProgress());
@@ -120,12 +120,12 @@ public class SaveVideoTest extends AppTest {
         assertTrue(video.length() > 0);
         assertEquals(video.getAbsolutePath(), ((TextView) view(dialog, R.id.finishedLabelTextView)).getText().toString());
 
-        view(dialog, R.id.shareButton).performClick();
+        tap(view(dialog, R.id.shareButton));
         Intent share = shadowOf(details).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("video/mp4", share.getType());
         assertEquals(Uri.fromFile(video), share.getParcelableExtra(Intent.EXTRA_STREAM));
-        view(dialog, R.id.closeButton).performClick();
+        tap(view(dialog, R.id.closeButton));
 
         // cancel while the third frame is being encoded
         ExecutorService encoding = Executors.newSingleThreadExecutor();
@@ -136,7 +136,7 @@ public class SaveVideoTest extends AppTest {
         dialog = videoDialog(details);
         view(dialog, R.id.createButton).performClick();
         assertTrue(thirdFrame.await(10, TimeUnit.SECONDS));
-        view(dialog, R.id.cancelCreatingButton).performClick();
+        tap(view(dialog, R.id.cancelCreatingButton));
         goOn.countDown();
         encoding.shutdown();
         assertTrue(encoding.awaitTermination(10, TimeUnit.SECONDS));
