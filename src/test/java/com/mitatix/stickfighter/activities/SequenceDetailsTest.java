@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -35,6 +36,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -170,5 +172,20 @@ public class SequenceDetailsTest extends AppTest {
         finishTasks();
         assertEquals(-1, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getSelectedIndex());
         assertEquals(-1, Sequence.getCurrent().getSelectedIndex());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-land")
+    public void landscapeBackgroundIsChosenOnTheSaturationBar() {
+        makeSequence("Fight", 1);
+        DialogFragment dialog = backgroundDialog(openDetails(), Color.WHITE);
+
+        tap(dialog.getDialog().findViewById(R.id.svBar));
+        int chosen = ((ColorPicker) dialog.getDialog().findViewById(R.id.colorPicker)).getColor();
+        tap(dialog.getDialog().findViewById(R.id.okButton));
+        finishTasks();
+        assertNotEquals(Color.WHITE, chosen);
+        assertEquals(chosen, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getSelectedIndex());
+        assertEquals(chosen, Sequence.getCurrent().getSelectedIndex());
     }
 }
