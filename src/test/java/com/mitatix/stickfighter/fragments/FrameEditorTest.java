@@ -178,9 +178,9 @@ public class FrameEditorTest extends AppTest {
         drag(editor, onScreen(editor, hip(first)), onScreen(editor, hip(first)).x, onScreen(editor, hip(first)).y);
         View modify = ((DialogFragment) editor.getChildFragmentManager().getFragments().get(0)).getView();
         ((ColorPicker) modify.findViewById(R.id.colorPicker)).setColor(Color.RED);
+        tap(modify.findViewById(R.id.svBar));
         int red = ((ColorPicker) modify.findViewById(R.id.colorPicker)).getColor();
-        modify.findViewById(R.id.okButton).performClick();
-        idle();
+        tap(modify.findViewById(R.id.okButton));
         assertEquals(red, first.getStrokes().get(0).getColor());
         assertEquals(Color.BLUE, copy.getColor());
 
