@@ -191,4 +191,18 @@ public class SequencesTabTest extends AppTest {
         assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
         Robolectric.buildActivity(AboutActivity.class, about).setup();
     }
+
+    @Test
+    public void lastRowScrollsClearOfTheFabSoItsDeleteIconTaps() {
+        storeSequence("Old");
+        storeSequence("Mid");
+        storeSequence("New");
+        startHome();
+
+        list().scrollBy(0, 10000);
+        tap(row(2).findViewById(R.id.deleteImageView));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        finishTasks();
+        assertEquals(2, repo.loadSequences().size());
+    }
 }
