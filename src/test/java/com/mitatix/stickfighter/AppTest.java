@@ -47,11 +47,15 @@ public abstract class AppTest {
         Rect shown = new Rect();
         assertTrue(view.getGlobalVisibleRect(shown) && shown.width() == view.getWidth() && shown.height() == view.getHeight()
                 && view.getWidth() >= view.getMinimumWidth() && view.getHeight() >= view.getMinimumHeight());
-        long now = SystemClock.uptimeMillis();
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+            touch(view.getRootView(), action, shown.exactCenterX(), shown.exactCenterY());
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    protected static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     @Before

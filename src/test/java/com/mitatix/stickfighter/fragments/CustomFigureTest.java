@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
-import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -110,11 +109,6 @@ public class CustomFigureTest extends AppTest {
         idle();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(mode);
         idle();
-    }
-
-    static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
     }
 
     /** Presses on the editor's surface at (x0, y0), moves the finger to (x, y) in steps and lifts it there. */

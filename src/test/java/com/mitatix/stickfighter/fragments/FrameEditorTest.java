@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.mitatix.stickfighter.fragments.CustomFigureTest.chooseMode;
 import static com.mitatix.stickfighter.fragments.CustomFigureTest.idle;
-import static com.mitatix.stickfighter.fragments.CustomFigureTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
