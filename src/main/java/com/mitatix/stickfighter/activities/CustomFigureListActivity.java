@@ -69,6 +69,7 @@ public class CustomFigureListActivity extends SherlockFragmentActivity implement
     		// isCancelled between frames and skips the commit once cancelled.
     		if (!DeleteSequenceTask.isCancelled())
         	{
+        		((DeleteSequenceAsyncTask)DeleteSequenceTask).DeleteDialog.dismiss();
         		DeleteSequenceTask.cancel(false);
         		DeleteSequenceTask = null;
         	}
