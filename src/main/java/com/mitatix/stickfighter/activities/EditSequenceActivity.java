@@ -345,6 +345,7 @@ public class EditSequenceActivity extends Activity {
 		
 		// Bounds are checked on the UI thread before the background delete starts.
 		DeleteFrameTask deleteTask = new DeleteFrameTask();
+		deleteTask.DeletedFrame = Sequence.ActiveSequence.GetFrames(this).get(position);
 		deleteTask.execute(position);
 	}
 	
@@ -550,6 +551,9 @@ public class EditSequenceActivity extends Activity {
 	
 	private void PreloadFrames()
 	{
+		if (FrameLoadTask != null)
+			FrameLoadTask.cancel(true);
+		
 		FrameLoadTask = new PreloadFramesTask();
 		
 		// The frame list is copied into an array when the task starts, so frames added afterwards
@@ -582,6 +586,7 @@ public class EditSequenceActivity extends Activity {
 	
 	private class DeleteFrameTask extends AsyncTask<Integer, Frame, Integer> {
 		
+		private Frame DeletedFrame;
 		
 		@Override
 		protected void onPreExecute()
@@ -594,9 +599,9 @@ public class EditSequenceActivity extends Activity {
 			
 			int position = params[0];
 			
-			// The frame is taken out of the shared list on the worker thread; the UI renumbers
-			// positions only once the task finishes.
-			Frame deletedFrame = Sequence.ActiveSequence.GetFrames(EditSequenceActivity.this).remove(position);
+			// The frame is taken out of the shared list on the UI thread once the task finishes,
+			// and the UI renumbers positions then.
+			Frame deletedFrame = DeletedFrame;
 			
 			DataAccess dataAccess = new DataAccess(EditSequenceActivity.this);
 			
@@ -617,6 +622,8 @@ public class EditSequenceActivity extends Activity {
 		@Override
 		protected void onPostExecute(Integer position)
 		{					
+			Sequence.ActiveSequence.GetFrames(EditSequenceActivity.this).remove(position.intValue());
+			
 			ResetFramePositions();
 			
 			RefreshGrid(false);
