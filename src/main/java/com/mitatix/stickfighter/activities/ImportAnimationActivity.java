@@ -56,6 +56,8 @@ public class ImportAnimationActivity extends Activity {
             ImportSequenceAsyncTask AsyncTask = new ImportSequenceAsyncTask();
             AsyncTask.execute(attachment);
         } catch (Exception ex) {
+            Toast.makeText(this, "Error reading animation file.", Toast.LENGTH_LONG).show();
+            this.finish();
         }
 	}
 
@@ -113,6 +115,7 @@ public class ImportAnimationActivity extends Activity {
 		
 		private void ImportFromFile(InputStream ZipFileStream) throws ParserConfigurationException, SAXException, IOException {
 			ZipInputStream zis = new ZipInputStream(ZipFileStream);
+			try {
 			// Only the first archive entry is parsed, and later entries are ignored. With no
 			// entries, nothing is imported and the task still returns 1.
 			ZipEntry AnimationFileEntry = zis.getNextEntry();
@@ -151,7 +154,9 @@ public class ImportAnimationActivity extends Activity {
 				}
 			}
 
-			zis.close();
+			} finally {
+				zis.close();
+			}
 		}
 		
 		@Override
