@@ -242,8 +242,8 @@ public class ViewSequenceActivity extends Activity implements ViewerSettingsDial
 		protected ArrayList<DrawableFrame> doInBackground(ArrayList<Frame>... _basicFrames) {
 
 			// Denominator for the loading percentage; FramesLoaded counts only generated frames,
-			// e.g. 10 base frames at 3 gives 30.
-			TotalFrames = _basicFrames[0].size() * InterpolatedFramesCount;
+			// e.g. 10 base frames at 3 gives 27.
+			TotalFrames = (_basicFrames[0].size() - 1) * InterpolatedFramesCount;
 
 			ArrayList<DrawableFrame> _interpolatedFrames = Interpolate(
 					_basicFrames[0], InterpolatedFramesCount);
@@ -266,7 +266,7 @@ public class ViewSequenceActivity extends Activity implements ViewerSettingsDial
 				int framesBetween) {
 			try {
 				// frames between two
-				float _advancementPercentage = 1 / ((float) framesBetween + 2);
+				float _advancementPercentage = 1 / ((float) framesBetween + 1);
 				ArrayList<DrawableFrame> _interpolatedFrames = new ArrayList<DrawableFrame>();
 
 				// Frames need their animation object maps for Interpolate2; they are released
@@ -332,6 +332,8 @@ public class ViewSequenceActivity extends Activity implements ViewerSettingsDial
 						ViewSequenceActivity.this,
 						"Out of memory. Setting generated frame count to 1. Try viewing at a lower generated frame count.",
 						Toast.LENGTH_LONG).show();
+				if (LoadingFramesDialog != null)
+					LoadingFramesDialog.dismiss();
 				finish();
 				return;
 			}
@@ -681,7 +683,8 @@ public class ViewSequenceActivity extends Activity implements ViewerSettingsDial
 	}
 
 	private void DrawFrame(DrawableFrame frame) {
-		SequencePlayerView.DrawFrame(frame);
+		if (SequencePlayerView != null)
+			SequencePlayerView.DrawFrame(frame);
 	}
 
 	/**
@@ -706,31 +709,37 @@ public class ViewSequenceActivity extends Activity implements ViewerSettingsDial
 				}
 				// Pausing or dragging the seek bar ends this thread after its current sleep; Play
 				// starts a new one.
-				if (!IsPlaying || IsSeeking)
+				if (!IsPlaying || IsSeeking) {
+					if (IsSeeking) {
+						IsPlaying = false;
+						if (UiHandler != null)
+							UiHandler.post(ButtonSetterHandler);
+					}
 					return;
-				// CurrentIndex is incremented after each draw, so it equals the size only once the
-				// last frame has been shown.
-				if ((AllFrames != null) && (CurrentIndex == AllFrames.size())) {
-					CurrentIndex = 0;
+				}
+				// CurrentIndex always names the frame on screen; the next index wraps to 0 after
+				// the last frame has been shown.
+				int _nextIndex = CurrentIndex + 1;
+				if ((AllFrames != null) && (_nextIndex >= AllFrames.size())) {
+					_nextIndex = 0;
 					if (!ShouldRepeat) {
+						CurrentIndex = _nextIndex;
 						DrawFrame(SurfaceHolder,
 								AllFrames.get(CurrentIndex));
 						IsPlaying = false;
 						if (UiHandler != null) {
 							UiHandler.post(ButtonSetterHandler);
-							if (CurrentIndex != 0) {
-								UiHandler.post(ProgressUpdaterHandler);
-							}
+							UiHandler.post(ProgressUpdaterHandler);
 						}
 						return;
 					}
 				}
+				CurrentIndex = _nextIndex;
 				DrawFrame(SurfaceHolder, AllFrames.get(CurrentIndex));
 				// Progress is posted to the UI thread because the seek bar must not be touched
 				// from this thread.
 				if (UiHandler != null)
 					UiHandler.post(ProgressUpdaterHandler);
-				CurrentIndex++;
 			}
 		}
 	}
@@ -769,6 +778,8 @@ public class ViewSequenceActivity extends Activity implements ViewerSettingsDial
 
 		public void Play() {
 
+			if (PlayerThread != null)
+				PlayerThread.interrupt();
 			IsPlaying = true;
 			// spawn a new thread to step through the frames
 			PlayerThread = new PlayerThread(getHolder());
