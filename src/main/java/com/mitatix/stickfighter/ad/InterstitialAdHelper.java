@@ -112,7 +112,8 @@ public class InterstitialAdHelper {
         // not enough.
         long minimumInterval = TimeUnit.MINUTES.toNanos(5);
 
-        return delta > minimumInterval;
+        // A negative delta means the monotonic clock restarted after a reboot.
+        return delta < 0 || delta > minimumInterval;
     }
 
     /**
