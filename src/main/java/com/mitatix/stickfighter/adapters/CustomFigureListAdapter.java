@@ -159,6 +159,7 @@ public class CustomFigureListAdapter extends RecyclerView.Adapter<CustomFigureLi
             biasCanvas.drawColor(Color.WHITE);
 
             this.mImageView.setImageBitmap(mBitmap);
+            this.mImageView.setTag(this);
         }
 
         @Override
@@ -180,7 +181,9 @@ public class CustomFigureListAdapter extends RecyclerView.Adapter<CustomFigureLi
         protected void onPostExecute(Bitmap bitmap) {
             // Setting the same bitmap again makes the view show the drawing finished in the
             // background.
-            this.mImageView.setImageBitmap(bitmap);
+            if (this.mImageView.getTag() == this) {
+                this.mImageView.setImageBitmap(bitmap);
+            }
         }
     }
 }
