@@ -214,6 +214,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.View
     private class LoadFrameImageAsyncTask extends AsyncTask<Void, Void, Bitmap> {
         private Sequence mSequence;
         private int mFramePosition;
+        private Frame mFrame;
         private ImageView mImageView;
         private int mViewWidth;
         private Context mContext;
@@ -221,6 +222,8 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.View
         public LoadFrameImageAsyncTask(Sequence sequence, int framePosition, ImageView imageView) {
             this.mSequence = sequence;
             this.mFramePosition = framePosition;
+            // The frame is looked up here on the UI thread, while the index still matches the list.
+            this.mFrame = sequence.getFrames().getAtPosition(framePosition);
             this.mImageView = imageView;
             // Width and context are captured at creation on the UI thread, so doInBackground never
             // reads the view.
@@ -234,8 +237,8 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.View
 
         @Override
         protected Bitmap doInBackground(Void... voids) {
-            // The frame is looked up when the task runs, not when the task was created.
-            Frame frame = mSequence.getFrames().getAtPosition(mFramePosition);
+            // The frame was looked up when the task was created, not when the task runs.
+            Frame frame = mFrame;
 
             int targetWidth = mViewWidth;
             int targetHeight = (int)(targetWidth * this.mSequence.getHeightWidthRatio());
