@@ -76,7 +76,11 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
         holder.titleTextView.setText(customFigure.getName());
 
         // load frame image
-        new LoadFrameImageAsyncTask(customFigure, holder.previewImageView).execute();
+        if (holder.previewTask != null) {
+            holder.previewTask.cancel(false);
+        }
+        holder.previewTask = new LoadFrameImageAsyncTask(customFigure, holder.previewImageView);
+        holder.previewTask.execute();
 
         holder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -116,6 +120,7 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
         public ImageView previewImageView;
         public TextView titleTextView;
         public View deleteView;
+        LoadFrameImageAsyncTask previewTask;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -128,7 +133,7 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
 
     /**
      * The constructor creates the bitmap and shows it as a white placeholder on the UI thread; the
-     * background step then draws over it.
+     * background step then draws the preview into a separate bitmap of the same size.
      */
     private class LoadFrameImageAsyncTask extends AsyncTask<Void, Void, Bitmap> {
         private Sequence mSequence;
@@ -162,17 +167,18 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
             int position = 0;
             // Always the first frame, so a listed sequence needs at least one frame.
             Frame frame = mSequence.getFrames().getAtPosition(position);
-            Canvas canvas = new Canvas(mBitmap);
+            Bitmap bitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.LTGRAY);
 
             frame.drawFrame(new Viewport(this.mSequence.getSpeed(), canvas), canvas, false, null, true, mSequence.getSelectedIndex(), false);
 
-            return mBitmap;
+            return bitmap;
         }
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            // Shows the finished drawing, which is the same bitmap set earlier as the placeholder.
+            // Shows the finished drawing in place of the placeholder.
             this.mImageView.setImageBitmap(bitmap);
         }
     }
