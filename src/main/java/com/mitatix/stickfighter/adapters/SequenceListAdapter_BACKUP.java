@@ -72,6 +72,7 @@ public class SequenceListAdapter_BACKUP extends RecyclerView.Adapter<SequenceLis
             mPosition = position;
             mTargetImageContainer = targetImageContainer;
             mTargetImageView = imageView;
+            mTargetImageView.setTag(this);
         }
 
         @Override
@@ -88,6 +89,10 @@ public class SequenceListAdapter_BACKUP extends RecyclerView.Adapter<SequenceLis
         @Override
         protected void onPostExecute(Bitmap bitmap)
         {
+            if (mTargetImageView.getTag() != this)
+            {
+                return;
+            }
             mTargetImageView.setImageBitmap(bitmap);
             // Alpha is set to zero before the container is made visible, so the image never
             // flashes at full opacity before the fade starts.
