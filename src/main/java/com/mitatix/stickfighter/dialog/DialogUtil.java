@@ -32,8 +32,8 @@ public class DialogUtil
 	{
         ProgressDialog progressBar = new ProgressDialog(context);
         progressBar.setCancelable(false);
-        progressBar.setIndeterminate(true);
-        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        progressBar.setIndeterminate(false);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         progressBar.setMax(maximum);
         progressBar.setProgress(progress);
         progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.seekbar_progress));
