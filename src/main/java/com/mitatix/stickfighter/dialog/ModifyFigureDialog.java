@@ -104,8 +104,8 @@ public class ModifyFigureDialog extends Dialog
 	    int g = Color.green(argb);
 	    int b = Color.blue(argb);
 	    
-	    // Opacity is ignored; the chosen colour is always applied fully opaque
-	    int col = Color.argb(255, r, g, b);
+	    // The opacity seek bar gives the alpha of the applied colour
+	    int col = Color.argb(ModifyFigureOpacitySeekBar.getProgress(), r, g, b);
 	    for (AnimationObject testObject : ConnectedAnimationObjects)
 	    {
 	    	testObject.SetArgbColor(col);
@@ -118,6 +118,10 @@ public class ModifyFigureDialog extends Dialog
 		float resizeFactor = (float)SizeAsPercentOfOriginal / 100.0f;
 
 		AnchorPoint anchorPoint = FindTranslationPoint(ConnectedAnimationObjects);
+		if (anchorPoint == null)
+		{
+			return;
+		}
 		// Copied before the loop because the pivot anchor is among the points moved; it maps onto
 		// itself.
 		float translateX = anchorPoint.GetX();
