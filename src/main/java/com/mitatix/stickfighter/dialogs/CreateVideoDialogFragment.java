@@ -283,9 +283,11 @@ public class CreateVideoDialogFragment extends DialogFragment {
 
         @Override
         protected Void doInBackground(Void... Void) {
+            MediaCodec mediaCodec = null;
+            MediaMuxer mediaMuxer = null;
             try {
-                MediaCodec mediaCodec = setUpMediaCodec();
-                MediaMuxer mediaMuxer = setUpMediaMuxer();
+                mediaCodec = setUpMediaCodec();
+                mediaMuxer = setUpMediaMuxer();
                 encodeFrames(mediaCodec, mediaMuxer);
 
                 // Set only when encoding completes without an exception. onCreateView reads it to
@@ -293,7 +295,9 @@ public class CreateVideoDialogFragment extends DialogFragment {
                 mIsFinished = true;
             }catch(Exception ex){
                 ex.printStackTrace();
-                android.util.Log.e("Create video", ex.getMessage());
+                android.util.Log.e("Create video", String.valueOf(ex.getMessage()));
+                releaseEncoding(mediaCodec, mediaMuxer);
+                if(mediaMuxer != null) mVideoFile.delete();
             }
 
             return null;
@@ -405,7 +409,8 @@ public class CreateVideoDialogFragment extends DialogFragment {
                     // Checked only after each interpolated frame. A key-frame pair with no
                     // in-between frames never reaches this check.
                     if(isCancelled()) {
-                        // No close, just delete file
+                        // Release the encoder and muxer, then delete file
+                        releaseEncoding(mediaCodec, mediaMuxer);
                         mVideoFile.delete();
                         return;
                     }
@@ -425,14 +430,19 @@ public class CreateVideoDialogFragment extends DialogFragment {
             // Drain pending output until no buffer is available
             while (true) {
                 MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-                // Waits up to one second per buffer. Any negative result ends the drain, including
-                // a format change or a try-again.
+                // Waits up to one second per buffer. A format change starts the muxer; any other
+                // negative result ends the drain, including a try-again.
                 int outputBufferId = mediaCodec.dequeueOutputBuffer(bufferInfo, 1000000);
+                if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    mediaMuxer.addTrack(mediaCodec.getOutputFormat());
+                    mediaMuxer.start();
+                    continue;
+                }
                 if (outputBufferId < 0) {
                     break;
                 }
 
-                ByteBuffer outputBuffer = outputBuffers[outputBufferId];
+                ByteBuffer outputBuffer = mediaCodec.getOutputBuffers()[outputBufferId];
                 mediaMuxer.writeSampleData(0, outputBuffer, bufferInfo);
                 outputBuffer.clear();
                 mediaCodec.releaseOutputBuffer(outputBufferId, false);
@@ -445,18 +455,31 @@ public class CreateVideoDialogFragment extends DialogFragment {
             mediaCodec.queueInputBuffer(inputBufferId, 0, 0, usElapsed, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-            // Blocks without a timeout until the encoder hands back an output buffer after end of
-            // stream. Its bytes are copied out and not written to the muxer.
-            int outputBufferId = mediaCodec.dequeueOutputBuffer(bufferInfo, WAIT_TIME);
+            // Blocks without a timeout for each remaining output buffer and writes it to the
+            // muxer, up to the buffer flagged end of stream.
+            while (true) {
+                int outputBufferId = mediaCodec.dequeueOutputBuffer(bufferInfo, WAIT_TIME);
+                if (outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    mediaMuxer.addTrack(mediaCodec.getOutputFormat());
+                    mediaMuxer.start();
+                    continue;
+                }
+                if (outputBufferId < 0) {
+                    continue;
+                }
 
-            byte[] outData = new byte[bufferInfo.size];
-
-            ByteBuffer outputBuffer = outputBuffers[outputBufferId];
-            outputBuffer.get(outData);
-            mediaCodec.releaseOutputBuffer(outputBufferId, false);
+                ByteBuffer outputBuffer = mediaCodec.getOutputBuffers()[outputBufferId];
+                if (bufferInfo.size > 0) {
+                    mediaMuxer.writeSampleData(0, outputBuffer, bufferInfo);
+                }
+                outputBuffer.clear();
+                mediaCodec.releaseOutputBuffer(outputBufferId, false);
+                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    break;
+                }
+            }
 
             inputBuffers[inputBufferId].clear();
-            outputBuffers[outputBufferId].clear();
 
             mediaCodec.flush();
 
@@ -494,24 +517,37 @@ public class CreateVideoDialogFragment extends DialogFragment {
             usElapsed += 1000000f / mFps;
 
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-            // Only one output buffer is taken per queued input, so encoder output can lag behind.
-            // The drain loop after the last frame collects the rest.
-            int outputBufferId = mediaCodec.dequeueOutputBuffer(bufferInfo, WAIT_TIME);
-
-            if(outputBufferId >= 0) {
-                mediaMuxer.writeSampleData(0, outputBuffers[outputBufferId], bufferInfo);
-                outputBuffers[outputBufferId].clear();
-                mediaCodec.releaseOutputBuffer(outputBufferId, false);
-            }
-            else if(outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED){
-                MediaFormat newFormat = mediaCodec.getOutputFormat();
-                mediaMuxer.addTrack(newFormat);
-                mediaMuxer.start();
+            // Takes every output buffer that is ready without waiting, so encoder output can lag
+            // behind. The drain loop after the last frame collects the rest.
+            int outputBufferId;
+            while((outputBufferId = mediaCodec.dequeueOutputBuffer(bufferInfo, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if(outputBufferId >= 0) {
+                    ByteBuffer outputBuffer = mediaCodec.getOutputBuffers()[outputBufferId];
+                    mediaMuxer.writeSampleData(0, outputBuffer, bufferInfo);
+                    outputBuffer.clear();
+                    mediaCodec.releaseOutputBuffer(outputBufferId, false);
+                }
+                else if(outputBufferId == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED){
+                    MediaFormat newFormat = mediaCodec.getOutputFormat();
+                    mediaMuxer.addTrack(newFormat);
+                    mediaMuxer.start();
+                }
             }
 
             inputBuffers[inputBufferId].clear();
 
             return usElapsed;
+        }
+
+        private void releaseEncoding(MediaCodec mediaCodec, MediaMuxer mediaMuxer) {
+            if (mediaCodec != null) mediaCodec.release();
+            if (mediaMuxer != null) {
+                try {
+                    mediaMuxer.release();
+                } catch (IllegalStateException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
 
         private File getMp4File(){
@@ -554,6 +590,13 @@ public class CreateVideoDialogFragment extends DialogFragment {
         @Override
         protected void onPostExecute(Void result){
             View root = CreateVideoDialogFragment.this.getView();
+            if(!mIsFinished){
+                // Encoding did not complete, so the settings are shown again.
+                mIsStarted = false;
+                root.findViewById(R.id.videoSettingsContainer).setVisibility(View.VISIBLE);
+                root.findViewById(R.id.creatingContainer).setVisibility(View.GONE);
+                return;
+            }
             root.findViewById(R.id.videoSettingsContainer).setVisibility(View.GONE);
             root.findViewById(R.id.creatingContainer).setVisibility(View.GONE);
             root.findViewById(R.id.finishedContainer).setVisibility(View.VISIBLE);
