@@ -105,6 +105,9 @@ public class ModifyFigureDialog extends Dialog {
 		float sizeAsFraction = SizeAsPercentOfOriginal / 100.0f;
 		
 		AnchorPoint translationPoint = FindTranslationPoint(ConnectedAnimationObjects);
+		if (translationPoint == null) {
+			return;
+		}
 		
 		float translateX = translationPoint.GetX();
 		float translateY = translationPoint.GetY();
