@@ -280,6 +280,8 @@ public class SelectFigureDialogFragment extends DialogFragment {
 
                 titleTextView = (TextView)itemView.findViewById(R.id.titleTextView);
                 iconImageView = (ImageView)itemView.findViewById(R.id.iconImageView);
+                expandCollapseImageView = (ImageView)itemView.findViewById(R.id.expandCollapseImageView);
+                divider = itemView.findViewById(R.id.divider);
             }
         }
     }
