@@ -456,7 +456,7 @@ public class FigureTemplate {
 
     /**
      * Side offsets are shares of the screen length of the span from y 40 to 80. Each share is
-     * converted on its own with toLocalX and then added to or taken from 50. p3 and p4 use 1/14 at
+     * added to or taken from the screen x of 50 and then converted with toLocalX. p3 and p4 use 1/14 at
      * y 44, and p5, p6, p8 and p9 use 1/10 at y 84 and 82. Example: a 280 px span gives 20 px and
      * 28 px before conversion.
      */
@@ -464,16 +464,17 @@ public class FigureTemplate {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(80) - vp.toScreenY(40);
+            float screenCenter = vp.toScreenX(50);
 
             PointF p1 = new PointF(50, 40);
             PointF p2 = new PointF(50, 80);
-            PointF p3 = new PointF(50 - vp.toLocalX(screenSize / 14), 44);
-            PointF p4 = new PointF(50 + vp.toLocalX(screenSize / 14), 44);
-            PointF p5 = new PointF(50 - vp.toLocalX(screenSize / 10), 84);
-            PointF p6 = new PointF(50 + vp.toLocalX(screenSize / 10), 84);
+            PointF p3 = new PointF(vp.toLocalX(screenCenter - (screenSize / 14)), 44);
+            PointF p4 = new PointF(vp.toLocalX(screenCenter + (screenSize / 14)), 44);
+            PointF p5 = new PointF(vp.toLocalX(screenCenter - (screenSize / 10)), 84);
+            PointF p6 = new PointF(vp.toLocalX(screenCenter + (screenSize / 10)), 84);
             PointF p7 = new PointF(50, 78);
-            PointF p8 = new PointF(50 - vp.toLocalX(screenSize / 10), 82);
-            PointF p9 = new PointF(50 + vp.toLocalX(screenSize / 10), 82);
+            PointF p8 = new PointF(vp.toLocalX(screenCenter - (screenSize / 10)), 82);
+            PointF p9 = new PointF(vp.toLocalX(screenCenter + (screenSize / 10)), 82);
 
             repo.open();
             final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p7, 8));
