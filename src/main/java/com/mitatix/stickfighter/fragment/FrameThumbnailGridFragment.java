@@ -167,7 +167,7 @@ public class FrameThumbnailGridFragment extends Fragment
 	{
 		// sets the window title with the current page and total number of pages
 		Activity activity = getActivity();
-    	if (activity != null)
+    	if (activity != null && Sequence.ActiveSequence != null)
     	{
     		List<Frame> frames = Sequence.ActiveSequence.GetFrames(activity);
     		// This is ceiling division: 31 frames give (31 + 14) / 15 = 3 pages. An empty sequence
@@ -331,11 +331,16 @@ public class FrameThumbnailGridFragment extends Fragment
 	}
 	
 	/**
-	 * Expects a selected view. The frame's position must equal its index in the sequence's frame
+	 * Does nothing without a selected view. The frame's position must equal its index in the sequence's frame
 	 * list, because it is removed by that index.
 	 */
 	private void DeleteSelectedFrame()
 	{
+		if (SelectedView == null)
+		{
+			return;
+		}
+		
 		// remember selected frame from ImageView's Tag property
 		Frame frame = (Frame)SelectedView.getTag();
 		
