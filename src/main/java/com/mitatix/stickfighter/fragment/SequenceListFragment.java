@@ -166,13 +166,19 @@ public class SequenceListFragment extends Fragment
 	{
 		// get the first frame for the specified sequence
 		DataAccess dataAccess = new DataAccess(getActivity());
-		Frame firstFrame = dataAccess.GetFrameForSequenceAtPosition(sequence.ID, 0);
-		if (firstFrame != null)
+		try
 		{
-			firstFrame.GetAnimationObjects(dataAccess);
+			Frame firstFrame = dataAccess.GetFrameForSequenceAtPosition(sequence.ID, 0);
+			if (firstFrame != null)
+			{
+				firstFrame.GetAnimationObjects(dataAccess);
+			}
+			return firstFrame;
 		}
-		dataAccess.close();
-		return firstFrame;
+		finally
+		{
+			dataAccess.close();
+		}
 	}
 
 	/**
