@@ -389,6 +389,8 @@ public class EditCustomFigureFragment extends Fragment implements SelectFigureHo
                 else if(((AnchorPoint) CurrentTouchState.CurrentlySelectedObject).GetAnchorPointType() == 4 ||
                         ((AnchorPoint) CurrentTouchState.CurrentlySelectedObject).GetAnchorPointType() == 8)
                 {
+                    CurrentTouchState.LastTouchPoint = CurrentTouchState.CurrentTouchPoint;
+                    CurrentTouchState.CurrentTouchPoint = new PointF(screenX, screenY);
                     CurrentTouchState.CurrentlySelectedObject.DoMovementAction(CurrentTouchState.LastTouchPoint,
                             CurrentTouchState.CurrentTouchPoint, mDrawInformation,
                             mAnchorPointsMap);
