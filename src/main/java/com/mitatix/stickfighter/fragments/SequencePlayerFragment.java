@@ -261,7 +261,9 @@ public class SequencePlayerFragment extends Fragment implements TextureView.Surf
     public void onDestroy() {
         super.onDestroy();
 
-        sequence.getFrames().resize(50);
+        if (sequence != null) {
+            sequence.getFrames().resize(50);
+        }
         // The task is cancelled only when the activity is finishing. cancel(false) lets a running
         // background step finish without interruption.
         if (frameLoadTask != null && frameLoadTask.getStatus() == AsyncTask.Status.RUNNING &&
