@@ -130,8 +130,11 @@ public class FileUtil {
 			} else {
 				// Measure before deleting, since the files are gone afterwards.
 				long directorySizeInBytes = GetDirectorySizeInBytes(cacheDirectory);
-				DeleteDirectory(cacheDirectory);
-				message = "Cache directory removed. " + directorySizeInBytes + " bytes freed.";
+				if (DeleteDirectory(cacheDirectory)) {
+					message = "Cache directory removed. " + directorySizeInBytes + " bytes freed.";
+				} else {
+					message = "Cache directory could not be fully removed.";
+				}
 			}
 		}
 		
