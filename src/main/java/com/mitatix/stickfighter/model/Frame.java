@@ -344,12 +344,14 @@ public class Frame implements DrawableFrame, SequenceXmlObject {
 	 * Releases all resources associated with this object
 	 */
 	public void ReleaseResources() {
-		// Throws if the object list is null. Afterwards getAnimationObjects returns a new empty
+		// Skips the list if it is null. Afterwards getAnimationObjects returns a new empty
 		// list.
-		for (AnimationObject animObject : mAnimationObjects) {
-			animObject.ReleaseResources();
+		if (mAnimationObjects != null) {
+			for (AnimationObject animObject : mAnimationObjects) {
+				animObject.ReleaseResources();
+			}
+			mAnimationObjects.clear();
 		}
-		mAnimationObjects.clear();
 		mAnimationObjects = null;
         animationObjectMap = null;
 	}
