@@ -233,7 +233,7 @@ public abstract class AnimationObject implements SequenceXmlObject {
 			}
 			
 			if (markPaint == null) {
-				break;
+				continue;
 			}
 			// Marks are 5 px radius filled circles at the point's screen position.
 			drawCanvas.drawCircle(translatedPointX, translatedPointY, 5, markPaint);
