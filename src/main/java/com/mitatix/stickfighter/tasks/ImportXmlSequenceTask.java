@@ -101,6 +101,7 @@ public class ImportXmlSequenceTask extends CancellableEventBusTask<SequenceImpor
     InputStream inputStream = new FileInputStream(fileUri.getPath());
     ZipInputStream zis = new ZipInputStream(inputStream);
     Sequence sequence = null;
+    try {
     ZipEntry entry = zis.getNextEntry();
     // An archive with no entries skips the transaction and yields a null sequence.
     if (entry != null) {
@@ -109,6 +110,7 @@ public class ImportXmlSequenceTask extends CancellableEventBusTask<SequenceImpor
       try {
         /* Get a SAXParser from the SAXPArserFactory. */
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         SAXParser sp = spf.newSAXParser();
        /* Get the XMLReader of the SAXParser we created. */
         XMLReader xr = sp.getXMLReader();
@@ -135,7 +137,9 @@ public class ImportXmlSequenceTask extends CancellableEventBusTask<SequenceImpor
         mDataAccess.finishTransaction();
       }
     }
-    zis.close();
+    } finally {
+      zis.close();
+    }
     return sequence;
   }
 
