@@ -13,6 +13,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -37,6 +38,8 @@ public class SaveBackupTask extends CancellableEventBusTask<BackupSavedEvent>
     // The count comes from the database, while frames are read from the in-memory list at
     // positions 0 to count-1.
     int frameCount = DataAccess.getInstance().getFrameCountForSequence(mSequence.getId());
+    OutputStream outStream = null;
+    File xmlFile = null;
     try
     {
       // getExternalCacheDir returns null when external storage is unavailable; the resulting
@@ -47,11 +50,11 @@ public class SaveBackupTask extends CancellableEventBusTask<BackupSavedEvent>
 
       String xmlFullFilePath = StringUtils.convertToValidFilePath(
         xmlCacheDir + "/", mSequence.getTitle() + "-backup", "Animation-backup", ".xml");
-      File xmlFile = new File(xmlFullFilePath);
+      xmlFile = new File(xmlFullFilePath);
       String xmlFileName = xmlFile.getName();
       xmlFile.getParentFile().mkdirs();
 
-      OutputStream outStream = new FileOutputStream(xmlFile);
+      outStream = new FileOutputStream(xmlFile);
       StringBuilder sb = new StringBuilder(xml);
       sb.append("<Sequence Name=\"").append(StringUtils.xmlEncode(mSequence.getTitle()))
         .append("\" HeightWidthRatio=\"").append(mSequence.getHeightWidthRatio())
@@ -105,6 +108,20 @@ public class SaveBackupTask extends CancellableEventBusTask<BackupSavedEvent>
     }
     catch (Exception e)
     {
+      if (outStream != null)
+      {
+        try
+        {
+          outStream.close();
+        }
+        catch (IOException ignored)
+        {
+        }
+      }
+      if (xmlFile != null)
+      {
+        xmlFile.delete();
+      }
       // Any failure reports no file path and the exception message.
       event = new BackupSavedEvent(mSequence, false, null, e.getMessage());
     }
