@@ -57,6 +57,7 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
     // failure surfaces as an IOException from the stream below.
     owner.frameDir.getParentFile().mkdirs();
     FileOutputStream out = new FileOutputStream(owner.frameDir);
+    try {
     out.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>".getBytes());
     out.write("<Sequence Name=\"".getBytes());
     out.write(StringUtils.xmlEncode(sequence.getName()).getBytes());
@@ -86,7 +87,9 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
       publishProgress((int) (progressOfTask * 50));
     }
     out.write("</Sequence>".getBytes());
-    out.close();
+    } finally {
+      out.close();
+    }
   }
 
 
@@ -110,10 +113,12 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
     int readSize = 2048;
     FileOutputStream dest = new FileOutputStream(owner.outputFile);
     ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(dest));
+    BufferedInputStream inStream = null;
+    try {
     byte data[] = new byte[readSize];
 
     // Input stream
-    BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(file), readSize);
+    inStream = new BufferedInputStream(new FileInputStream(file), readSize);
     // The zip holds a single entry named after the XML file. ImportTask reads only the first
     // entry.
     ZipEntry entry = new ZipEntry(file.getName());
@@ -138,9 +143,11 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
       publishProgress((int) (50 + ((bytesSoFar + 0.0f) / totalBytes) * 50));
     }
 
-    // Close file streams
-    inStream.close();
-    zos.close();
+    } finally {
+      // Close file streams
+      if (inStream != null) inStream.close();
+      zos.close();
+    }
     // The temporary XML is deleted once zipped, leaving only the sfa file.
     owner.frameDir.delete();
   }
@@ -165,7 +172,7 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
     }
     catch (Exception e) {
       // Errors are only logged, so finished stays false.
-      Log.e("ERROR", e.getMessage());
+      Log.e("ERROR", String.valueOf(e.getMessage()), e);
     }
 
     return null;
@@ -179,6 +186,7 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
   {
     // AsyncTask skips onPostExecute after cancel(), so this runs only for a task that was not
     // cancelled.
+    if (!owner.finished) return;
     View view = owner.getView();
     view.findViewById(R.id.exportingContainer).setVisibility(View.GONE);
     view.findViewById(R.id.finishedContainer).setVisibility(View.VISIBLE);
