@@ -59,6 +59,7 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
     // Only the URI's path is used, so it must name a local file.
     FileInputStream fileIn = new FileInputStream(uri.getPath());
     ZipInputStream zipIn = new ZipInputStream(fileIn);
+    try {
 
     // Only the first zip entry is parsed. An empty zip returns null without opening the store.
     if (zipIn.getNextEntry() != null) {
@@ -91,7 +92,10 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
       }
     }
 
-    zipIn.close();
+    }
+    finally {
+      zipIn.close();
+    }
     return sequence;
   }
 
