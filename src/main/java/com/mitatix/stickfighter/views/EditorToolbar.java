@@ -244,7 +244,7 @@ public class EditorToolbar extends LinearLayout {
 		addAnimationObjectButton.setEnabled(true);
 		changeActionModeButton.setEnabled(true);
 		nextFrameButton.setEnabled(true);
-		previousFrameButton.setEnabled(true);
+		previousFrameButton.setEnabled(previousFrameEnabled);
 		moveHandleButton.setEnabled(true);
 	}
 
