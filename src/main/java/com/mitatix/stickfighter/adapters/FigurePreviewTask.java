@@ -46,6 +46,7 @@ class FigurePreviewTask extends AsyncTask<Void, Void, Bitmap> {
         // The white bitmap shows immediately, and onPostExecute sets the same bitmap after
         // drawing.
         this.previewView.setImageBitmap(previewBitmap);
+        this.previewView.setTag(this);
     }
 
     @Override
@@ -63,6 +64,9 @@ class FigurePreviewTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected void onPostExecute(Bitmap result) {
-        previewView.setImageBitmap(result);
+        // A view rebound to another figure in the meantime belongs to that figure's task.
+        if (previewView.getTag() == this) {
+            previewView.setImageBitmap(result);
+        }
     }
 }
