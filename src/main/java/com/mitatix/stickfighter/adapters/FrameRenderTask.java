@@ -18,14 +18,15 @@ import com.mitatix.stickfighter.util.ViewUtils;
 class FrameRenderTask extends AsyncTask<Void, Void, Bitmap> {
     final FrameAdapter adapter;
     private Sequence figure;
-    private int position;
+    private Frame frame;
     private ImageView thumbnailView;
     private int cellWidth;
 
     FrameRenderTask(FrameAdapter adapter, Sequence figure, int position, ImageView thumbnailView) {
         this.adapter = adapter;
         this.figure = figure;
-        this.position = position;
+        // The frame is looked up here on the UI thread, while the index still matches the list.
+        this.frame = figure.getFrames().getAtPosition(position);
         this.thumbnailView = thumbnailView;
 
         // Fall back on screen width if the view has not been measured yet
@@ -37,8 +38,6 @@ class FrameRenderTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... voids) {
-        Frame frame = figure.getFrames().getAtPosition(position);
-
         Bitmap bitmap = Bitmap.createBitmap(cellWidth, (int) (cellWidth * figure.getSpeed()), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.LTGRAY);

@@ -154,6 +154,19 @@ public class SequenceDetailsTest extends AppTest {
     }
 
     @Test
+    public void aFrameDeletedWhileThumbnailsWaitLeavesEachRowItsOwnFrame() {
+        makeSequence("Fight", 3);
+        RecyclerView grid = (RecyclerView) openDetails().findViewById(R.id.frameRecyclerView);
+        grid.getAdapter().notifyDataSetChanged();
+        ShadowLooper.idleMainLooper();
+
+        // the newest frame goes while the rebound rows wait to be drawn
+        choose(grid, 0, "Delete");
+        assertEquals(Arrays.asList(1, 2), storedFrames());
+        assertEquals(2, new HashSet<>(thumbnails(grid)).size());
+    }
+
+    @Test
     public void aSingleFrameIsNotDeletedOrPlayedAndCancelKeepsTheBackground() {
         makeSequence("Solo", 1);
         SequenceDetailsActivity details = openDetails();
