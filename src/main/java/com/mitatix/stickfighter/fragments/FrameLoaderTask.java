@@ -39,7 +39,7 @@ class FrameLoaderTask extends AsyncTask<Void, Void, Void> {
 
             // For example, keyFrameRate 4 and frameRate 36 give 9 frames per step: the key frame
             // plus tweens at about 0.11 up to 0.89.
-            float interval = (1.0f * owner.keyFrameRate) / owner.frameRate;
+            float interval = 1.0f / (owner.frameRate / owner.keyFrameRate);
             for (int index = 0; index < owner.keyFrameRate; index++) {
                 Frame start = sourceFrames[index];
                 Frame next = sourceFrames[index + 1];
