@@ -283,9 +283,9 @@ public class SequencePlayerFragment extends Fragment implements TextureView.Surf
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // At the very start this draws the first frame. Otherwise it draws the buffered frame at
-        // frameIndex, which firstFrames must already hold.
+        // frameIndex, or the group's last frame when playback paused after drawing it.
         Renderable frm = (segmentIndex == 0 && frameIndex == 0) ?
-                firstFrame : (Renderable) (firstFrames.get(frameIndex));
+                firstFrame : (Renderable) (firstFrames.get(Math.min(frameIndex, firstFrames.size() - 1)));
 
         Canvas c = textureView.lockCanvas();
         drawFrame(c, frm);
