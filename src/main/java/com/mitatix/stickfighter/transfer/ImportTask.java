@@ -113,7 +113,7 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
       dialog.imported = true;
     }
     catch (Exception e) {
-      Log.e("ERROR", e.getMessage());
+      Log.e("ERROR", String.valueOf(e.getMessage()), e);
     }
 
     return sequence;
