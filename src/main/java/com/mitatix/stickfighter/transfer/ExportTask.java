@@ -173,6 +173,8 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
     catch (Exception e) {
       // Errors are only logged, so finished stays false.
       Log.e("ERROR", String.valueOf(e.getMessage()), e);
+      // The streams are closed; the temporary XML of a failed export is removed.
+      if (owner.frameDir != null) owner.frameDir.delete();
     }
 
     return null;
