@@ -28,7 +28,7 @@ import java.io.File;
  * the encode task keeps its dialog.
  */
 public class CreateVideoDialog extends DialogFragment {
-    private boolean creating;
+    boolean creating;
 
     final void cancelInitial() {
         dismiss();

@@ -37,19 +37,24 @@ import java.util.List;
 class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
     /**
      * Any exception is logged and swallowed, so onPostExecute still runs; finished becomes true
-     * only when encodeFrames returns normally.
+     * only when encodeFrames returns normally. A failure releases the encoder and muxer and
+     * deletes the partial file.
      */
     protected Void encodeVideo(Void... params) {
+        MediaCodec encoder = null;
+        MediaMuxer muxer = null;
         try {
-            MediaCodec encoder = createEncoder();
-            MediaMuxer muxer = createMuxer();
+            encoder = createEncoder();
+            muxer = createMuxer();
             encodeFrames(encoder, muxer);
 
             dialog.finished = true;
 
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("Create video", e.getMessage());
+            Log.e("Create video", String.valueOf(e.getMessage()));
+            releaseEncoder(encoder, muxer);
+            if (muxer != null) dialog.outputFile.delete();
         }
 
         return null;
@@ -61,6 +66,13 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
      */
     protected void showFinished(Void result) {
         View view = dialog.getView();
+        if (!dialog.finished) {
+            // Encoding did not complete, so the settings are shown again.
+            dialog.creating = false;
+            view.findViewById(R.id.videoSettingsContainer).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.creatingContainer).setVisibility(View.GONE);
+            return;
+        }
         view.findViewById(R.id.videoSettingsContainer).setVisibility(View.GONE);
         view.findViewById(R.id.creatingContainer).setVisibility(View.GONE);
         view.findViewById(R.id.finishedContainer).setVisibility(View.VISIBLE);
@@ -144,10 +156,10 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
 
     /**
      * Draws the frame into the shared bitmap, queues it, and returns the next presentation time in
-     * microseconds. Both dequeues block, and at most one output buffer is drained per input frame;
-     * the rest is drained after the last frame.
+     * microseconds. The input dequeue blocks; the output buffers that are ready are drained without
+     * waiting, and the rest after the last frame.
      */
-    private long encodeFrame(MediaCodec encoder, MediaMuxer muxer, ByteBuffer[] inputBuffers, ByteBuffer[] outputBuffers,
+    private long encodeFrame(MediaCodec encoder, MediaMuxer muxer, ByteBuffer[] inputBuffers,
                              Renderable frame, Viewport viewport, long presentationTime, Canvas canvas, Bitmap bitmap) {
         frame.renderLayer(viewport, canvas, false, null, appState.getSelectedIndex());
 
@@ -172,19 +184,23 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
         presentationTime += 1000000f / frameRate;
 
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        final int TIMEOUT_USEC = -1;
-        int encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
-        if (encoderStatus >= 0) {
-            // Track 0 is the only track the muxer gets.
-            muxer.writeSampleData(0, outputBuffers[encoderStatus], bufferInfo);
-            outputBuffers[encoderStatus].clear();
-            encoder.releaseOutputBuffer(encoderStatus, false);
-        } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-            // the output format is known now, so the muxer track can be set up
-            MediaFormat newFormat = encoder.getOutputFormat();
-            // The returned track index is not kept; writes use 0 as the first and only track.
-            muxer.addTrack(newFormat);
-            muxer.start();
+        // Takes every output buffer that is ready without waiting, so encoder output can lag
+        // behind. The drain after the last frame collects the rest.
+        int encoderStatus;
+        while ((encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+            if (encoderStatus >= 0) {
+                ByteBuffer outputBuffer = encoder.getOutputBuffers()[encoderStatus];
+                // Track 0 is the only track the muxer gets.
+                muxer.writeSampleData(0, outputBuffer, bufferInfo);
+                outputBuffer.clear();
+                encoder.releaseOutputBuffer(encoderStatus, false);
+            } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                // the output format is known now, so the muxer track can be set up
+                MediaFormat newFormat = encoder.getOutputFormat();
+                // The returned track index is not kept; writes use 0 as the first and only track.
+                muxer.addTrack(newFormat);
+                muxer.start();
+            }
         }
 
         // Resets the position so a later put into the same index starts at 0.
@@ -254,7 +270,6 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
      */
     private void encodeFrames(MediaCodec encoder, MediaMuxer muxer) {
         ByteBuffer[] inputBuffers = encoder.getInputBuffers();
-        ByteBuffer[] outputBuffers = encoder.getOutputBuffers();
 
         // One bitmap and canvas are reused for every frame.
         Bitmap bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.RGB_565);
@@ -274,7 +289,7 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
             nextFrame.buildStrokeMap();
 
             // encode key frame first
-            presentationTime = encodeFrame(encoder, muxer, inputBuffers, outputBuffers, lastFrame, viewport, presentationTime, canvas, bitmap);
+            presentationTime = encodeFrame(encoder, muxer, inputBuffers, lastFrame, viewport, presentationTime, canvas, bitmap);
 
             // add a round number of in-between frames
             int inBetweenFrames = frameRate / keyFrameInterval;
@@ -284,10 +299,11 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
                 // The fraction is j / (n + 1), so with n = 7 it runs from 0.125 to 0.875 and never
                 // repeats a key frame.
                 Renderable tween = Frame.tween(lastFrame, nextFrame, (float) 1 / (inBetweenFrames + 1) * j);
-                presentationTime = encodeFrame(encoder, muxer, inputBuffers, outputBuffers, tween, viewport, presentationTime, canvas, bitmap);
+                presentationTime = encodeFrame(encoder, muxer, inputBuffers, tween, viewport, presentationTime, canvas, bitmap);
                 // Cancellation is checked only here, after each in-between frame; the partial file
                 // is deleted.
                 if (isCancelled()) {
+                    releaseEncoder(encoder, muxer);
                     dialog.outputFile.delete();
                     return;
                 }
@@ -299,17 +315,21 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
 
         // encode last frame
         Frame lastFrame = appState.getFrames().getAtPosition(keyFrameCount - 1);
-        presentationTime = encodeFrame(encoder, muxer, inputBuffers, outputBuffers, lastFrame, viewport, presentationTime, canvas, bitmap);
+        presentationTime = encodeFrame(encoder, muxer, inputBuffers, lastFrame, viewport, presentationTime, canvas, bitmap);
 
-        // Drains queued output with a one-second wait. Any status that is not a buffer index ends
-        // draining and sends end of stream.
+        // Drains queued output with a one-second wait. A format change starts the muxer; any
+        // other status that is not a buffer index ends draining and sends end of stream.
         while (true) {
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             int TIMEOUT_USEC = 1000000;
             int encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
-            if (encoderStatus >= 0) {
-                muxer.writeSampleData(0, outputBuffers[encoderStatus], bufferInfo);
-                outputBuffers[encoderStatus].clear();
+            if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                muxer.addTrack(encoder.getOutputFormat());
+                muxer.start();
+            } else if (encoderStatus >= 0) {
+                ByteBuffer outputBuffer = encoder.getOutputBuffers()[encoderStatus];
+                muxer.writeSampleData(0, outputBuffer, bufferInfo);
+                outputBuffer.clear();
                 encoder.releaseOutputBuffer(encoderStatus, false);
             } else {
                 // flush encoder
@@ -317,17 +337,30 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
                 // An empty buffer that carries only the end-of-stream flag.
                 encoder.queueInputBuffer(index, 0, 0, presentationTime, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 
-                // drain the end-of-stream buffer
-                bufferInfo = new MediaCodec.BufferInfo();
-                // Blocks for the end-of-stream output; its data is read but not written to the
-                // muxer.
-                int outputIndex = encoder.dequeueOutputBuffer(bufferInfo, -1);
-                byte[] data = new byte[bufferInfo.size];
-                outputBuffers[outputIndex].get(data);
-                encoder.releaseOutputBuffer(outputIndex, false);
+                // Blocks for each remaining output buffer and writes it to the muxer, up to the
+                // buffer flagged end of stream.
+                while (true) {
+                    int outputIndex = encoder.dequeueOutputBuffer(bufferInfo, -1);
+                    if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                        muxer.addTrack(encoder.getOutputFormat());
+                        muxer.start();
+                        continue;
+                    }
+                    if (outputIndex < 0) {
+                        continue;
+                    }
+                    ByteBuffer outputBuffer = encoder.getOutputBuffers()[outputIndex];
+                    if (bufferInfo.size > 0) {
+                        muxer.writeSampleData(0, outputBuffer, bufferInfo);
+                    }
+                    outputBuffer.clear();
+                    encoder.releaseOutputBuffer(outputIndex, false);
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        break;
+                    }
+                }
 
                 inputBuffers[index].clear();
-                outputBuffers[outputIndex].clear();
                 // The encoder is torn down before the muxer; muxer.stop finishes the MP4 file.
                 encoder.flush();
                 encoder.stop();
@@ -335,6 +368,17 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
                 muxer.stop();
                 muxer.release();
                 break;
+            }
+        }
+    }
+
+    private void releaseEncoder(MediaCodec encoder, MediaMuxer muxer) {
+        if (encoder != null) encoder.release();
+        if (muxer != null) {
+            try {
+                muxer.release();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
             }
         }
     }

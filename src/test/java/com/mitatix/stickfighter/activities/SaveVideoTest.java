@@ -51,6 +51,7 @@ public class SaveVideoTest extends AppTest {
     private int frames;
     private CountDownLatch thirdFrame = new CountDownLatch(1);
     private CountDownLatch goOn = new CountDownLatch(0);
+    private int failAt;
 
     /** The host's part: an AVC encoder registered with the platform codec list and MediaCodec. */
     @Before
@@ -65,7 +66,10 @@ public class SaveVideoTest extends AppTest {
         ShadowMediaCodec.addEncoder("video/avc", new ShadowMediaCodec.CodecConfig(size, size, new ShadowMediaCodec.CodecConfig.Codec() {
             @Override
             public void process(ByteBuffer in, ByteBuffer out) {
-                if (in.hasRemaining() && ++frames == 3) {
+                if (in.hasRemaining() && ++frames == failAt) {
+                    throw new IllegalStateException();
+                }
+                if (frames == 3 && in.hasRemaining()) {
                     thirdFrame.countDown();
                     try {
                         goOn.await();
@@ -177,6 +181,18 @@ public class SaveVideoTest extends AppTest {
         assertEquals(1920, configured.getInteger(MediaFormat.KEY_WIDTH));
         assertEquals(1080, configured.getInteger(MediaFormat.KEY_HEIGHT));
         assertEquals(17000000, configured.getInteger(MediaFormat.KEY_BIT_RATE));
+    }
+
+    @Test
+    public void aFailedEncodingDeletesTheFileAndShowsTheSettingsAgain() {
+        makeSequence("Walk", 3);
+        DialogFragment dialog = videoDialog(openDetails());
+        failAt = 5;
+        tap(view(dialog, R.id.createButton));
+        finishTasks();
+        assertEquals(View.VISIBLE, view(dialog, R.id.videoSettingsContainer).getVisibility());
+        assertEquals(View.GONE, view(dialog, R.id.finishedContainer).getVisibility());
+        assertFalse(movie("Walk.mp4").exists());
     }
 
     @Test
