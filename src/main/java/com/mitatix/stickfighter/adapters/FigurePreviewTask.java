@@ -26,14 +26,13 @@ class FigurePreviewTask extends AsyncTask<Void, Void, Bitmap> {
 
         // Create preview cell of appropriate size
         int cellWidth = this.previewView.getWidth();
-        // getSpeed() serves as the height-to-width ratio. For example, width 300 with 0.75 gives
-        // height 225.
-        int cellHeight = (int) (cellWidth * this.figure.getSpeed());
+        // For example, width 300 with a height/width ratio of 0.75 gives height 225.
+        int cellHeight = (int) (cellWidth * this.figure.getHeightWidthRatio());
 
         // Fall back on screen width if we can't get the view's width
         if (cellWidth == 0 || cellHeight == 0) {
             cellWidth = ViewUtils.getScreenWidth((Activity) this.previewView.getContext()) / adapter.columns;
-            cellHeight = (int) (cellWidth * this.figure.getSpeed());
+            cellHeight = (int) (cellWidth * this.figure.getHeightWidthRatio());
         }
 
         // Initialize canvas bitmap
@@ -56,8 +55,8 @@ class FigurePreviewTask extends AsyncTask<Void, Void, Bitmap> {
 
         Canvas canvas = new Canvas(previewBitmap);
         canvas.drawColor(Color.LTGRAY);
-        frame.drawFrame(new Viewport(figure.getSpeed(), canvas), canvas, false, null,
-                true, figure.getSelectedIndex(), false);
+        frame.drawFrame(new Viewport(figure.getHeightWidthRatio(), canvas), canvas, false, null,
+                true, figure.getBackgroundColor(), false);
 
         return previewBitmap;
     }

@@ -42,9 +42,9 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
     private Bitmap createPlaceholder(Activity activity) {
         // Same sizing as the preview fallback. For example, 1080 / 4 = 270 wide, and height = 270
-        // × getSpeed().
+        // × getHeightWidthRatio().
         int cellWidth = ViewUtils.getScreenWidth(activity) / columns;
-        int cellHeight = (int) (cellWidth * figure.getSpeed());
+        int cellHeight = (int) (cellWidth * figure.getHeightWidthRatio());
 
         // Initialize canvas bitmap
         placeholder = Bitmap.createBitmap(cellWidth, cellHeight, Bitmap.Config.RGB_565);

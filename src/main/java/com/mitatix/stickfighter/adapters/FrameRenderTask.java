@@ -38,11 +38,11 @@ class FrameRenderTask extends AsyncTask<Void, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(Void... voids) {
-        Bitmap bitmap = Bitmap.createBitmap(cellWidth, (int) (cellWidth * figure.getSpeed()), Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(cellWidth, (int) (cellWidth * figure.getHeightWidthRatio()), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.LTGRAY);
-        frame.drawFrame(new Viewport(figure.getSpeed(), canvas), canvas, false, null,
-                true, figure.getSelectedIndex(), true);
+        frame.drawFrame(new Viewport(figure.getHeightWidthRatio(), canvas), canvas, false, null,
+                true, figure.getBackgroundColor(), true);
 
         return bitmap;
     }

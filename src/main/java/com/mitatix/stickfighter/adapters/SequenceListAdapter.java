@@ -145,14 +145,14 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
             this.mImageView = imageView;
 
             int targetWidth = this.mImageView.getWidth();
-            int targetHeight = (int)(targetWidth * this.mSequence.getSpeed());
+            int targetHeight = (int)(targetWidth * this.mSequence.getHeightWidthRatio());
 
             // fall back to screen width if view has not been measured yet
             if (targetWidth == 0 || targetHeight == 0) {
                 // Fallback when the view is unmeasured, e.g. 1080 px / 2 per row gives 540 px
                 // wide, and ratio 1.5 gives 810 px high.
                 targetWidth = ViewUtils.getScreenWidth(mActivity) / mSequencesPerRow;
-                targetHeight = (int)(targetWidth * this.mSequence.getSpeed());
+                targetHeight = (int)(targetWidth * this.mSequence.getHeightWidthRatio());
             }
 
             mBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.RGB_565);
@@ -171,7 +171,7 @@ public class SequenceListAdapter extends RecyclerView.Adapter<SequenceListAdapte
             Canvas canvas = new Canvas(bitmap);
             canvas.drawColor(Color.LTGRAY);
 
-            frame.drawFrame(new Viewport(this.mSequence.getSpeed(), canvas), canvas, false, null, true, mSequence.getSelectedIndex(), false);
+            frame.drawFrame(new Viewport(this.mSequence.getHeightWidthRatio(), canvas), canvas, false, null, true, mSequence.getBackgroundColor(), false);
 
             return bitmap;
         }

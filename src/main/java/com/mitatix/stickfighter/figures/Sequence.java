@@ -9,19 +9,19 @@ public class Sequence {
     private static Sequence current = null;
 
     private int id;
-    private int selectedIndex = -1;
+    private int backgroundColor = -1;
     private String name;
 
-    private float speed;
+    private float heightWidthRatio;
     private FrameCache frames;
 
-    public Sequence(int i, String n, float s, int sel) {
-        id = i;
-        name = n;
-        speed = s;
-        // A stored selection of 0 becomes -1, so index 0 is never restored through this
+    public Sequence(int id, String name, float heightWidthRatio, int backgroundColor) {
+        this.id = id;
+        this.name = name;
+        this.heightWidthRatio = heightWidthRatio;
+        // A stored colour of 0 becomes -1 (white), so colour 0 is never restored through this
         // constructor.
-        selectedIndex = (sel == 0) ? -1 : sel;
+        this.backgroundColor = (backgroundColor == 0) ? -1 : backgroundColor;
         frames = new FrameCache(id);
     }
 
@@ -33,8 +33,8 @@ public class Sequence {
         current = c;
     }
 
-    public void setSelectedIndex(int i) {
-        selectedIndex = i;
+    public void setBackgroundColor(int color) {
+        backgroundColor = color;
     }
 
     public int getId() {
@@ -45,12 +45,12 @@ public class Sequence {
         return name;
     }
 
-    public float getSpeed() {
-        return speed;
+    public float getHeightWidthRatio() {
+        return heightWidthRatio;
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getBackgroundColor() {
+        return backgroundColor;
     }
 
     /**

@@ -59,7 +59,7 @@ public class FrameListFragment extends Fragment {
 
     private void showBackgroundPicker() {
         // The dialog gets the index that is selected when the item is chosen.
-        ChangeBackgroundDialog.newInstance(Sequence.getCurrent().getSelectedIndex()).show(getChildFragmentManager(), null);
+        ChangeBackgroundDialog.newInstance(Sequence.getCurrent().getBackgroundColor()).show(getChildFragmentManager(), null);
     }
 
     /**

@@ -37,12 +37,12 @@ class SelectionOverlayView extends View implements View.OnTouchListener {
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
-        // The viewport is built on the first draw from the sequence speed and the editor layout.
+        // The viewport is built on the first draw from the sequence's height/width ratio and the editor layout.
         // Later draws reuse it.
         if (this.editor.figureSettings == null) {
-            this.editor.figureSettings = new Viewport(Sequence.getCurrent().getSpeed(), this.editor.editorLayout);
+            this.editor.figureSettings = new Viewport(Sequence.getCurrent().getHeightWidthRatio(), this.editor.editorLayout);
         }
-        this.editor.frame.drawWithNumber(this.editor.figureSettings, canvas, true, null, Sequence.getCurrent().getSelectedIndex(), false);
+        this.editor.frame.drawWithNumber(this.editor.figureSettings, canvas, true, null, Sequence.getCurrent().getBackgroundColor(), false);
         if (this.editor.touchState.startTool != null) {
             ControlPoint startTool = (ControlPoint)this.editor.touchState.startTool;
             float x = this.editor.figureSettings.toScreenX(startTool.getX());

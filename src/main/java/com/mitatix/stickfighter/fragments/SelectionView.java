@@ -37,15 +37,15 @@ class SelectionView extends View implements View.OnTouchListener
     public void draw(Canvas canvas)
     {
         super.draw(canvas);
-        // Created on first draw from the current sequence's speed and the editor layout; later
+        // Created on first draw from the current sequence's height/width ratio and the editor layout; later
         // draws reuse it.
         if (this.editor.frameDrawer == null) {
-            this.editor.frameDrawer = new Viewport(Sequence.getCurrent().getSpeed(), this.editor.editorLayout);
+            this.editor.frameDrawer = new Viewport(Sequence.getCurrent().getHeightWidthRatio(), this.editor.editorLayout);
         }
         // The preceding frame is passed along, or null at position 0; position 3 passes the frame
         // at index 2.
         Frame frame = this.editor.frame.getPosition() > 0 ? Sequence.getCurrent().getFrames().getAtPosition(this.editor.frame.getPosition() - 1) : null;
-        this.editor.frame.drawWithNumber(this.editor.frameDrawer, canvas, true, frame, Sequence.getCurrent().getSelectedIndex(), true);
+        this.editor.frame.drawWithNumber(this.editor.frameDrawer, canvas, true, frame, Sequence.getCurrent().getBackgroundColor(), true);
         if (this.editor.editState.startTool != null) {
             ControlPoint controlPoint = (ControlPoint) this.editor.editState.startTool;
             float screenX = this.editor.frameDrawer.toScreenX(controlPoint.getX());

@@ -361,11 +361,11 @@ public class SequenceListFragment extends Fragment {
             // Update the list entry of the sequence that was edited in the details activity.
             int selectedIdx = sequences.indexOf(Sequence.getCurrent());
             if (selectedIdx >= 0) {
-                // Copy the selected index back and clear the frames of the list entry.
+                // Copy the background colour back and clear the frames of the list entry.
                 Sequence sequence = (Sequence)sequences.get(selectedIdx);
-                // Only the selected index is copied back. The list entry keeps no frames after
+                // Only the background colour is copied back. The list entry keeps no frames after
                 // editing.
-                sequence.setSelectedIndex(Sequence.getCurrent().getSelectedIndex());
+                sequence.setBackgroundColor(Sequence.getCurrent().getBackgroundColor());
                 sequence.getFrames().clear();
 
                 // Important: Remove the pointer to the current sequence.

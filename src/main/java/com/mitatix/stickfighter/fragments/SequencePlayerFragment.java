@@ -157,10 +157,10 @@ public class SequencePlayerFragment extends Fragment implements TextureView.Surf
      */
     void drawFrame(Canvas canvas, Renderable frame) {
         if (renderer == null) {
-            renderer = new Viewport(sequence.getSpeed(), textureView);
+            renderer = new Viewport(sequence.getHeightWidthRatio(), textureView);
         }
 
-        frame.renderLayer(renderer, canvas, false, null, sequence.getSelectedIndex());
+        frame.renderLayer(renderer, canvas, false, null, sequence.getBackgroundColor());
     }
 
     @Override

@@ -57,7 +57,7 @@ public class ChangeBackgroundDialog extends DialogFragment {
         // setupPager.
         ColorPickerFragment colorPage = (ColorPickerFragment) getChildFragmentManager().getFragments().get(0);
         int color = colorPage.getColor();
-        Sequence.getCurrent().setSelectedIndex(color);
+        Sequence.getCurrent().setBackgroundColor(color);
         // The color is persisted for the current sequence before the parent list is refreshed.
         GameRepositoryHolder.getInstance().setBackgroundColor((long) Sequence.getCurrent().getId(), color);
         // Update the display

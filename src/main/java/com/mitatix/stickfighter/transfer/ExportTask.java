@@ -62,11 +62,11 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
     out.write("<Sequence Name=\"".getBytes());
     out.write(StringUtils.xmlEncode(sequence.getName()).getBytes());
     out.write("\" HeightWidthRatio=\"".getBytes());
-    out.write(String.valueOf(sequence.getSpeed()).getBytes());
+    out.write(String.valueOf(sequence.getHeightWidthRatio()).getBytes());
     out.write("\" FrameCount=\"".getBytes());
     out.write(String.valueOf(frameCount).getBytes());
     out.write("\" BackgroundColor=\"".getBytes());
-    out.write(String.valueOf(sequence.getSelectedIndex()).getBytes());
+    out.write(String.valueOf(sequence.getBackgroundColor()).getBytes());
     out.write("\">".getBytes());
     // On an empty sequence this loop is skipped, so the division by frameCount below never runs
     // with zero.

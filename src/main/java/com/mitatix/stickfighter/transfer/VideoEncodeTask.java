@@ -161,7 +161,7 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
      */
     private long encodeFrame(MediaCodec encoder, MediaMuxer muxer, ByteBuffer[] inputBuffers,
                              Renderable frame, Viewport viewport, long presentationTime, Canvas canvas, Bitmap bitmap) {
-        frame.renderLayer(viewport, canvas, false, null, appState.getSelectedIndex());
+        frame.renderLayer(viewport, canvas, false, null, appState.getBackgroundColor());
 
         // prepare buffer
         int index = encoder.dequeueInputBuffer(-1);
@@ -274,7 +274,7 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
         // One bitmap and canvas are reused for every frame.
         Bitmap bitmap = Bitmap.createBitmap(frameWidth, frameHeight, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        Viewport viewport = new Viewport(appState.getSpeed(), canvas);
+        Viewport viewport = new Viewport(appState.getHeightWidthRatio(), canvas);
 
         long presentationTime = 0;
         // The count comes from the repository but the frames from appState; both must list the

@@ -146,8 +146,8 @@ public class SequenceDetailsTest extends AppTest {
         List<Bitmap> drawn = thumbnails(grid);
         backgroundDialog(details, 0xFF336699).getDialog().findViewById(R.id.okButton).performClick();
         finishTasks();
-        assertEquals(0xFF336699, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getSelectedIndex());
-        assertEquals(0xFF336699, Sequence.getCurrent().getSelectedIndex());
+        assertEquals(0xFF336699, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getBackgroundColor());
+        assertEquals(0xFF336699, Sequence.getCurrent().getBackgroundColor());
         for (Bitmap thumbnail : thumbnails(grid)) {
             assertEquals(-1, drawn.indexOf(thumbnail));
         }
@@ -183,8 +183,8 @@ public class SequenceDetailsTest extends AppTest {
 
         backgroundDialog(details, 0xFF336699).getDialog().findViewById(R.id.cancelButton).performClick();
         finishTasks();
-        assertEquals(-1, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getSelectedIndex());
-        assertEquals(-1, Sequence.getCurrent().getSelectedIndex());
+        assertEquals(-1, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getBackgroundColor());
+        assertEquals(-1, Sequence.getCurrent().getBackgroundColor());
     }
 
     @Test
@@ -198,7 +198,7 @@ public class SequenceDetailsTest extends AppTest {
         tap(dialog.getDialog().findViewById(R.id.okButton));
         finishTasks();
         assertNotEquals(Color.WHITE, chosen);
-        assertEquals(chosen, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getSelectedIndex());
-        assertEquals(chosen, Sequence.getCurrent().getSelectedIndex());
+        assertEquals(chosen, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getBackgroundColor());
+        assertEquals(chosen, Sequence.getCurrent().getBackgroundColor());
     }
 }

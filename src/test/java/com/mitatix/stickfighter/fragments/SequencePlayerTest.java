@@ -57,7 +57,7 @@ public class SequencePlayerTest extends AppTest {
             Frame frame = repo.addFrame(sequence.getId(), position);
             Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
             FigureTemplate.buildPart(ItemTypes.stickFigure.id, StickFighterApplication.getAppContext(),
-                    new Viewport(sequence.getSpeed(), canvas), frame, new SparseArray<ControlPoint>());
+                    new Viewport(sequence.getHeightWidthRatio(), canvas), frame, new SparseArray<ControlPoint>());
             for (Figure figure : frame.getStrokes()) {
                 for (ControlPoint joint : figure.getJoints()) joint.translate(15 * position, 0);
             }

@@ -34,7 +34,7 @@ public class StorageTest extends AppTest {
         Frame frame = repo.addFrame(sequence.getId(), position);
         Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
         FigureTemplate.buildPart(ItemTypes.stickFigure.id, StickFighterApplication.getAppContext(),
-                new Viewport(sequence.getSpeed(), canvas), frame, new SparseArray<ControlPoint>());
+                new Viewport(sequence.getHeightWidthRatio(), canvas), frame, new SparseArray<ControlPoint>());
         return frame;
     }
 
@@ -115,7 +115,7 @@ public class StorageTest extends AppTest {
         Sequence other = repo.createSequence("Day", 0.6f);
         repo.setBackgroundColor(sequence.getId(), 0xFF000080);
 
-        assertEquals(0xFF000080, repo.getRecordById(sequence.getId()).getSelectedIndex());
-        assertEquals(-1, repo.getRecordById(other.getId()).getSelectedIndex());
+        assertEquals(0xFF000080, repo.getRecordById(sequence.getId()).getBackgroundColor());
+        assertEquals(-1, repo.getRecordById(other.getId()).getBackgroundColor());
     }
 }
