@@ -17,7 +17,7 @@ import java.util.Iterator;
  * before Frame is first touched.
  */
 public class Frame implements Renderable  {
-    private static transient int backgroundColor = StickFighterApplication.getAppContext().getResources().getColor(R.color.canvas);
+    private static transient int canvasColor = StickFighterApplication.getAppContext().getResources().getColor(R.color.canvas);
     private static transient int frameNumberOffset = StickFighterApplication.getAppContext().getResources().getDimensionPixelSize(R.dimen.frame_number_offset);
 
     public final int frameId;
@@ -122,26 +122,27 @@ public class Frame implements Renderable  {
     }
 
     @Override
-    public void renderLayer(Viewport v, Canvas c, boolean isCurrent, Frame prev, int layer) {
-        drawFrame(v, c, isCurrent, prev, false, layer, false);
+    public void renderLayer(Viewport v, Canvas c, boolean isCurrent, Frame prev, int backgroundColor) {
+        drawFrame(v, c, isCurrent, prev, false, backgroundColor, false);
     }
 
-    public void drawWithNumber(Viewport v, Canvas c, boolean isCurrent, Frame prev, int layer, boolean showNum) {
-        drawFrame(v, c, isCurrent, prev, false, layer, showNum);
+    public void drawWithNumber(Viewport v, Canvas c, boolean isCurrent, Frame prev, int backgroundColor, boolean showNum) {
+        drawFrame(v, c, isCurrent, prev, false, backgroundColor, showNum);
     }
 
     /**
      * Both renderLayer and drawWithNumber pass showNumber as false, so the large number block
      * below runs only when a caller passes true directly.
      */
-    public void drawFrame(Viewport v, Canvas c, boolean isCurrent, Frame prev, boolean showNumber, int layer, boolean showNum) {
+    public void drawFrame(Viewport v, Canvas c, boolean isCurrent, Frame prev, boolean showNumber, int backgroundColor, boolean showNum) {
         if (c != null) {
-            c.drawColor(backgroundColor);
+            c.drawColor(canvasColor);
 
             RectF bounds = v.getBounds();
 
-            // The layer argument is used as the border colour.
-            v.view.whiteFillPaint.setColor(layer);
+            // The drawing area takes the sequence's background colour; the canvas colour stays
+            // around it.
+            v.view.whiteFillPaint.setColor(backgroundColor);
 
             c.drawRect(bounds, v.view.whiteFillPaint);
 

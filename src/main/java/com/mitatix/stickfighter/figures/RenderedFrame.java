@@ -7,16 +7,16 @@ import com.mitatix.stickfighter.activities.R;
 
 public class RenderedFrame  implements Renderable  {
     private final StrokeShape[] shapes;
-    private static int backgroundColor = StickFighterApplication.getAppContext().getResources().getColor(R.color.canvas);
+    private static int canvasColor = StickFighterApplication.getAppContext().getResources().getColor(R.color.canvas);
 
     public RenderedFrame(StrokeShape[] shapes) {
         this.shapes = shapes;
     }
 
     @Override
-    public void renderLayer(Viewport v, Canvas c, boolean isCurrent, Frame prev, int layer) {
-        c.drawColor(backgroundColor);
-        v.view.whiteFillPaint.setColor(layer);
+    public void renderLayer(Viewport v, Canvas c, boolean isCurrent, Frame prev, int backgroundColor) {
+        c.drawColor(canvasColor);
+        v.view.whiteFillPaint.setColor(backgroundColor);
         c.drawRect(v.getBounds(), v.view.whiteFillPaint);
 
         for (StrokeShape strokeShape : shapes) {
