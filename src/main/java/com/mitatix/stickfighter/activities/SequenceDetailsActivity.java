@@ -23,7 +23,7 @@ public class SequenceDetailsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstance) {
         // The fragments read the current sequence when they build their views, which after a
         // recreation happens within super.onCreate.
-        Sequence.setCurrent(GameRepositoryHolder.getInstance().getRecordById(getIntent().getIntExtra("SequenceId", -1)));
+        Sequence.setCurrent(GameRepositoryHolder.getInstance().getSequenceById(getIntent().getIntExtra("SequenceId", -1)));
 
         super.onCreate(savedInstance);
 

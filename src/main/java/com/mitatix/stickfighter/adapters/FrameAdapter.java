@@ -90,7 +90,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
         // 1.
         int frameIndex = figure.getFrames().size() - position - 1;
         GameRepositoryHolder.getInstance()
-                .insertEmptyFrame(figure.getId(), frameIndex + 1);
+                .incrementFramePositions(figure.getId(), frameIndex + 1);
         // The database gets the empty slot at frameIndex + 1 before the frame is duplicated, and
         // the list insert uses the same index.
         Frame frameCopy = GameRepositoryHolder.getInstance()

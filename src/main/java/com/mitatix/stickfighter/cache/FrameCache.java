@@ -37,7 +37,7 @@ public class FrameCache
         @Override
         protected Frame create(Integer key)
         {
-            Frame frame = GameRepositoryHolder.getInstance().getFrameById(mSequenceId, key);
+            Frame frame = GameRepositoryHolder.getInstance().getFrameAtPosition(mSequenceId, key);
             return frame;
         }
     }

@@ -13,8 +13,8 @@ import java.util.ArrayList;
 /**
  * Builds the starting shapes of an item in a frame, either from a fixed layout written here or by
  * copying a stored record. Every builder follows one pattern: work out points in local
- * coordinates, open the repository, add the shapes, register their points in the caller's cache,
- * pair shapes with swapSequences, commit, and call flush in finally.
+ * coordinates, begin a transaction, add the shapes, register their points in the caller's cache,
+ * pair shapes with connectFigures, commit, and finish the transaction in finally.
  */
 public class FigureTemplate {
 
@@ -40,7 +40,7 @@ public class FigureTemplate {
 
     // Shapes of the first frame of the stored record with the given id.
     private static ArrayList loadShapes(long id) {
-        return GameRepositoryHolder.getInstance().getRecordById(id).getFrames().getAtPosition(0).getStrokes();
+        return GameRepositoryHolder.getInstance().getSequenceById(id).getFrames().getAtPosition(0).getStrokes();
     }
 
     // Creates the shapes of the given item type in the frame and registers their points in pointCache.
@@ -93,13 +93,13 @@ public class FigureTemplate {
 
     // Copies the shapes, points and connections of a stored record into the frame.
     private static void buildPartById(long id, Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
-        // The stored shapes are read before open() is called. The copies below are written between
-        // open() and commit().
+        // The stored shapes are read before beginTransaction() is called. The copies below are written
+        // between beginTransaction() and commitTransaction().
         ArrayList shapes = loadShapes(id);
 
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
-            repo.open();
+            repo.beginTransaction();
 
             // Three passes are needed: shapes first, then their points, then connections. A
             // connection can name a point of a shape later in the list, so connections are only
@@ -107,7 +107,7 @@ public class FigureTemplate {
             final SparseArray<Figure> shapeMap = new SparseArray<>();
             for (int i = 0; i < shapes.size(); i++) {
                 Figure shape = (Figure) shapes.get(i);
-                final Figure newShape = repo.addSequence(frame, shape.typeId, shape.getColor());
+                final Figure newShape = repo.addFigure(frame, shape.typeId, shape.getColor());
                 // Maps each stored shape id to its copy, and later passes look copies up by the
                 // stored id. If two stored shapes had the same id, only the last copy would stay
                 // mapped.
@@ -122,7 +122,7 @@ public class FigureTemplate {
                     ControlPoint point = (ControlPoint) shape.getJoints().get(j);
                     // Makes a fresh PointF from the stored coordinates; index and flags are
                     // carried over unchanged.
-                    final ControlPoint newPoint = repo.addSprite(newShape.id, frame.frameId, new PointF(point.getX(), point.getY()), point.index, point.flags);
+                    final ControlPoint newPoint = repo.addControlPoint(newShape.id, frame.frameId, new PointF(point.getX(), point.getY()), point.index, point.flags);
                     // Maps each stored point id to its copy for the connection pass.
                     pointMap.put(point.id, newPoint);
                     newShape.addJoint(newPoint);
@@ -147,10 +147,10 @@ public class FigureTemplate {
                     }
                 }
             }
-            // Reached only when all three passes finish; flush below runs either way.
-            repo.commit();
+            // Reached only when all three passes finish; finishTransaction below runs either way.
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -193,17 +193,17 @@ public class FigureTemplate {
             PointF p11 = new PointF(vp.toLocalX(screenCenter + (screenSize / 2)), 62);
 
             // Everything above only uses the viewport; repository writes start here.
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 2, Color.BLACK, new IndexedPoint(p1, 5), new IndexedPoint(p2, 5));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 4), new IndexedPoint(p7, 3));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 5), new IndexedPoint(p2, 4));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 5), new IndexedPoint(p3, 4));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p5, 5), new IndexedPoint(p2, 4));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 5), new IndexedPoint(p5, 4));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 2), new IndexedPoint(p8, 5));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p8, 4), new IndexedPoint(p9, 5));
-            final Figure c9 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 2), new IndexedPoint(p10, 5));
-            final Figure c10 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p10, 4), new IndexedPoint(p11, 5));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 2, Color.BLACK, new IndexedPoint(p1, 5), new IndexedPoint(p2, 5));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 4), new IndexedPoint(p7, 3));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 5), new IndexedPoint(p2, 4));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 5), new IndexedPoint(p3, 4));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p5, 5), new IndexedPoint(p2, 4));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 5), new IndexedPoint(p5, 4));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 2), new IndexedPoint(p8, 5));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p8, 4), new IndexedPoint(p9, 5));
+            final Figure c9 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 2), new IndexedPoint(p10, 5));
+            final Figure c10 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p10, 4), new IndexedPoint(p11, 5));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -218,18 +218,18 @@ public class FigureTemplate {
 
             // In each pair below, the two shapes share a point position from the calls above; for
             // example, c2 and c3 both use p2. Every shape named here already exists.
-            repo.swapSequences(c2, c3);
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c3, c4);
-            repo.swapSequences(c2, c5);
-            repo.swapSequences(c5, c6);
-            repo.swapSequences(c2, c7);
-            repo.swapSequences(c2, c9);
-            repo.swapSequences(c7, c8);
-            repo.swapSequences(c9, c10);
-            repo.commit();
+            repo.connectFigures(c2, c3);
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c3, c4);
+            repo.connectFigures(c2, c5);
+            repo.connectFigures(c5, c6);
+            repo.connectFigures(c2, c7);
+            repo.connectFigures(c2, c9);
+            repo.connectFigures(c7, c8);
+            repo.connectFigures(c9, c10);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -254,18 +254,18 @@ public class FigureTemplate {
             PointF p8 = new PointF(50, 50);
             PointF p9 = new PointF(50, 60);
             PointF p10 = new PointF(50, 63);
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 8));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p5, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p8, 8));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p8, 8));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p4, 8));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p5, 8));
-            final Figure c9 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p8, 3), new IndexedPoint(p9, 8));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 8));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p5, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p8, 8));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p8, 8));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p4, 8));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p5, 8));
+            final Figure c9 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p8, 3), new IndexedPoint(p9, 8));
             // c10 is the only type 2 shape here, running from p9 to p10.
-            final Figure c10 = repo.addSequence(frame, 2, Color.BLACK, new IndexedPoint(p9, 8), new IndexedPoint(p10, 9));
+            final Figure c10 = repo.addFigure(frame, 2, Color.BLACK, new IndexedPoint(p9, 8), new IndexedPoint(p10, 9));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -280,20 +280,20 @@ public class FigureTemplate {
 
             // Each pair shares a point position. p8 is an end of c5, c6 and c9, so those three are
             // paired with one another.
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c1, c4);
-            repo.swapSequences(c2, c3);
-            repo.swapSequences(c7, c5);
-            repo.swapSequences(c7, c4);
-            repo.swapSequences(c8, c3);
-            repo.swapSequences(c8, c6);
-            repo.swapSequences(c5, c6);
-            repo.swapSequences(c9, c6);
-            repo.swapSequences(c5, c9);
-            repo.swapSequences(c10, c9);
-            repo.commit();
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c1, c4);
+            repo.connectFigures(c2, c3);
+            repo.connectFigures(c7, c5);
+            repo.connectFigures(c7, c4);
+            repo.connectFigures(c8, c3);
+            repo.connectFigures(c8, c6);
+            repo.connectFigures(c5, c6);
+            repo.connectFigures(c9, c6);
+            repo.connectFigures(c5, c9);
+            repo.connectFigures(c10, c9);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -317,15 +317,15 @@ public class FigureTemplate {
             PointF p7 = new PointF(vp.toLocalX(screenCenter - (7 * screenSize)), 60);
             PointF p8 = new PointF(vp.toLocalX(screenCenter - (5 * screenSize)), 60);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p2, 3));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p1, 9));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p3, 8));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p7, 8));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p8, 8));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 9), new IndexedPoint(p8, 8));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p2, 3));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p1, 9));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p3, 8));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p7, 8));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p8, 8));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 9), new IndexedPoint(p8, 8));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -337,17 +337,17 @@ public class FigureTemplate {
             registerShapes(pointCache, c8);
 
             // Each pair shares a point, and together the pairs walk round the joints p1 to p8.
-            repo.swapSequences(c2, c4);
-            repo.swapSequences(c2, c1);
-            repo.swapSequences(c1, c3);
-            repo.swapSequences(c5, c3);
-            repo.swapSequences(c6, c4);
-            repo.swapSequences(c6, c8);
-            repo.swapSequences(c7, c8);
-            repo.swapSequences(c7, c5);
-            repo.commit();
+            repo.connectFigures(c2, c4);
+            repo.connectFigures(c2, c1);
+            repo.connectFigures(c1, c3);
+            repo.connectFigures(c5, c3);
+            repo.connectFigures(c6, c4);
+            repo.connectFigures(c6, c8);
+            repo.connectFigures(c7, c8);
+            repo.connectFigures(c7, c5);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -369,12 +369,12 @@ public class FigureTemplate {
             PointF p4 = new PointF(vp.toLocalX(screenCenter - (2 * screenSize)), 48);
             PointF p5 = new PointF(vp.toLocalX(screenCenter - (2 * screenSize)), 52);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p1, 3));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p1, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p5, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 9), new IndexedPoint(p5, 9));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p1, 3));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p1, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p5, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 9), new IndexedPoint(p5, 9));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -382,14 +382,14 @@ public class FigureTemplate {
             registerShapes(pointCache, c4);
             registerShapes(pointCache, c5);
 
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c1, c3);
-            repo.swapSequences(c3, c5);
-            repo.swapSequences(c5, c4);
-            repo.swapSequences(c4, c2);
-            repo.commit();
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c1, c3);
+            repo.connectFigures(c3, c5);
+            repo.connectFigures(c5, c4);
+            repo.connectFigures(c4, c2);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -415,16 +415,16 @@ public class FigureTemplate {
             PointF p8 = new PointF(vp.toLocalX(screenCenter + ((screenSize / 5))), 15.2f);
             PointF p9 = new PointF(vp.toLocalX(screenCenter + ((screenSize / 5))), 39.8f);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 2, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p1, 9));
-            final Figure c2 = repo.addSequence(frame, 2, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 9));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p5, 9));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p8, 8));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p9, 8));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p8, 8));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p9, 8));
-            final Figure c9 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 3), new IndexedPoint(p7, 9));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 2, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p1, 9));
+            final Figure c2 = repo.addFigure(frame, 2, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 9));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p5, 9));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p8, 8));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p9, 8));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p8, 8));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p9, 8));
+            final Figure c9 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 3), new IndexedPoint(p7, 9));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -438,19 +438,19 @@ public class FigureTemplate {
 
             // Every pair except c7 with c8 shares a point position; c7 uses p6 and p8, while c8
             // uses p7 and p9.
-            repo.swapSequences(c3, c4);
-            repo.swapSequences(c1, c3);
-            repo.swapSequences(c4, c2);
-            repo.swapSequences(c1, c5);
-            repo.swapSequences(c2, c6);
-            repo.swapSequences(c5, c7);
-            repo.swapSequences(c6, c8);
-            repo.swapSequences(c7, c8);
-            repo.swapSequences(c7, c9);
-            repo.swapSequences(c8, c9);
-            repo.commit();
+            repo.connectFigures(c3, c4);
+            repo.connectFigures(c1, c3);
+            repo.connectFigures(c4, c2);
+            repo.connectFigures(c1, c5);
+            repo.connectFigures(c2, c6);
+            repo.connectFigures(c5, c7);
+            repo.connectFigures(c6, c8);
+            repo.connectFigures(c7, c8);
+            repo.connectFigures(c7, c9);
+            repo.connectFigures(c8, c9);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -476,15 +476,15 @@ public class FigureTemplate {
             PointF p8 = new PointF(vp.toLocalX(screenCenter - (screenSize / 10)), 82);
             PointF p9 = new PointF(vp.toLocalX(screenCenter + (screenSize / 10)), 82);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p7, 8));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p2, 9));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p4, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p5, 8));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p6, 8));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p8, 8));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p9, 8));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p7, 8));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p2, 9));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p4, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p5, 8));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p6, 8));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p8, 8));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p9, 8));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -497,34 +497,34 @@ public class FigureTemplate {
 
             // c1 (p1 to p7) is paired with every shape that touches p1 or p7, and c2 is then
             // paired with both shapes leaving p2.
-            repo.swapSequences(c1, c3);
-            repo.swapSequences(c1, c4);
-            repo.swapSequences(c1, c7);
-            repo.swapSequences(c1, c8);
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c2, c5);
-            repo.swapSequences(c2, c6);
-            repo.commit();
+            repo.connectFigures(c1, c3);
+            repo.connectFigures(c1, c4);
+            repo.connectFigures(c1, c7);
+            repo.connectFigures(c1, c8);
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c2, c5);
+            repo.connectFigures(c2, c6);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
     /**
      * Same two points as buildStaffHigh. The two builders differ only in the type id passed to
-     * addSequence: 1 here, 2 there.
+     * addFigure: 1 here, 2 there.
      */
     private static void buildStaffLow(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             PointF p1 = new PointF(50, 40);
             PointF p2 = new PointF(50, 60);
-            repo.open();
-            final Figure s1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 3));
+            repo.beginTransaction();
+            final Figure s1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 3));
             registerShapes(pointCache, s1);
-            repo.commit();
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -534,12 +534,12 @@ public class FigureTemplate {
         try {
             PointF p1 = new PointF(50, 40);
             PointF p2 = new PointF(50, 60);
-            repo.open();
-            final Figure s1 = repo.addSequence(frame, 2, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 3));
+            repo.beginTransaction();
+            final Figure s1 = repo.addFigure(frame, 2, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 3));
             registerShapes(pointCache, s1);
-            repo.commit();
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -560,22 +560,22 @@ public class FigureTemplate {
             PointF p1 = new PointF(50, 45);
             PointF p2 = new PointF(vp.toLocalX(screenCenter - (height / 2)), 55);
             PointF p3 = new PointF(vp.toLocalX(screenCenter + (height / 2)), 55);
-            repo.open();
-            final Figure s1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 9));
-            final Figure s2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
-            final Figure s3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p3, 9));
+            repo.beginTransaction();
+            final Figure s1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 9));
+            final Figure s2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
+            final Figure s3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p3, 9));
 
             registerShapes(pointCache, s1);
             registerShapes(pointCache, s2);
             registerShapes(pointCache, s3);
 
             // Each pair shares one corner.
-            repo.swapSequences(s1, s2);
-            repo.swapSequences(s1, s3);
-            repo.swapSequences(s2, s3);
-            repo.commit();
+            repo.connectFigures(s1, s2);
+            repo.connectFigures(s1, s3);
+            repo.connectFigures(s2, s3);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -594,11 +594,11 @@ public class FigureTemplate {
             PointF p2 = new PointF(vp.toLocalX(screenCenter + screenSize), 45);
             PointF p3 = new PointF(50, 55);
             PointF p4 = new PointF(vp.toLocalX(screenCenter + screenSize), 55);
-            repo.open();
-            final Figure s1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 9));
-            final Figure s2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 9));
-            final Figure s3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
-            final Figure s4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 9));
+            repo.beginTransaction();
+            final Figure s1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 9));
+            final Figure s2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 9));
+            final Figure s3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
+            final Figure s4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 9));
 
             registerShapes(pointCache, s1);
             registerShapes(pointCache, s2);
@@ -606,13 +606,13 @@ public class FigureTemplate {
             registerShapes(pointCache, s4);
 
             // The pairs follow the shared corners p2, p1, p4 and p3.
-            repo.swapSequences(s1, s3);
-            repo.swapSequences(s1, s2);
-            repo.swapSequences(s3, s4);
-            repo.swapSequences(s2, s4);
-            repo.commit();
+            repo.connectFigures(s1, s3);
+            repo.connectFigures(s1, s2);
+            repo.connectFigures(s3, s4);
+            repo.connectFigures(s2, s4);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -645,23 +645,23 @@ public class FigureTemplate {
             PointF p14 = new PointF(vp.toLocalX(screenCenter - (screenSize / 10)), 27 + 8);
             PointF p15 = new PointF(vp.toLocalX(screenCenter - (screenSize / 6)), 27 + 4);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 3), new IndexedPoint(p3, 9));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p1, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p4, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 9));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p6, 8));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p9, 8));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p7, 8));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p8, 9));
-            final Figure c9 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p9, 8));
-            final Figure c10 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p10, 8));
-            final Figure c11 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p10, 8), new IndexedPoint(p11, 9));
-            final Figure c12 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p11, 8), new IndexedPoint(p12, 8));
-            final Figure c13 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p12, 8), new IndexedPoint(p15, 8));
-            final Figure c14 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p13, 8));
-            final Figure c15 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p13, 8), new IndexedPoint(p14, 9));
-            final Figure c16 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p14, 8), new IndexedPoint(p15, 8));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 3), new IndexedPoint(p3, 9));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p1, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p4, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 9));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p6, 8));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p9, 8));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p7, 8));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p8, 9));
+            final Figure c9 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p9, 8));
+            final Figure c10 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p10, 8));
+            final Figure c11 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p10, 8), new IndexedPoint(p11, 9));
+            final Figure c12 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p11, 8), new IndexedPoint(p12, 8));
+            final Figure c13 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p12, 8), new IndexedPoint(p15, 8));
+            final Figure c14 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p13, 8));
+            final Figure c15 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p13, 8), new IndexedPoint(p14, 9));
+            final Figure c16 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p14, 8), new IndexedPoint(p15, 8));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -682,26 +682,26 @@ public class FigureTemplate {
 
             // The first nine pairs walk the right loop back to c1, and the next eight walk the
             // left loop back to c1. Each pair shares a point.
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c2, c3);
-            repo.swapSequences(c3, c4);
-            repo.swapSequences(c4, c5);
-            repo.swapSequences(c5, c6);
-            repo.swapSequences(c6, c9);
-            repo.swapSequences(c9, c8);
-            repo.swapSequences(c8, c7);
-            repo.swapSequences(c7, c1);
-            repo.swapSequences(c2, c10);
-            repo.swapSequences(c10, c11);
-            repo.swapSequences(c11, c12);
-            repo.swapSequences(c12, c13);
-            repo.swapSequences(c13, c16);
-            repo.swapSequences(c16, c15);
-            repo.swapSequences(c15, c14);
-            repo.swapSequences(c14, c1);
-            repo.commit();
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c2, c3);
+            repo.connectFigures(c3, c4);
+            repo.connectFigures(c4, c5);
+            repo.connectFigures(c5, c6);
+            repo.connectFigures(c6, c9);
+            repo.connectFigures(c9, c8);
+            repo.connectFigures(c8, c7);
+            repo.connectFigures(c7, c1);
+            repo.connectFigures(c2, c10);
+            repo.connectFigures(c10, c11);
+            repo.connectFigures(c11, c12);
+            repo.connectFigures(c12, c13);
+            repo.connectFigures(c13, c16);
+            repo.connectFigures(c16, c15);
+            repo.connectFigures(c15, c14);
+            repo.connectFigures(c14, c1);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -727,18 +727,18 @@ public class FigureTemplate {
             PointF p9 = new PointF(vp.toLocalX(screenCenter + (screenSize / 4)), 55);
             PointF p10 = new PointF(vp.toLocalX(screenCenter + (screenSize / 4)), 65);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 8));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 9), new IndexedPoint(p3, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 9), new IndexedPoint(p4, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 9), new IndexedPoint(p5, 3));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 9), new IndexedPoint(p7, 9));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p8, 9));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p9, 9));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p9, 8), new IndexedPoint(p10, 9));
-            final Figure c9 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p7, 8));
-            final Figure c10 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p8, 8));
-            final Figure c11 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p9, 8));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 8));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 9), new IndexedPoint(p3, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 9), new IndexedPoint(p4, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 9), new IndexedPoint(p5, 3));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 9), new IndexedPoint(p7, 9));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p8, 9));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p9, 9));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p9, 8), new IndexedPoint(p10, 9));
+            final Figure c9 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p7, 8));
+            final Figure c10 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p8, 8));
+            final Figure c11 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p9, 8));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -754,21 +754,21 @@ public class FigureTemplate {
 
             // Rail segments are paired in sequence first, then each rung with the rail segments it
             // touches on both sides.
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c2, c3);
-            repo.swapSequences(c3, c4);
-            repo.swapSequences(c5, c6);
-            repo.swapSequences(c6, c7);
-            repo.swapSequences(c7, c8);
-            repo.swapSequences(c9, c2);
-            repo.swapSequences(c10, c2);
-            repo.swapSequences(c11, c3);
-            repo.swapSequences(c9, c6);
-            repo.swapSequences(c10, c6);
-            repo.swapSequences(c11, c7);
-            repo.commit();
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c2, c3);
+            repo.connectFigures(c3, c4);
+            repo.connectFigures(c5, c6);
+            repo.connectFigures(c6, c7);
+            repo.connectFigures(c7, c8);
+            repo.connectFigures(c9, c2);
+            repo.connectFigures(c10, c2);
+            repo.connectFigures(c11, c3);
+            repo.connectFigures(c9, c6);
+            repo.connectFigures(c10, c6);
+            repo.connectFigures(c11, c7);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -790,13 +790,13 @@ public class FigureTemplate {
             PointF p6 = new PointF(vp.toLocalX(screenCenter - screenSize), 45);
             PointF p7 = new PointF(vp.toLocalX(screenCenter - screenSize), 55);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 8));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 9), new IndexedPoint(p3, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 9), new IndexedPoint(p4, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 9), new IndexedPoint(p5, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p5, 9), new IndexedPoint(p6, 8));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 9), new IndexedPoint(p7, 3));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 8));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 9), new IndexedPoint(p3, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 9), new IndexedPoint(p4, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 9), new IndexedPoint(p5, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p5, 9), new IndexedPoint(p6, 8));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 9), new IndexedPoint(p7, 3));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -806,14 +806,14 @@ public class FigureTemplate {
             registerShapes(pointCache, c6);
 
             // Consecutive steps share an end point.
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c2, c3);
-            repo.swapSequences(c3, c4);
-            repo.swapSequences(c4, c5);
-            repo.swapSequences(c5, c6);
-            repo.commit();
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c2, c3);
+            repo.connectFigures(c3, c4);
+            repo.connectFigures(c4, c5);
+            repo.connectFigures(c5, c6);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -833,12 +833,12 @@ public class FigureTemplate {
             PointF p4 = new PointF(vp.toLocalX(screenCenter + (screenSize / 2) + (screenSize / 5)), 36);
             PointF p5 = new PointF(vp.toLocalX(screenCenter + (screenSize / 4)), 55);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 8));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 9), new IndexedPoint(p4, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 9), new IndexedPoint(p5, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 9), new IndexedPoint(p5, 3));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 9), new IndexedPoint(p2, 8));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 9), new IndexedPoint(p4, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 9), new IndexedPoint(p5, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 9), new IndexedPoint(p5, 3));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -847,14 +847,14 @@ public class FigureTemplate {
             registerShapes(pointCache, c5);
 
             // Each pair shares one point, going round the ring.
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c2, c4);
-            repo.swapSequences(c4, c5);
-            repo.swapSequences(c5, c3);
-            repo.swapSequences(c3, c1);
-            repo.commit();
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c2, c4);
+            repo.connectFigures(c4, c5);
+            repo.connectFigures(c5, c3);
+            repo.connectFigures(c3, c1);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -888,20 +888,20 @@ public class FigureTemplate {
             PointF p12 = new PointF(vp.toLocalX(screenCenter + (2 * screenSmall * 0.75f)), 49);
             PointF p13 = new PointF(vp.toLocalX(screenCenter + (3.5f * screenSmall * 0.75f)), 55);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p1, 3));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p3, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p6, 8));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p7, 8));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p13, 9), new IndexedPoint(p7, 9));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p1, 1));
-            final Figure c9 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p9, 8));
-            final Figure c10 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p9, 8), new IndexedPoint(p10, 8));
-            final Figure c11 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p10, 8), new IndexedPoint(p11, 8));
-            final Figure c12 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p11, 8), new IndexedPoint(p12, 8));
-            final Figure c13 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p12, 8), new IndexedPoint(p13, 8));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p1, 3));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p3, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p6, 8));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p7, 8));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p13, 9), new IndexedPoint(p7, 9));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p1, 1));
+            final Figure c9 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p9, 8));
+            final Figure c10 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p9, 8), new IndexedPoint(p10, 8));
+            final Figure c11 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p10, 8), new IndexedPoint(p11, 8));
+            final Figure c12 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p11, 8), new IndexedPoint(p12, 8));
+            final Figure c13 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p12, 8), new IndexedPoint(p13, 8));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -919,22 +919,22 @@ public class FigureTemplate {
 
             // Each pair shares a point. The order walks down the left chain, across c7, and from
             // c1 through c8 into the right chain.
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c2, c3);
-            repo.swapSequences(c3, c4);
-            repo.swapSequences(c4, c5);
-            repo.swapSequences(c5, c6);
-            repo.swapSequences(c7, c6);
-            repo.swapSequences(c7, c13);
-            repo.swapSequences(c1, c8);
-            repo.swapSequences(c8, c9);
-            repo.swapSequences(c9, c10);
-            repo.swapSequences(c10, c11);
-            repo.swapSequences(c11, c12);
-            repo.swapSequences(c12, c13);
-            repo.commit();
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c2, c3);
+            repo.connectFigures(c3, c4);
+            repo.connectFigures(c4, c5);
+            repo.connectFigures(c5, c6);
+            repo.connectFigures(c7, c6);
+            repo.connectFigures(c7, c13);
+            repo.connectFigures(c1, c8);
+            repo.connectFigures(c8, c9);
+            repo.connectFigures(c9, c10);
+            repo.connectFigures(c10, c11);
+            repo.connectFigures(c11, c12);
+            repo.connectFigures(c12, c13);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -963,17 +963,17 @@ public class FigureTemplate {
             PointF p9 = new PointF(vp.toLocalX(screenCenter + (3 * screenSmall)), 46);
             PointF p10 = new PointF(vp.toLocalX(screenCenter), 49);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 8));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p3, 9));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 9));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 8));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p6, 8));
-            final Figure c6 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p7, 8));
-            final Figure c7 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p8, 8));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p9, 8));
-            final Figure c9 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p9, 8), new IndexedPoint(p10, 9));
-            final Figure c10 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p10, 8), new IndexedPoint(p1, 8));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 8));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p3, 9));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 9));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p5, 8));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p5, 8), new IndexedPoint(p6, 8));
+            final Figure c6 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p6, 8), new IndexedPoint(p7, 8));
+            final Figure c7 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p8, 8));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p9, 8));
+            final Figure c9 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p9, 8), new IndexedPoint(p10, 9));
+            final Figure c10 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p10, 8), new IndexedPoint(p1, 8));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -986,20 +986,20 @@ public class FigureTemplate {
             registerShapes(pointCache, c9);
             registerShapes(pointCache, c10);
 
-            repo.swapSequences(c1, c2);
-            repo.swapSequences(c2, c3);
-            repo.swapSequences(c3, c4);
-            repo.swapSequences(c4, c5);
-            repo.swapSequences(c5, c6);
-            repo.swapSequences(c6, c7);
-            repo.swapSequences(c7, c8);
-            repo.swapSequences(c8, c9);
-            repo.swapSequences(c9, c10);
+            repo.connectFigures(c1, c2);
+            repo.connectFigures(c2, c3);
+            repo.connectFigures(c3, c4);
+            repo.connectFigures(c4, c5);
+            repo.connectFigures(c5, c6);
+            repo.connectFigures(c6, c7);
+            repo.connectFigures(c7, c8);
+            repo.connectFigures(c8, c9);
+            repo.connectFigures(c9, c10);
             // The last pair closes the loop: c10 ends where c1 starts.
-            repo.swapSequences(c1, c10);
-            repo.commit();
+            repo.connectFigures(c1, c10);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -1024,16 +1024,16 @@ public class FigureTemplate {
             PointF p7 = new PointF(vp.toLocalX(screenCenter - (3 * screenSmall)), 40);
             PointF p8 = new PointF(vp.toLocalX(screenCenter + (7 * screenSmall)), 43);
 
-            repo.open();
-            final Figure c1 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 9));
-            final Figure c2 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
-            final Figure c3 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
-            final Figure c4 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p5, 9));
-            final Figure c5 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p6, 9));
+            repo.beginTransaction();
+            final Figure c1 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 9));
+            final Figure c2 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p1, 8), new IndexedPoint(p3, 8));
+            final Figure c3 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p2, 8), new IndexedPoint(p4, 8));
+            final Figure c4 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p5, 9));
+            final Figure c5 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p4, 8), new IndexedPoint(p6, 9));
             // c6 and c7 are the only type 2 shapes here.
-            final Figure c6 = repo.addSequence(frame, 2, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p5, 8));
-            final Figure c7 = repo.addSequence(frame, 2, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p6, 8));
-            final Figure c8 = repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 8));
+            final Figure c6 = repo.addFigure(frame, 2, Color.BLACK, new IndexedPoint(p7, 8), new IndexedPoint(p5, 8));
+            final Figure c7 = repo.addFigure(frame, 2, Color.BLACK, new IndexedPoint(p8, 8), new IndexedPoint(p6, 8));
+            final Figure c8 = repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(p3, 8), new IndexedPoint(p4, 8));
 
             registerShapes(pointCache, c1);
             registerShapes(pointCache, c2);
@@ -1046,16 +1046,16 @@ public class FigureTemplate {
 
             // Each pair shares a point. c3 is paired with both c8 and c5 because all three meet at
             // p4.
-            repo.swapSequences(c6, c4);
-            repo.swapSequences(c4, c2);
-            repo.swapSequences(c2, c1);
-            repo.swapSequences(c1, c3);
-            repo.swapSequences(c3, c8);
-            repo.swapSequences(c3, c5);
-            repo.swapSequences(c5, c7);
-            repo.commit();
+            repo.connectFigures(c6, c4);
+            repo.connectFigures(c4, c2);
+            repo.connectFigures(c2, c1);
+            repo.connectFigures(c1, c3);
+            repo.connectFigures(c3, c8);
+            repo.connectFigures(c3, c5);
+            repo.connectFigures(c5, c7);
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 
@@ -1069,12 +1069,12 @@ public class FigureTemplate {
             PointF p1 = new PointF(40, 30);
             PointF p2 = new PointF(45, 25);
             PointF p3 = new PointF(50, 30);
-            repo.open();
-            final Figure s1 = repo.addSequence(frame, 3, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 9), new IndexedPoint(p3, 9));
+            repo.beginTransaction();
+            final Figure s1 = repo.addFigure(frame, 3, Color.BLACK, new IndexedPoint(p1, 3), new IndexedPoint(p2, 9), new IndexedPoint(p3, 9));
             registerShapes(pointCache, s1);
-            repo.commit();
+            repo.commitTransaction();
         } finally {
-            repo.flush();
+            repo.finishTransaction();
         }
     }
 

@@ -40,7 +40,7 @@ public class AddSequenceFragment extends Fragment {
      * sequence is sized to the screen's aspect ratio. Its id is handed to the details screen as
      * "SequenceId".
      */
-    final void addSequence() {
+    final void addFigure() {
         Activity activity = getActivity();
         View view = getView();
 

@@ -20,10 +20,10 @@ class ButtonClickListener implements View.OnClickListener {
     }
 
     /**
-     * Each click calls addSequence on the owning fragment, once per click.
+     * Each click calls addFigure on the owning fragment, once per click.
      */
     @Override
     public void onClick(View v) {
-        this.owner.addSequence();
+        this.owner.addFigure();
     }
 }

@@ -23,23 +23,24 @@ class DeleteFramesTask extends AsyncTask<Void, Void, Void>
     }
 
     /**
-     * Calls attachSequence for each figure between open and commit. The finally block means flush
-     * runs even when a call throws, though commit is then skipped.
+     * Calls deleteControlPoints for each figure between beginTransaction and commitTransaction. The
+     * finally block means finishTransaction runs even when a call throws, though the commit is then
+     * skipped.
      */
     @Override
     protected Void doInBackground(Void[] arrays)
     {
         GameRepository repository = GameRepositoryHolder.getInstance();
         try {
-            repository.open();
+            repository.beginTransaction();
             Iterator<Figure> iterator = this.frames.iterator();
             while (iterator.hasNext()) {
-                repository.attachSequence(this.owner.editor.frame, iterator.next());
+                repository.deleteControlPoints(this.owner.editor.frame, iterator.next());
             }
-            repository.commit();
+            repository.commitTransaction();
             return null;
         } finally {
-            repository.flush();
+            repository.finishTransaction();
         }
     }
 }

@@ -356,7 +356,7 @@ public class FrameEditorFragment extends Fragment implements FigureSelectionList
         // is.
         int id = getArguments().getInt("CustomFigureID", -1);
         // The current sequence must be set before onCreateView, because loadFrame reads it.
-        Sequence.setCurrent(GameRepositoryHolder.getInstance().getRecordById(id));
+        Sequence.setCurrent(GameRepositoryHolder.getInstance().getSequenceById(id));
     }
 
     @Override

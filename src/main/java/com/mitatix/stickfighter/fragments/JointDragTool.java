@@ -156,18 +156,18 @@ class JointDragTool extends TouchDispatcher {
             if(startTool.getKind()==2 && isInDeleteArea(startTool)) {
                 ArrayList<Figure> linkedFigures = startTool.getChainFigures();
                 GameRepository repository = GameRepositoryHolder.getInstance();
-                // The chain figures are passed to attachSequence and removed from the frame
-                // between open and commit. flush runs even if a step throws, and commit is skipped
-                // in that case.
+                // The chain figures are passed to deleteControlPoints and removed from the frame
+                // between beginTransaction and commitTransaction. finishTransaction runs even if a
+                // step throws, and the commit is skipped in that case.
                 try {
-                    repository.open();
+                    repository.beginTransaction();
                     for (Figure figure : linkedFigures) {
-                        repository.attachSequence(this.editor.frame, figure);
+                        repository.deleteControlPoints(this.editor.frame, figure);
                         this.editor.frame.getStrokes().remove(figure);
                     }
-                    repository.commit();
+                    repository.commitTransaction();
                 } finally {
-                    repository.flush();
+                    repository.finishTransaction();
                 }
             } else {
                 if (this.editor.touchState.endTool != null) {
@@ -194,7 +194,7 @@ class JointDragTool extends TouchDispatcher {
             p.setPosition(targetPoint.getX(),targetPoint.getY());
         }
         GameRepository repository = GameRepositoryHolder.getInstance();
-        repository.swapSprites(draggingPoint, targetPoint);
+        repository.connectControlPoints(draggingPoint, targetPoint);
         // Chain caches are cleared on both points and on every joint of the target's figures,
         // because the merge changed which points are linked.
         draggingPoint.chainCache = null;
@@ -210,7 +210,7 @@ class JointDragTool extends TouchDispatcher {
         if(draggingPoint.getKind()== 2) {
             draggingPoint.flags-=2;
             draggingPoint.flags += 8;
-            repository.setPosition(draggingPoint.id, draggingPoint.flags);
+            repository.setControlPointFlags(draggingPoint.id, draggingPoint.flags);
         } else {
             // First and second kind-2 points of the dragged point's figures
             ControlPoint begin = null;
@@ -232,12 +232,12 @@ class JointDragTool extends TouchDispatcher {
                 if(begin.getX()!=end.getX() || begin.getY()!= end.getY()) {
                     begin.flags-=2;
                     begin.flags += 8;
-                    repository.setPosition(begin.id, begin.flags);
+                    repository.setControlPointFlags(begin.id, begin.flags);
                 } else {
                     begin.flags-=2;
                     begin.flags += 8;
                     begin.flags--;
-                    repository.setPosition(begin.id, begin.flags);
+                    repository.setControlPointFlags(begin.id, begin.flags);
                 }
             }
 
@@ -245,7 +245,7 @@ class JointDragTool extends TouchDispatcher {
         // In every branch draggingPoint is decremented once, after the changes above, and the
         // final value is persisted.
         draggingPoint.flags--;
-        repository.setPosition(draggingPoint.id, draggingPoint.flags);
+        repository.setControlPointFlags(draggingPoint.id, draggingPoint.flags);
         this.editor.refresh();
     }
 

@@ -82,10 +82,10 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
 
             // The key frame starting the chosen segment is drawn. If it is past the end, the last
             // frame is used.
-            Frame frame = GameRepositoryHolder.getInstance().getFrameById(owner.sequence.getId(),
+            Frame frame = GameRepositoryHolder.getInstance().getFrameAtPosition(owner.sequence.getId(),
                     owner.keyFrameRate * progress);
             if (frame == null) {
-                frame = GameRepositoryHolder.getInstance().getFrameById(owner.sequence.getId(),
+                frame = GameRepositoryHolder.getInstance().getFrameAtPosition(owner.sequence.getId(),
                         owner.totalFrames - 1);
             }
 

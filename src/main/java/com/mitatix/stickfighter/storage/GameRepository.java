@@ -16,26 +16,26 @@ import java.util.ArrayList;
  * from GameRepositoryHolder, backed by StickFighterDatabase.
  */
 public interface GameRepository {
-    void open();
+    void beginTransaction();
 
-    int getFrameCount(long i);
+    int getFrameCount(long sequenceId);
 
-    void addFigureToFrame(int state, long time, int playPosition);
+    void setFigureColor(int figureId, long frameId, int color);
 
-    void setBackgroundColor(long levelId, int state);
+    void setBackgroundColor(long sequenceId, int color);
 
-    Sequence createSequence(String name, float value);
+    Sequence createSequence(String name, float heightWidthRatio);
 
-    Sequence createSequence(String name, float value, int scale);
+    Sequence createSequence(String name, float heightWidthRatio, int backgroundColor);
 
-    Sequence createCustomFigure(String key, float stored);
+    Sequence createCustomFigure(String name, float heightWidthRatio);
 
 
-    void flush();
+    void finishTransaction();
 
-    void saveRecord(Sequence sequence);
+    void deleteFiguresOfSequence(Sequence sequence);
 
-    void commit();
+    void commitTransaction();
 
     /**
      * Raw ArrayList, so the element type is not checked at compile time and callers must cast each
@@ -45,36 +45,36 @@ public interface GameRepository {
 
     ArrayList getCustomFigures();
 
-    Sequence getRecordById(long id);
+    Sequence getSequenceById(long id);
 
-    void deleteRecord(Sequence record);
+    void deleteSequence(Sequence record);
 
-    Frame addFrame(int number, int itemId);
+    Frame addFrame(int sequenceId, int position);
 
     Frame duplicateFrame(Frame current);
 
     void deleteFrame(Frame frame);
 
-    void removeFrame(Frame frame);
+    void updateFrame(Frame frame);
 
-    Frame getFrameById(long id, int number);
+    Frame getFrameAtPosition(long sequenceId, int position);
 
-    ControlPoint addSprite(int number, long frameId, PointF position, int itemId, int z_index);
+    ControlPoint addControlPoint(int figureId, long frameId, PointF position, int index, int flags);
 
-    void setPosition(int number, int scrollPosition);
+    void setControlPointFlags(int pointId, int flags);
 
-    ConnectionRef connectPoints(int number, int itemId);
+    ConnectionRef connectPoints(int pointId, int connectedPointId);
 
     /**
      * Varargs, so callers may pass no points at all; the method then receives an empty array.
      */
-    Figure addSequence(Frame f, int z, int state, IndexedPoint... points);
+    Figure addFigure(Frame frame, int type, int color, IndexedPoint... points);
 
-    void swapSequences(Figure t, Figure b);
+    void connectFigures(Figure first, Figure second);
 
-    void swapSprites(ControlPoint t, ControlPoint b);
+    void connectControlPoints(ControlPoint first, ControlPoint second);
 
-    void attachSequence(Frame frame, Figure b);
+    void deleteControlPoints(Frame frame, Figure figure);
 
-    void insertEmptyFrame(long levelId, int state);
+    void incrementFramePositions(long sequenceId, int position);
 }

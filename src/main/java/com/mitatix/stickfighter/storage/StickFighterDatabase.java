@@ -208,7 +208,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
      * without a row for this frame are not created.
      */
     private void saveAnimationObject(Figure animationObject, long frameId) {
-        addFigureToFrame(animationObject.id, frameId, animationObject.getColor());
+        setFigureColor(animationObject.id, frameId, animationObject.getColor());
         ArrayList<ControlPoint> controlPoints = animationObject.getJoints();
         for (ControlPoint joint : controlPoints) {
             updateAnchorPosition(joint, frameId, animationObject.id);
@@ -225,7 +225,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public ControlPoint addSprite(int animationObject, long frameId, PointF spriteVector, int index, int anchorFlags) {
+    public ControlPoint addControlPoint(int animationObject, long frameId, PointF spriteVector, int index, int anchorFlags) {
         android.content.ContentValues dbvalues = new android.content.ContentValues();
         dbvalues.put("animation_object_id", animationObject);
         dbvalues.put("frame_id", frameId);
@@ -249,18 +249,18 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
         ArrayList<ControlPoint> newSprites = new ArrayList<ControlPoint>();
         for (int j = 0; j < oldSprites.size(); j++) {
             ControlPoint oldSprite = oldSprites.get(j);
-            ControlPoint newSprite = addSprite(oldAnimationObject.id, frameId, new PointF(oldSprite.getX(), oldSprite.getY()), oldSprite.index, oldSprite.flags);
+            ControlPoint newSprite = addControlPoint(oldAnimationObject.id, frameId, new PointF(oldSprite.getX(), oldSprite.getY()), oldSprite.index, oldSprite.flags);
             oldPointsToNewPoints.put(newSprite, oldSprite);
             animationObjectIds.put(oldSprite.id, newSprite.id);
             newSprites.add(newSprite);
         }
         Figure animationObject = FigureFactory.create(oldAnimationObject.typeId, oldAnimationObject.id, frameId, newSprites, oldAnimationObject.getColor());
-        addFigureToFrame(oldAnimationObject.id, frameId, oldAnimationObject.getColor());
+        setFigureColor(oldAnimationObject.id, frameId, oldAnimationObject.getColor());
         return animationObject;
     }
 
     @Override
-    public Figure addSequence(Frame frame, int type, int color, IndexedPoint... indexedPoints) {
+    public Figure addFigure(Frame frame, int type, int color, IndexedPoint... indexedPoints) {
         android.content.ContentValues dbvalues = new android.content.ContentValues();
         dbvalues.put("sequence_id", frame.duration);
         dbvalues.put("animation_object_type_id", type);
@@ -268,7 +268,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
         ArrayList<ControlPoint> strokePoints = new ArrayList<ControlPoint>();
         for (int i = 0; i < indexedPoints.length; i++) {
             PointF point = indexedPoints[i].position;
-            ControlPoint cp = addSprite(animationObjectId, frame.frameId, point, i, indexedPoints[i].index);
+            ControlPoint cp = addControlPoint(animationObjectId, frame.frameId, point, i, indexedPoints[i].index);
             strokePoints.add(cp);
         }
         Figure animationObject = FigureFactory.create(type, animationObjectId, frame.frameId, strokePoints, color);
@@ -286,7 +286,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public Sequence getRecordById(long id) {
+    public Sequence getSequenceById(long id) {
         Sequence sequence = null;
         String[] params = new String[]{String.valueOf(id)};
         String query = "SELECT _id, name, height_width_ratio, background_image_path, background_color FROM sequence WHERE _id = ?";
@@ -299,20 +299,20 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public Sequence createSequence(String championName, float heightRatio) {
-        return createSequence(championName, heightRatio, -1);
+    public Sequence createSequence(String name, float heightWidthRatio) {
+        return createSequence(name, heightWidthRatio, -1);
     }
 
     @Override
-    public Sequence createSequence(String name, float widthHeightRatio, int color) {
+    public Sequence createSequence(String name, float heightWidthRatio, int color) {
         long id = maxIdInRange(1, 9999) + 1;
         android.content.ContentValues params = new android.content.ContentValues();
         params.put("_id", id);
         params.put("name", name);
-        params.put("height_width_ratio", widthHeightRatio);
+        params.put("height_width_ratio", heightWidthRatio);
         params.put("background_color", color);
         int sequenceId = (int) database.insert("sequence", "name", params);
-        Sequence sequence = new Sequence(sequenceId, name, widthHeightRatio, color);
+        Sequence sequence = new Sequence(sequenceId, name, heightWidthRatio, color);
         return sequence;
     }
 
@@ -331,7 +331,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void addFigureToFrame(int animationObjectId, long frameId, int color) {
+    public void setFigureColor(int animationObjectId, long frameId, int color) {
         String[] vals = new String[]{String.valueOf(animationObjectId), String.valueOf(frameId)};
         ContentValues values = new ContentValues();
         values.put("argb_color", color);
@@ -351,7 +351,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void swapSprites(ControlPoint cp1, ControlPoint cp2) {
+    public void connectControlPoints(ControlPoint cp1, ControlPoint cp2) {
         ContentValues values = new ContentValues();
         values.put("anchor_point_id", cp1.id);
         values.put("connected_anchor_point_id", cp2.id);
@@ -365,13 +365,13 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void swapSequences(Figure sourceAnimationObject, Figure targetAnimationObject) {
+    public void connectFigures(Figure sourceAnimationObject, Figure targetAnimationObject) {
         ArrayList<ControlPoint> sourceSprites = sourceAnimationObject.getJoints();
         ArrayList<ControlPoint> targetSprites = targetAnimationObject.getJoints();
         for (ControlPoint sourceSprite : sourceSprites) {
             for (ControlPoint targetSprite : targetSprites) {
                 if (sourceSprite.getX() == targetSprite.getX() && sourceSprite.getY() == targetSprite.getY()) {
-                    swapSprites(sourceSprite, targetSprite);
+                    connectControlPoints(sourceSprite, targetSprite);
                     return;
                 }
             }
@@ -379,7 +379,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void removeFrame(Frame frame) {
+    public void updateFrame(Frame frame) {
         ContentValues values = new ContentValues();
         values.put("sequence_id", frame.duration);
         values.put("position", frame.getPosition());
@@ -397,7 +397,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void attachSequence(Frame frame, Figure source) {
+    public void deleteControlPoints(Frame frame, Figure source) {
         ArrayList<ControlPoint> sprites = source.getJoints();
         for (ControlPoint sprite : sprites) {
             String[] params = new String[]{String.valueOf(sprite.id)};
@@ -407,7 +407,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void deleteRecord(Sequence record) {
+    public void deleteSequence(Sequence record) {
         database.delete("sequence", "_id = ?", new String[]{String.valueOf(record.getId())});
     }
 
@@ -420,16 +420,16 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public ConnectionRef connectPoints(int oldControlPointId, int getMethodOldControlPointId) {
+    public ConnectionRef connectPoints(int pointId, int connectedPointId) {
         ContentValues values = new ContentValues();
-        values.put("anchor_point_id", oldControlPointId);
-        values.put("connected_anchor_point_id", getMethodOldControlPointId);
+        values.put("anchor_point_id", pointId);
+        values.put("connected_anchor_point_id", connectedPointId);
         database.insert("anchor_connection", "connected_anchor_point_id", values);
-        return new ConnectionRef(getMethodOldControlPointId);
+        return new ConnectionRef(connectedPointId);
     }
 
     @Override
-    public Frame getFrameById(long sequenceId, int position) {
+    public Frame getFrameAtPosition(long sequenceId, int position) {
         Frame frame = null;
         String query = "SELECT _id, position, sequence_id FROM frame WHERE sequence_id = ? AND position = ?";
         String[] vals = new String[]{String.valueOf(sequenceId), String.valueOf(position)};
@@ -446,7 +446,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
             int xIdx = spriteCursor.getColumnIndex("x");
             int yIdx = spriteCursor.getColumnIndex("y");
             // selectable and anchor_point_type are ORed back into one flags value, reversing the
-            // split made in addSprite.
+            // split made in addControlPoint.
             int anchorTypeIdx = spriteCursor.getColumnIndex("selectable");
             int depthIndicatorIdx = spriteCursor.getColumnIndex("anchor_point_type");
             int aoIdIdx = spriteCursor.getColumnIndex("animation_object_id");
@@ -530,16 +530,16 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public Sequence createCustomFigure(String championName, float heightRatio) {
+    public Sequence createCustomFigure(String name, float heightWidthRatio) {
         // Ids come from the block starting at 10000. An empty block gives 10000 + 1 = 10001.
         int id = maxIdInRange(10000, Integer.MAX_VALUE) + 1;
         android.content.ContentValues params = new android.content.ContentValues();
-        params.put("name", championName);
+        params.put("name", name);
         params.put("_id", id);
-        params.put("height_width_ratio", heightRatio);
+        params.put("height_width_ratio", heightWidthRatio);
         params.put("background_color", -1);
         database.insert("sequence", "name", params);
-        Sequence sequence = new Sequence(id, championName, heightRatio, -1);
+        Sequence sequence = new Sequence(id, name, heightWidthRatio, -1);
         return sequence;
     }
 
@@ -567,19 +567,19 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void saveRecord(Sequence sequence) {
+    public void deleteFiguresOfSequence(Sequence sequence) {
         String[] param = new String[]{String.valueOf(sequence.getId())};
         database.execSQL("DELETE FROM animation_object_detail WHERE animation_object_id IN (SELECT _id FROM animation_object WHERE sequence_id = ?)", param);
         database.execSQL("DELETE FROM animation_object WHERE sequence_id = ?", param);
     }
 
     @Override
-    public void open() {
+    public void beginTransaction() {
         database.beginTransaction();
     }
 
     @Override
-    public void setPosition(int anchorPointId, int anchorPointType) {
+    public void setControlPointFlags(int anchorPointId, int anchorPointType) {
         String[] strSpriteId = new String[]{String.valueOf(anchorPointId)};
         ContentValues values = new ContentValues();
         values.put("selectable", anchorPointType & 1);
@@ -588,8 +588,8 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void insertEmptyFrame(long sequenceId, int level) {
-        database.execSQL(String.format("UPDATE frame SET position = position + 1 WHERE sequence_id = %s AND position >= %s", sequenceId, level));
+    public void incrementFramePositions(long sequenceId, int position) {
+        database.execSQL(String.format("UPDATE frame SET position = position + 1 WHERE sequence_id = %s AND position >= %s", sequenceId, position));
     }
 
     @Override
@@ -613,12 +613,12 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     }
 
     @Override
-    public void commit() {
+    public void commitTransaction() {
         database.setTransactionSuccessful();
     }
 
     @Override
-    public void flush() {
+    public void finishTransaction() {
         database.endTransaction();
     }
 }

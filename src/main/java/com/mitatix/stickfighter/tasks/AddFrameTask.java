@@ -17,7 +17,7 @@ public class AddFrameTask extends BaseTask {
     }
 
     protected FrameSelectEvent addNextFrame() {
-        GameRepositoryHolder.getInstance().removeFrame(frame);
+        GameRepositoryHolder.getInstance().updateFrame(frame);
 
         // The next frame is fetched and appended only when the current sequence has none at
         // position + 1. Sequence.getCurrent() must be non-null.

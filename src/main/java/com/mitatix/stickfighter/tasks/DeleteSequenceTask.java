@@ -25,16 +25,16 @@ public class DeleteSequenceTask extends BusTask {
         GameRepository repo = GameRepositoryHolder.getInstance();
 
         try {
-            repo.deleteRecord(sequence);
+            repo.deleteSequence(sequence);
 
-            // The count is taken after deleteRecord.
+            // The count is taken after deleteSequence.
             int numFrames = GameRepositoryHolder.getInstance().getFrameCount(sequence.getId());
 
             // Each pass takes frame 0 and removes it, so the cache shrinks from the front.
             for (int i=0; i<numFrames; i++) {
                 if (isCancelled()) {
                     // On cancel, frames already handled stay handled. The event reports failure.
-                    repo.flush();
+                    repo.finishTransaction();
 
                     return new SequenceImportEvent(sequence, false, "User canceled delete");
                 } else {
@@ -44,7 +44,7 @@ public class DeleteSequenceTask extends BusTask {
                 }
             }
 
-            repo.saveRecord(sequence);
+            repo.deleteFiguresOfSequence(sequence);
 
             evt = new SequenceImportEvent(sequence, true, null);
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class SaveFrameTask extends BaseTask {
     protected AnimationFrameEvent saveFrame() {
         try {
             // Unlike the other frame tasks, a failure here is logged and the work continues.
-            GameRepositoryHolder.getInstance().removeFrame(frame);
+            GameRepositoryHolder.getInstance().updateFrame(frame);
         } catch (Exception e) {
             Log.e("HELLO", "FAILED SaveFrameTask: "+e.getMessage());
         }

@@ -17,7 +17,7 @@ public class SelectFrameTask extends BaseTask {
 
     protected FrameChangeEvent showFrame() {
         // Runs without a try, so an exception here ends the task with no event.
-        GameRepositoryHolder.getInstance().removeFrame(frame);
+        GameRepositoryHolder.getInstance().updateFrame(frame);
 
         // The stroke map and joint chain caches are dropped so they are rebuilt on next use.
         frame.clearStrokeMap();

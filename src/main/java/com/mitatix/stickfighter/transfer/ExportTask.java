@@ -159,7 +159,7 @@ class ExportTask extends AsyncTask<Void, Integer, Void>
   protected Void exportSequence(Void... params)
   {
     GameRepository repo = GameRepositoryHolder.getInstance();
-    Sequence sequence = repo.getRecordById(sequenceId);
+    Sequence sequence = repo.getSequenceById(sequenceId);
 
     try {
       writeXml(sequence);

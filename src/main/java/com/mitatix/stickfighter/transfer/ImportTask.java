@@ -63,7 +63,7 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
 
     // Only the first zip entry is parsed. An empty zip returns null without opening the store.
     if (zipIn.getNextEntry() != null) {
-      store.open();
+      store.beginTransaction();
 
       SequenceXmlHandler handler = new SequenceXmlHandler(this);
       try {
@@ -83,12 +83,12 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
         xmlReader.setContentHandler(handler);
         xmlReader.parse(new InputSource(zipIn));
 
-        // commit is reached only after a successful parse. flush runs in every case.
-        store.commit();
+        // commitTransaction is reached only after a successful parse. finishTransaction runs in every case.
+        store.commitTransaction();
         sequence = handler.getSequence();
       }
       finally {
-        store.flush();
+        store.finishTransaction();
       }
     }
 

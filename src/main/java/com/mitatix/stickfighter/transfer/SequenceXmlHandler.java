@@ -102,11 +102,11 @@ import org.xml.sax.helpers.DefaultHandler;
             figureId = (Integer) figureIdMap.get(xmlId);
             if (figureId == null) {
                 // create the figure
-                Figure figure = task.store.addSequence(frame, typeId, color, new IndexedPoint[0]);
+                Figure figure = task.store.addFigure(frame, typeId, color, new IndexedPoint[0]);
                 figureId = figure.id;
                 figureIdMap.put(xmlId, figureId);
             }
-            task.store.addFigureToFrame(figureId.intValue(), frame.frameId, color);
+            task.store.setFigureColor(figureId.intValue(), frame.frameId, color);
         }
         else if (localName.equals("AP")) {
             int xmlId = Integer.parseInt(attr.getValue("ID"));
@@ -116,7 +116,7 @@ import org.xml.sax.helpers.DefaultHandler;
             float y = Float.parseFloat(attr.getValue("Y"));
             // Points attach to the most recent "AO" figure and Frame, so an "AP" before any "AO"
             // fails on figureId.
-            point = task.store.addSprite(figureId.intValue(), frame.frameId, new PointF(x, y), index, flags);
+            point = task.store.addControlPoint(figureId.intValue(), frame.frameId, new PointF(x, y), index, flags);
             pointIdMap.put(xmlId, point.id);
         }
         else if (localName.equals("AC")) {

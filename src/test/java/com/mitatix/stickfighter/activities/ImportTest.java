@@ -165,7 +165,7 @@ public class ImportTest extends AppTest {
         assertEquals(2, repo.getFrameCount(duel.getId()));
         int[] lineColours = {0xFFFF0000, 0xFF0000FF};
         for (int position = 0; position < 2; position++) {
-            Frame frame = repo.getFrameById(duel.getId(), position);
+            Frame frame = repo.getFrameAtPosition(duel.getId(), position);
             assertEquals(3, frame.getStrokes().size());
             Figure line = figure(frame, 1), circle = figure(frame, 2), curve = figure(frame, 3);
             assertEquals(lineColours[position], line.getColor());

@@ -54,7 +54,7 @@ public class SequenceDetailsTest extends AppTest {
         Frame frame = repo.addFrame(sequence.getId(), 0);
         for (int i = 0; i < frames; i++) {
             frame = i == 0 ? frame : repo.duplicateFrame(frame);
-            repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(new PointF(10, 10 * i), 1), new IndexedPoint(new PointF(90, 10 * i), 1));
+            repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(new PointF(10, 10 * i), 1), new IndexedPoint(new PointF(90, 10 * i), 1));
         }
     }
 
@@ -92,7 +92,7 @@ public class SequenceDetailsTest extends AppTest {
     /** Lines of each stored frame, by position; frame i was made with i + 1 lines. */
     private List<Integer> storedFrames() {
         List<Integer> lines = new ArrayList<>();
-        for (Frame frame; (frame = GameRepositoryHolder.getInstance().getFrameById(Sequence.getCurrent().getId(), lines.size())) != null; ) {
+        for (Frame frame; (frame = GameRepositoryHolder.getInstance().getFrameAtPosition(Sequence.getCurrent().getId(), lines.size())) != null; ) {
             lines.add(frame.getStrokes().size());
         }
         return lines;
@@ -146,7 +146,7 @@ public class SequenceDetailsTest extends AppTest {
         List<Bitmap> drawn = thumbnails(grid);
         backgroundDialog(details, 0xFF336699).getDialog().findViewById(R.id.okButton).performClick();
         finishTasks();
-        assertEquals(0xFF336699, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getBackgroundColor());
+        assertEquals(0xFF336699, GameRepositoryHolder.getInstance().getSequenceById(Sequence.getCurrent().getId()).getBackgroundColor());
         assertEquals(0xFF336699, Sequence.getCurrent().getBackgroundColor());
         for (Bitmap thumbnail : thumbnails(grid)) {
             assertEquals(-1, drawn.indexOf(thumbnail));
@@ -183,7 +183,7 @@ public class SequenceDetailsTest extends AppTest {
 
         backgroundDialog(details, 0xFF336699).getDialog().findViewById(R.id.cancelButton).performClick();
         finishTasks();
-        assertEquals(-1, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getBackgroundColor());
+        assertEquals(-1, GameRepositoryHolder.getInstance().getSequenceById(Sequence.getCurrent().getId()).getBackgroundColor());
         assertEquals(-1, Sequence.getCurrent().getBackgroundColor());
     }
 
@@ -198,7 +198,7 @@ public class SequenceDetailsTest extends AppTest {
         tap(dialog.getDialog().findViewById(R.id.okButton));
         finishTasks();
         assertNotEquals(Color.WHITE, chosen);
-        assertEquals(chosen, GameRepositoryHolder.getInstance().getRecordById(Sequence.getCurrent().getId()).getBackgroundColor());
+        assertEquals(chosen, GameRepositoryHolder.getInstance().getSequenceById(Sequence.getCurrent().getId()).getBackgroundColor());
         assertEquals(chosen, Sequence.getCurrent().getBackgroundColor());
     }
 }

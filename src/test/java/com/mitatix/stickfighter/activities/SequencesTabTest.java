@@ -83,7 +83,7 @@ public class SequencesTabTest extends AppTest {
     private Sequence storeSequence(String name) {
         Sequence sequence = repo.createSequence(name, 0.6f);
         Frame frame = repo.addFrame(sequence.getId(), 0);
-        repo.addSequence(frame, 1, Color.BLACK, new IndexedPoint(new PointF(10, 50), 1), new IndexedPoint(new PointF(90, 50), 1));
+        repo.addFigure(frame, 1, Color.BLACK, new IndexedPoint(new PointF(10, 50), 1), new IndexedPoint(new PointF(90, 50), 1));
         return sequence;
     }
 

@@ -184,7 +184,7 @@ public class CustomFigureTest extends AppTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(1, list.getAdapter().getItemCount());
-        assertNull(GameRepositoryHolder.getInstance().getRecordById(heroId));
+        assertNull(GameRepositoryHolder.getInstance().getSequenceById(heroId));
         assertEquals(0, GameRepositoryHolder.getInstance().getFrameCount(heroId));
         assertEquals(1, GameRepositoryHolder.getInstance().getCustomFigures().size());
     }
@@ -237,7 +237,7 @@ public class CustomFigureTest extends AppTest {
         editor.getView().findViewById(R.id.SaveFrameButton).performClick();
         idle();
         assertTrue(editor.getActivity().isFinishing());
-        Frame saved = GameRepositoryHolder.getInstance().getFrameById(id, 0);
+        Frame saved = GameRepositoryHolder.getInstance().getFrameAtPosition(id, 0);
         assertEquals(2, saved.getStrokes().size());
         for (Figure figure : saved.getStrokes()) {
             if (figure.id == circle.id) {
@@ -301,16 +301,16 @@ public class CustomFigureTest extends AppTest {
         GameRepository repo = GameRepositoryHolder.getInstance();
         Sequence figure = repo.createCustomFigure("Flag", 0.5625f);
         Frame first = repo.addFrame(figure.getId(), 0);
-        repo.addSequence(first, 1, Color.BLACK, new IndexedPoint(new PointF(10, 10), 3), new IndexedPoint(new PointF(20, 20), 9));
-        repo.removeFrame(first);
+        repo.addFigure(first, 1, Color.BLACK, new IndexedPoint(new PointF(10, 10), 3), new IndexedPoint(new PointF(20, 20), 9));
+        repo.updateFrame(first);
         Frame second = repo.duplicateFrame(first);
         second.getStrokes().get(0).setColor(Color.RED);
-        repo.removeFrame(second);
+        repo.updateFrame(second);
         second.getStrokes().get(0).setColor(Color.BLUE);
-        repo.removeFrame(second);
+        repo.updateFrame(second);
 
-        assertEquals(Color.BLACK, repo.getFrameById(figure.getId(), 0).getStrokes().get(0).getColor());
-        assertEquals(Color.BLUE, repo.getFrameById(figure.getId(), 1).getStrokes().get(0).getColor());
+        assertEquals(Color.BLACK, repo.getFrameAtPosition(figure.getId(), 0).getStrokes().get(0).getColor());
+        assertEquals(Color.BLUE, repo.getFrameAtPosition(figure.getId(), 1).getStrokes().get(0).getColor());
     }
 
     @Test
@@ -318,14 +318,14 @@ public class CustomFigureTest extends AppTest {
         GameRepository repo = GameRepositoryHolder.getInstance();
         Frame lines = repo.addFrame(repo.createCustomFigure("Lines", 0.5625f).getId(), 0);
         for (int line = 0; line < 7; line++) {
-            repo.addSequence(lines, 1, Color.BLACK, new IndexedPoint(new PointF(line, 10), 3), new IndexedPoint(new PointF(line, 20), 9));
+            repo.addFigure(lines, 1, Color.BLACK, new IndexedPoint(new PointF(line, 10), 3), new IndexedPoint(new PointF(line, 20), 9));
         }
         // point ids 15, 16 and 17: start, control and end of the arch
         Sequence sickle = repo.createCustomFigure("Sickle", 0.5625f);
         Frame frame = repo.addFrame(sickle.getId(), 0);
-        repo.addSequence(frame, 3, Color.BLACK, new IndexedPoint(new PointF(10, 50), 3), new IndexedPoint(new PointF(50, 10), 9), new IndexedPoint(new PointF(90, 50), 9));
+        repo.addFigure(frame, 3, Color.BLACK, new IndexedPoint(new PointF(10, 50), 3), new IndexedPoint(new PointF(50, 10), 9), new IndexedPoint(new PointF(90, 50), 9));
 
-        List<ControlPoint> joints = repo.getFrameById(sickle.getId(), 0).getStrokes().get(0).getJoints();
+        List<ControlPoint> joints = repo.getFrameAtPosition(sickle.getId(), 0).getStrokes().get(0).getJoints();
         assertEquals(10, joints.get(0).getX(), 0.01);
         assertEquals(50, joints.get(1).getX(), 0.01);
         assertEquals(90, joints.get(2).getX(), 0.01);

@@ -129,8 +129,8 @@ public class FrameEditorTest extends AppTest {
     public void poseFramesModifyDeleteAndSave() {
         Sequence robot = repo.createCustomFigure("Robot", 0.5625f);
         Frame robotFrame = repo.addFrame(robot.getId(), 0);
-        repo.addSequence(robotFrame, 1, Color.BLUE, new IndexedPoint(new PointF(20, 20), 3), new IndexedPoint(new PointF(30, 30), 9));
-        repo.removeFrame(robotFrame);
+        repo.addFigure(robotFrame, 1, Color.BLUE, new IndexedPoint(new PointF(20, 20), 3), new IndexedPoint(new PointF(30, 30), 9));
+        repo.updateFrame(robotFrame);
         FrameEditorFragment2 editor = openFirstCell();
 
         // built-ins by category, and the custom figure under Custom
@@ -204,9 +204,9 @@ public class FrameEditorTest extends AppTest {
         shadowOf(details).receiveResult(started, Activity.RESULT_OK, null);
         idle();
         assertEquals(2, ((RecyclerView) details.findViewById(R.id.frameRecyclerView)).getChildCount());
-        assertEquals(10, repo.getFrameById(sequence.getId(), 0).getStrokes().size());
-        assertEquals(11, repo.getFrameById(sequence.getId(), 1).getStrokes().size());
-        for (Figure figure : repo.getFrameById(sequence.getId(), 0).getStrokes()) {
+        assertEquals(10, repo.getFrameAtPosition(sequence.getId(), 0).getStrokes().size());
+        assertEquals(11, repo.getFrameAtPosition(sequence.getId(), 1).getStrokes().size());
+        for (Figure figure : repo.getFrameAtPosition(sequence.getId(), 0).getStrokes()) {
             assertEquals(red, figure.getColor());
         }
     }

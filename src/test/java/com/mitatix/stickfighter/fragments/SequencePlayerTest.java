@@ -61,7 +61,7 @@ public class SequencePlayerTest extends AppTest {
             for (Figure figure : frame.getStrokes()) {
                 for (ControlPoint joint : figure.getJoints()) joint.translate(15 * position, 0);
             }
-            repo.removeFrame(frame);
+            repo.updateFrame(frame);
         }
     }
 
@@ -151,7 +151,7 @@ public class SequencePlayerTest extends AppTest {
         drag(R.id.playbackDurationSeekBar, 1f);
         assertEquals(1, ((SeekBar) activity.findViewById(R.id.playbackDurationSeekBar)).getProgress());
         Canvas last = new Canvas(Bitmap.createBitmap(player.textureView.getWidth(), player.textureView.getHeight(), Bitmap.Config.ARGB_8888));
-        player.drawFrame(last, repo.getFrameById(sequence.getId(), 2));
+        player.drawFrame(last, repo.getFrameAtPosition(sequence.getId(), 2));
         assertEquals(ShadowCanvasTextureView.drawn(last), lastPosted());
         assertEquals(3, repo.getFrameCount(sequence.getId()));
 

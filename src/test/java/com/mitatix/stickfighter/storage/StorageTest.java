@@ -46,9 +46,9 @@ public class StorageTest extends AppTest {
         head.setColor(0xFFFF0000);
         ControlPoint top = head.getJoints().get(0);
         top.setPosition(12, 34);
-        repo.removeFrame(frame);
+        repo.updateFrame(frame);
 
-        Frame read = repo.getFrameById(sequence.getId(), 0);
+        Frame read = repo.getFrameAtPosition(sequence.getId(), 0);
         assertEquals(10, read.getStrokes().size());
         Figure readHead = null;
         int joints = 0, connections = 0;
@@ -72,27 +72,27 @@ public class StorageTest extends AppTest {
         Sequence sequence = repo.createSequence("Walk", 0.6f);
         Frame first = addStickFigure(sequence, 0);
         first.getStrokes().get(0).setColor(0xFF00FF00);
-        repo.removeFrame(first);
+        repo.updateFrame(first);
         repo.addFrame(sequence.getId(), 1);
 
         // a copy of frame 0 goes to position 1, the old frame 1 moves to 2
-        repo.insertEmptyFrame(sequence.getId(), 1);
+        repo.incrementFramePositions(sequence.getId(), 1);
         Frame copy = repo.duplicateFrame(first);
         assertEquals(1, copy.getPosition());
         assertEquals(3, repo.getFrameCount(sequence.getId()));
-        Frame readCopy = repo.getFrameById(sequence.getId(), 1);
+        Frame readCopy = repo.getFrameAtPosition(sequence.getId(), 1);
         assertEquals(10, readCopy.getStrokes().size());
         int green = 0;
         for (Figure figure : readCopy.getStrokes()) if (figure.getColor() == 0xFF00FF00) green++;
         assertEquals(1, green);
-        assertEquals(0, repo.getFrameById(sequence.getId(), 2).getStrokes().size());
+        assertEquals(0, repo.getFrameAtPosition(sequence.getId(), 2).getStrokes().size());
 
         // deleting position 0 closes the gap
-        repo.deleteFrame(repo.getFrameById(sequence.getId(), 0));
+        repo.deleteFrame(repo.getFrameAtPosition(sequence.getId(), 0));
         assertEquals(2, repo.getFrameCount(sequence.getId()));
-        assertEquals(copy.frameId, repo.getFrameById(sequence.getId(), 0).frameId);
-        assertEquals(0, repo.getFrameById(sequence.getId(), 1).getStrokes().size());
-        assertNull(repo.getFrameById(sequence.getId(), 2));
+        assertEquals(copy.frameId, repo.getFrameAtPosition(sequence.getId(), 0).frameId);
+        assertEquals(0, repo.getFrameAtPosition(sequence.getId(), 1).getStrokes().size());
+        assertNull(repo.getFrameAtPosition(sequence.getId(), 2));
     }
 
     @Test
@@ -115,7 +115,7 @@ public class StorageTest extends AppTest {
         Sequence other = repo.createSequence("Day", 0.6f);
         repo.setBackgroundColor(sequence.getId(), 0xFF000080);
 
-        assertEquals(0xFF000080, repo.getRecordById(sequence.getId()).getBackgroundColor());
-        assertEquals(-1, repo.getRecordById(other.getId()).getBackgroundColor());
+        assertEquals(0xFF000080, repo.getSequenceById(sequence.getId()).getBackgroundColor());
+        assertEquals(-1, repo.getSequenceById(other.getId()).getBackgroundColor());
     }
 }
