@@ -46,44 +46,43 @@ public class FigureTemplate {
     // Creates the shapes of the given item type in the frame and registers their points in pointCache.
     public static void buildPart(long id, Context context, Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
 
-        // The branches compare against fixed item type ids from top to bottom. The builder that
-        // runs is the one paired with the id here, whatever its name suggests.
+        // The branches compare against fixed item type ids from top to bottom.
         if (id == ItemTypes.stickFigure.id) {
-            buildHat(vp, frame, pointCache);
+            buildStickFigure(vp, frame, pointCache);
         } else if (id == ItemTypes.sword.id) {
-            buildHead(vp, frame, pointCache);
+            buildSword(vp, frame, pointCache);
         } else if (id == ItemTypes.battleAxe.id) {
-            buildRibcage(vp, frame, pointCache);
+            buildBattleAxe(vp, frame, pointCache);
         } else if (id == ItemTypes.pistol.id) {
-            buildHips(vp, frame, pointCache);
+            buildPistol(vp, frame, pointCache);
         } else if (id == ItemTypes.bullet.id) {
-            buildShoulders(vp, frame, pointCache);
+            buildBullet(vp, frame, pointCache);
         } else if (id == ItemTypes.bow.id) {
-            buildArms(vp, frame, pointCache);
-        } else if (id == ItemTypes.arrow.id) {
-            buildTorso(vp, frame, pointCache);
-        } else if (id == ItemTypes.line.id) {
-            buildStaffLow(vp, frame, pointCache);
-        } else if (id == ItemTypes.circle.id) {
-            buildStaffHigh(vp, frame, pointCache);
-        } else if (id == ItemTypes.triangle.id) {
-            buildShield(vp, frame, pointCache);
-        } else if (id == ItemTypes.square.id) {
-            buildDiamond(vp, frame, pointCache);
-        } else if (id == ItemTypes.ladder.id) {
             buildBow(vp, frame, pointCache);
+        } else if (id == ItemTypes.arrow.id) {
+            buildArrow(vp, frame, pointCache);
+        } else if (id == ItemTypes.line.id) {
+            buildLine(vp, frame, pointCache);
+        } else if (id == ItemTypes.circle.id) {
+            buildCircle(vp, frame, pointCache);
+        } else if (id == ItemTypes.triangle.id) {
+            buildTriangle(vp, frame, pointCache);
+        } else if (id == ItemTypes.square.id) {
+            buildSquare(vp, frame, pointCache);
+        } else if (id == ItemTypes.ladder.id) {
+            buildLadder(vp, frame, pointCache);
         } else if (id == ItemTypes.stairs.id) {
-            buildCrossbar(vp, frame, pointCache);
+            buildStairs(vp, frame, pointCache);
         } else if (id == ItemTypes.shield.id) {
-            buildPentagon(vp, frame, pointCache);
+            buildShield(vp, frame, pointCache);
         } else if (id == ItemTypes.missile.id) {
-            buildLegs(vp, frame, pointCache);
+            buildMissile(vp, frame, pointCache);
         } else if (id == ItemTypes.bazooka.id) {
-            buildTail(vp, frame, pointCache);
+            buildBazooka(vp, frame, pointCache);
         } else if (id == ItemTypes.musicalNote.id) {
-            buildWings(vp, frame, pointCache);
+            buildMusicalNote(vp, frame, pointCache);
         } else if (id == ItemTypes.curve.id) {
-            buildHalo(vp, frame, pointCache);
+            buildCurve(vp, frame, pointCache);
         } else {
             // Any id not listed above is taken as the id of a stored record. A new item type
             // without its own branch therefore ends up in the record lookup.
@@ -170,7 +169,7 @@ public class FigureTemplate {
      * Ten two-point shapes, mirrored about x 50. On the left, p3 and p4 match p5 and p6 on the
      * right, and p8 and p9 match p10 and p11. p2 is used by c1, c2, c3 and c5.
      */
-    private static void buildHat(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildStickFigure(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(15) - vp.toScreenY(0);
@@ -238,7 +237,7 @@ public class FigureTemplate {
      * 1/8 of it. Example: a 450 px span puts p2 and p3 22.5 px from the center, and p6 and p7
      * 56.25 px.
      */
-    private static void buildHead(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildSword(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(50) - vp.toScreenY(5);
@@ -302,7 +301,7 @@ public class FigureTemplate {
      * All x offsets lie left of center, in whole multiples from 4 to 7 of the span between y 48
      * and 50. Example: if that span is 20 px, p2 lies 140 px left of center and p6 80 px left.
      */
-    private static void buildHips(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildPistol(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(50) - vp.toScreenY(48);
@@ -355,7 +354,7 @@ public class FigureTemplate {
      * Five shapes form a closed ring p1, p2, p4, p5, p3 and back to p1. The swaps follow that
      * ring, with each pair sharing one point.
      */
-    private static void buildShoulders(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildBullet(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             // Span between y 46 and 50. p2 and p3 lie half of it left of center, and p4 and p5
@@ -398,7 +397,7 @@ public class FigureTemplate {
      * below it (23.4 and 31.599998), and p8 and p9 sit 12.3 away (15.2 and 39.8). p6 and p7 are a
      * third of the span right of center, p8 and p9 a fifth.
      */
-    private static void buildArms(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildBow(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(50) - vp.toScreenY(5);
@@ -460,7 +459,7 @@ public class FigureTemplate {
      * y 44, and p5, p6, p8 and p9 use 1/10 at y 84 and 82. Example: a 280 px span gives 20 px and
      * 28 px before conversion.
      */
-    private static void buildTorso(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildArrow(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(80) - vp.toScreenY(40);
@@ -511,10 +510,10 @@ public class FigureTemplate {
     }
 
     /**
-     * Same two points as buildStaffHigh. The two builders differ only in the type id passed to
+     * Same two points as buildCircle. The two builders differ only in the type id passed to
      * addFigure: 1 here, 2 there.
      */
-    private static void buildStaffLow(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildLine(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             PointF p1 = new PointF(50, 40);
@@ -529,7 +528,7 @@ public class FigureTemplate {
     }
 
 
-    private static void buildStaffHigh(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildCircle(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             PointF p1 = new PointF(50, 40);
@@ -546,7 +545,7 @@ public class FigureTemplate {
     /**
      * Three shapes close a triangle p1, p2, p3, with the apex at y 45 and the base at y 55.
      */
-    private static void buildShield(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildTriangle(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(55) - vp.toScreenY(45);
@@ -584,7 +583,7 @@ public class FigureTemplate {
      * right on screen, the same screen length as the vertical side from y 45 to 55; the left side
      * stays at x 50.
      */
-    private static void buildDiamond(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildSquare(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(55) - vp.toScreenY(45);
@@ -621,7 +620,7 @@ public class FigureTemplate {
      * p8, p7 and back to p2. The left loop uses p10 to p15 at the same heights with negated
      * offsets.
      */
-    private static void buildRibcage(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildBattleAxe(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(80) - vp.toScreenY(25);
@@ -710,7 +709,7 @@ public class FigureTemplate {
      * stepping every 10 units from y 25 to 65. The rungs c9 to c11 join p2 to p7, p3 to p8 and p4
      * to p9.
      */
-    private static void buildBow(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildLadder(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(65) - vp.toScreenY(25);
@@ -776,7 +775,7 @@ public class FigureTemplate {
      * A staircase of six segments that alternate horizontal and vertical. Each step moves a third
      * of the span left and 10 units down, ending a full span left of center at y 55.
      */
-    private static void buildCrossbar(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildStairs(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(55) - vp.toScreenY(25);
@@ -821,7 +820,7 @@ public class FigureTemplate {
      * Five shapes close a ring p1, p2, p4, p5, p3 and back to p1. p4 is half plus a fifth of the
      * span right of center, p3 a fifth left, and p5 a quarter right at y 55.
      */
-    private static void buildPentagon(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildShield(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(55) - vp.toScreenY(25);
@@ -862,7 +861,7 @@ public class FigureTemplate {
      * Two mirrored chains leave p1 and are joined at the bottom by c7 (p13 to p7), so the shapes
      * form one closed loop.
      */
-    private static void buildLegs(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildMissile(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(55) - vp.toScreenY(25);
@@ -942,7 +941,7 @@ public class FigureTemplate {
      * Centered on x 30 instead of 50. Ten shapes close a loop from p1 through p10, with c10
      * returning to p1.
      */
-    private static void buildTail(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildBazooka(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(55) - vp.toScreenY(35);
@@ -1007,7 +1006,7 @@ public class FigureTemplate {
      * Centered on x 40, using the span from y 30 to 40. screenSmall is a tenth of that span, so
      * p2, p4 and p6 sit one full span right of center and p7 three tenths left.
      */
-    private static void buildWings(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildMusicalNote(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             float screenSize = vp.toScreenY(40) - vp.toScreenY(30);
@@ -1063,7 +1062,7 @@ public class FigureTemplate {
      * A single type 3 shape with three points, unlike the two-point shapes elsewhere. Its
      * coordinates are fixed local values and do not depend on the viewport.
      */
-    private static void buildHalo(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
+    private static void buildCurve(Viewport vp, Frame frame, SparseArray<ControlPoint> pointCache) {
         GameRepository repo = GameRepositoryHolder.getInstance();
         try {
             PointF p1 = new PointF(40, 30);
