@@ -23,13 +23,13 @@ public class Frame implements Renderable  {
     public final int frameId;
     private ArrayList strokes = null;
     private int position;
-    public final int duration;
+    public final int sequenceId;
     public transient HashMap strokeMap = null;
 
-    public Frame(int frameId, int position, int duration) {
+    public Frame(int frameId, int position, int sequenceId) {
         this.frameId = frameId;
         this.position = position;
-        this.duration = duration;
+        this.sequenceId = sequenceId;
     }
 
     /**

@@ -262,7 +262,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     @Override
     public Figure addFigure(Frame frame, int type, int color, IndexedPoint... indexedPoints) {
         android.content.ContentValues dbvalues = new android.content.ContentValues();
-        dbvalues.put("sequence_id", frame.duration);
+        dbvalues.put("sequence_id", frame.sequenceId);
         dbvalues.put("animation_object_type_id", type);
         int animationObjectId = (int) database.insert("animation_object", "animation_object_type_id", dbvalues);
         ArrayList<ControlPoint> strokePoints = new ArrayList<ControlPoint>();
@@ -381,7 +381,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
     @Override
     public void updateFrame(Frame frame) {
         ContentValues values = new ContentValues();
-        values.put("sequence_id", frame.duration);
+        values.put("sequence_id", frame.sequenceId);
         values.put("position", frame.getPosition());
         try {
             database.beginTransaction();
@@ -494,7 +494,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
 
     @Override
     public Frame duplicateFrame(Frame frame) {
-        Frame newFrame = addFrame(frame.duration, frame.getPosition() + 1);
+        Frame newFrame = addFrame(frame.sequenceId, frame.getPosition() + 1);
         ArrayList<Figure> animationObjects = frame.getStrokes();
         HashMap oldPointsToNewPoints = new HashMap();
         SparseArray animationObjectIds = new SparseArray();
@@ -600,7 +600,7 @@ public class StickFighterDatabase extends SQLiteOpenHelper implements GameReposi
         database.delete("anchor_point", "frame_id = ?", new String[]{String.valueOf(frame.frameId)});
         database.delete("frame", "_id = ?", new String[]{String.valueOf(frame.frameId)});
         // Closes the gap. Removing position 2 of 0..4 turns 3 and 4 into 2 and 3.
-        database.execSQL("UPDATE frame SET position = position - 1 WHERE position > " + frame.getPosition() + " AND sequence_id = " + frame.duration);
+        database.execSQL("UPDATE frame SET position = position - 1 WHERE position > " + frame.getPosition() + " AND sequence_id = " + frame.sequenceId);
     }
 
     @Override
