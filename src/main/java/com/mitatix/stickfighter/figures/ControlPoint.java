@@ -87,7 +87,7 @@ public class ControlPoint implements TouchTool {
 		for (Iterator it = chainCache.orderedJoints.iterator(); it.hasNext();) {
 			ControlPoint next = (ControlPoint) it.next();
 
-			if ((next.getKind() == 2) && next.isHighlighted())
+			if ((next.getKind() == 2) && next.isSelectable())
 				continue;
 
 			next.rotateAround(angle, chainCache.rootJoint, vp);
@@ -152,7 +152,7 @@ public class ControlPoint implements TouchTool {
 			for (Iterator it1 = joints.iterator(); it1.hasNext();) {
 				ControlPoint joint = (ControlPoint) it1.next();
 
-				if ((joint.getKind() == 2) && joint.isHighlighted())
+				if ((joint.getKind() == 2) && joint.isSelectable())
 					continue;
 
 				joint.rotateAround(angle, chainCache.endJoint, vp);
@@ -400,7 +400,7 @@ public class ControlPoint implements TouchTool {
 	}
 
 	public void draw(Canvas canvas, Viewport vp) {
-		if (isHighlighted()) {
+		if (isSelectable()) {
 			float pointX = vp.toScreenX(getX());
 			float pointY = vp.toScreenY(getY());
 
@@ -440,7 +440,7 @@ public class ControlPoint implements TouchTool {
 	 * and kind 8 rotates about the end joint. Mode 1: kinds 4 and 8 push linked points.
 	 */
 	@Override
-	public void onTouchDown(PointF dragStart, PointF dragDest, Viewport vp, SparseArray syncedPoints) {
+	public void doMovementAction(PointF dragStart, PointF dragDest, Viewport vp, SparseArray syncedPoints) {
 		if (ActionModeState.currentMode == 0) {
 			switch (getKind()) {
 			case 2:
@@ -474,7 +474,7 @@ public class ControlPoint implements TouchTool {
 	}
 
 	@Override
-	public void onTouchMove(PointF dragStart, PointF dragDest, Viewport vp, SparseArray syncedPoints) {
+	public void doReflectionAction(PointF dragStart, PointF dragDest, Viewport vp, SparseArray syncedPoints) {
 		dragAnimationChain(dragStart, dragDest, vp, syncedPoints);
 	}
 
@@ -523,7 +523,7 @@ public class ControlPoint implements TouchTool {
 	}
 
 	// bit 1 of the flags marks a point that is drawn and can be grabbed
-	public boolean isHighlighted() {
+	public boolean isSelectable() {
 		return ((flags & 1) == 1);
 	}
 
@@ -539,12 +539,12 @@ public class ControlPoint implements TouchTool {
 	}
 
 	@Override
-	public boolean isDragging() {
+	public boolean isDeleteCandidate() {
 		return (getKind() == 2);
 	}
 
 	@Override
-	public void releasePointers(SparseArray syncedPoints) {
+	public void select(SparseArray syncedPoints) {
 		if (chainCache == null)
 			chainCache = new ChainCache(this);
 
@@ -554,13 +554,13 @@ public class ControlPoint implements TouchTool {
 
 		for (Iterator it = chainCache.figures.iterator(); it.hasNext();) {
 			Figure next = (Figure) it.next();
-			next.startMoving();
+			next.select();
 		}
 
 	}
 
 	@Override
-	public void capturePointers(SparseArray syncedPoints) {
+	public void deselect(SparseArray syncedPoints) {
 		if (chainCache == null)
 			chainCache = new ChainCache(this);
 
@@ -570,7 +570,7 @@ public class ControlPoint implements TouchTool {
 
 		for (Iterator it = chainCache.figures.iterator(); it.hasNext();) {
 			Figure next = (Figure) it.next();
-			next.stopMoving();
+			next.deselect();
 		}
 	}
 

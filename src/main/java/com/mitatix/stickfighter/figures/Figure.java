@@ -17,7 +17,7 @@ public abstract class Figure {
 	public final int id;
 	public final byte typeId;
 	
-	protected transient boolean moving = false;
+	protected transient boolean selected = false;
 
 	protected Figure(long objId, long animId, ArrayList figureJoints, byte figureTypeId, int figureColor) {
 		this.id = (int) objId;
@@ -106,12 +106,12 @@ public abstract class Figure {
 		}
 	}
 	
-	public void startMoving() {
-		moving = true;
+	public void select() {
+		selected = true;
 	}
 	
-	public void stopMoving() {
-		moving = false;
+	public void deselect() {
+		selected = false;
 	}
 	
 	public String toXml() {

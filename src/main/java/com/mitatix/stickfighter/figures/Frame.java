@@ -147,7 +147,7 @@ public class Frame implements Renderable  {
             c.drawRect(bounds, v.view.whiteFillPaint);
 
 
-            // Draw order sets stacking: onion skin of prev, then highlights of moving strokes,
+            // Draw order sets stacking: onion skin of prev, then highlights of selected strokes,
             // then the strokes, then joints on top.
             if (isCurrent) {
                 if (showNum) {
@@ -164,7 +164,7 @@ public class Frame implements Renderable  {
 
             for (Iterator iterator = getStrokes().iterator(); iterator.hasNext();) {
                 Figure s = (Figure)iterator.next();
-                if (s.moving) {
+                if (s.selected) {
                     s.drawShape(v, c);
                 }
             }

@@ -4,12 +4,12 @@ import android.graphics.PointF;
 import android.util.SparseArray;
 
 /**
- * Callbacks get the current point, the touch-down point, the viewport and the pointer map.
+ * Callbacks get the start and end of a drag step, the viewport and the joints by id.
  */
 public interface TouchTool {
-    public boolean isDragging();
-    public void onTouchDown(PointF point, PointF touchDown, Viewport vp, SparseArray points);
-    public void onTouchMove(PointF point, PointF touchDown, Viewport vp, SparseArray points);
-    public void capturePointers(SparseArray points);
-    public void releasePointers(SparseArray points);
+    public boolean isDeleteCandidate();
+    public void doMovementAction(PointF dragStart, PointF dragDest, Viewport vp, SparseArray points);
+    public void doReflectionAction(PointF dragStart, PointF dragDest, Viewport vp, SparseArray points);
+    public void deselect(SparseArray points);
+    public void select(SparseArray points);
 }

@@ -93,23 +93,23 @@ public class FrameEditorFragment extends Fragment implements FigureSelectionList
     }
 
     /**
-     * Find the highlighted joint that is nearest to the given screen point.
+     * Find the selectable joint that is nearest to the given screen point.
      *
      * @param x the x coordinate in screen space
      * @param y the y coordinate in screen space
      * @return the closest hit
      */
     HitResult findNearestComponent(float x, float y) {
-        // The result stays null when no joint is highlighted, so callers must check for null.
+        // The result stays null when no joint is selectable, so callers must check for null.
         HitResult proximity = null;
         ArrayList<Figure> figures = frame.getStrokes();
         float distance;
 
-        // Calculate distances to all highlighted joints.
+        // Calculate distances to all selectable joints.
         for (Figure f : figures) {
             for (ControlPoint v : f.getJoints()) {
-                // Only consider highlighted joints.
-                if (v.isHighlighted()) {
+                // Only consider selectable joints.
+                if (v.isSelectable()) {
                     float viewportX = figureSettings.toScreenX(v.getX());
                     float viewportY = figureSettings.toScreenY(v.getY());
 

@@ -101,7 +101,7 @@ public class FrameEditorFragment2 extends Fragment implements FigureSelectionLis
     }
 
     /**
-     * Nearest highlighted joint of any figure in the frame to the touch, in screen pixels, or null
+     * Nearest selectable joint of any figure in the frame to the touch, in screen pixels, or null
      * if there is none. frameDrawer must be set before this is called.
      */
     HitResult findNearestJoint(float xTouch, float yTouch) {
@@ -109,7 +109,7 @@ public class FrameEditorFragment2 extends Fragment implements FigureSelectionLis
         ArrayList<Figure> figures = this.frame.getStrokes();
         for (Figure figure : figures) {
             for (ControlPoint joint : figure.getJoints()) {
-                if (joint.isHighlighted()) {
+                if (joint.isSelectable()) {
                     float xFigure = this.frameDrawer.toScreenX(joint.getX());
                     float yFigure = this.frameDrawer.toScreenY(joint.getY());
                     float rawDistance = (float) Math.sqrt(Math.pow(xFigure - xTouch, 2) + Math.pow(yFigure - yTouch, 2));

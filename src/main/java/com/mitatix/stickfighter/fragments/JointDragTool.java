@@ -28,7 +28,7 @@ class JointDragTool extends TouchDispatcher {
     }
 
     /**
-     * Returns the highlighted joint of another figure that is closest to (x, y) in screen pixels,
+     * Returns the selectable joint of another figure that is closest to (x, y) in screen pixels,
      * or null if none qualifies. Joints already linked to startTool are skipped. The caller
      * decides whether the distance is close enough.
      */
@@ -44,7 +44,7 @@ class JointDragTool extends TouchDispatcher {
         for (Figure figure : this.editor.frame.getStrokes()) {
             if (startTool.getFigure().id != figure.id) {
                 for (ControlPoint joint : figure.getJoints()) {
-                    if (joint.isHighlighted()) {
+                    if (joint.isSelectable()) {
                         if ((!joint.equals(startTool)) && (joint.getFigure().equals(startTool.getFigure()) == false)) {
                             if(areLinked(joint, startTool)) {
                                 // These two are already linked
@@ -101,7 +101,7 @@ class JointDragTool extends TouchDispatcher {
         this.editor.touchState.endPoint = new PointF(x, y);
         this.editor.touchState.controlPoint = new PointF(x, y);
         HitResult hitResult = this.editor.findNearestComponent(x, y);
-        // A press further than selectThreshold from every highlighted joint selects nothing, and
+        // A press further than selectThreshold from every selectable joint selects nothing, and
         // the moves that follow do nothing.
         if (hitResult != null && (hitResult.distance < editor.selectThreshold)) {
             this.editor.touchState.startTool = hitResult.point;
@@ -112,24 +112,24 @@ class JointDragTool extends TouchDispatcher {
 
     @Override
     public void onMove(float x, float y) {
-        // endPoint takes the previous touch and controlPoint the new one, so onTouchDown receives
-        // the last segment of the drag.
+        // endPoint takes the previous touch and controlPoint the new one, so doMovementAction
+        // receives the last segment of the drag.
         this.editor.touchState.endPoint = this.editor.touchState.controlPoint;
         this.editor.touchState.controlPoint = new PointF(x, y);
         if (this.editor.touchState.startTool != null) {
             ControlPoint startTool= (ControlPoint)this.editor.touchState.startTool;
-            // While a dragging point is inside the delete area, pointers are released and no snap
-            // target is searched. endTool keeps its last value.
-            if(this.editor.touchState.startTool.isDragging() && isInDeleteArea(startTool)) {
-                this.editor.touchState.startTool.releasePointers(this.editor.componentsById);
-                this.editor.touchState.startTool.onTouchDown(this.editor.touchState.endPoint, this.editor.touchState.controlPoint, this.editor.figureSettings, this.editor.componentsById);
+            // While a delete candidate is inside the delete area, its figures are selected and no
+            // snap target is searched. endTool keeps its last value.
+            if(this.editor.touchState.startTool.isDeleteCandidate() && isInDeleteArea(startTool)) {
+                this.editor.touchState.startTool.select(this.editor.componentsById);
+                this.editor.touchState.startTool.doMovementAction(this.editor.touchState.endPoint, this.editor.touchState.controlPoint, this.editor.figureSettings, this.editor.componentsById);
                 this.editor.refresh();
             } else {
                 // The snap search measures from the joint's screen position before this move is
                 // applied, not from the finger.
                 float xFigure = this.editor.figureSettings.toScreenX(startTool.getX());
                 float yFigure = this.editor.figureSettings.toScreenY(startTool.getY());
-                this.editor.touchState.startTool.capturePointers(this.editor.componentsById);
+                this.editor.touchState.startTool.deselect(this.editor.componentsById);
                 HitResult hitResult = findJointNear(startTool, xFigure, yFigure);
                 // endTool is set only when the nearest joint is within snapThreshold and cleared
                 // otherwise, so a release merges only with a target that is still close.
@@ -138,7 +138,7 @@ class JointDragTool extends TouchDispatcher {
                 } else {
                     this.editor.touchState.endTool = null;
                 }
-                this.editor.touchState.startTool.onTouchDown(this.editor.touchState.endPoint, this.editor.touchState.controlPoint, this.editor.figureSettings, this.editor.componentsById);
+                this.editor.touchState.startTool.doMovementAction(this.editor.touchState.endPoint, this.editor.touchState.controlPoint, this.editor.figureSettings, this.editor.componentsById);
                 this.editor.refresh();
             }
         }
@@ -147,9 +147,9 @@ class JointDragTool extends TouchDispatcher {
     @Override
     public void onRelease(float x, float y) {
         if (this.editor.touchState.startTool != null) {
-            // Pointers are captured before either branch runs, including after a drag that
-            // released them in the delete area.
-            this.editor.touchState.startTool.capturePointers(this.editor.componentsById);
+            // The figures are deselected before either branch runs, including after a drag that
+            // selected them in the delete area.
+            this.editor.touchState.startTool.deselect(this.editor.componentsById);
             ControlPoint startTool= (ControlPoint)this.editor.touchState.startTool;
             // Only a kind-2 point dropped in the delete area removes figures. Any other point
             // falls through to the merge.

@@ -50,14 +50,14 @@ class MoveOrDeleteTool extends TouchDispatcher
         this.editor.editState.controlPoint = new PointF(f, f2);
         if (this.editor.editState.startTool != null) {
             ControlPoint controlPoint = (ControlPoint) this.editor.editState.startTool;
-            // While a dragged point is over the delete area its pointers are released; elsewhere
-            // they are captured before each drag step.
-            if (this.editor.editState.startTool.isDragging() && isOnScreen(controlPoint)) {
-                this.editor.editState.startTool.releasePointers(this.editor.jointsById);
+            // While a dragged point is over the delete area its figures are selected; elsewhere
+            // they are deselected before each drag step.
+            if (this.editor.editState.startTool.isDeleteCandidate() && isOnScreen(controlPoint)) {
+                this.editor.editState.startTool.select(this.editor.jointsById);
             } else {
-                this.editor.editState.startTool.capturePointers(this.editor.jointsById);
+                this.editor.editState.startTool.deselect(this.editor.jointsById);
             }
-            this.editor.editState.startTool.onTouchDown(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
+            this.editor.editState.startTool.doMovementAction(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
             this.editor.redraw();
         }
     }
@@ -66,8 +66,8 @@ class MoveOrDeleteTool extends TouchDispatcher
     public void onRelease(float f, float f2)
     {
         if (this.editor.editState.startTool != null) {
-            // Pointers are captured again on release, wherever the point ended.
-            this.editor.editState.startTool.capturePointers(this.editor.jointsById);
+            // The figures are deselected again on release, wherever the point ended.
+            this.editor.editState.startTool.deselect(this.editor.jointsById);
             ControlPoint controlPoint = (ControlPoint) this.editor.editState.startTool;
             // Only kind-2 points delete. Their figures leave the in-memory frame at once, and
             // storage is updated afterwards by DeleteFramesTask.

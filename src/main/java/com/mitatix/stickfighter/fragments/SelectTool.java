@@ -8,7 +8,7 @@ import com.mitatix.stickfighter.figures.TouchDispatcher;
 import com.mitatix.stickfighter.figures.TouchTool;
 
 /**
- * Touch tool that applies a short tap on a kind-2 control point through onTouchMove.
+ * Touch tool that applies a short tap on a kind-2 control point through doReflectionAction.
  */
 class SelectTool extends TouchDispatcher
 {
@@ -21,7 +21,7 @@ class SelectTool extends TouchDispatcher
 
     private void applyTo(TouchTool touchTool)
     {
-        touchTool.onTouchMove(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
+        touchTool.doReflectionAction(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
         this.editor.redraw();
     }
 
@@ -56,7 +56,7 @@ class SelectTool extends TouchDispatcher
         if (this.editor.editState.startTool != null && !(Math.abs(f - this.editor.editState.startPoint.x) + Math.abs(f2 - this.editor.editState.startPoint.y) > 20.0f) && ((ControlPoint) this.editor.editState.startTool).getKind() == 2) {
             applyTo(this.editor.editState.startTool);
             if (this.editor.editState.startTool != null) {
-                this.editor.editState.startTool.capturePointers(this.editor.jointsById);
+                this.editor.editState.startTool.deselect(this.editor.jointsById);
             }
             this.editor.editState.startTool = null;
             this.editor.redraw();

@@ -76,9 +76,9 @@ class SelectTouchHandler extends TouchDispatcher {
         // Only kinds 4 and 8 respond to moves. Every other kind ignores them.
         if (this.editor.touchState.startTool != null && (((ControlPoint)this.editor.touchState.startTool).getKind() == 4 || ((ControlPoint)this.editor.touchState.startTool).getKind() == 8)) {
             // Components of kind 4 and 8 follow the finger while dragging.
-            this.editor.touchState.startTool.capturePointers(editor.componentsById);
+            this.editor.touchState.startTool.deselect(editor.componentsById);
             // Move the component.
-            this.editor.touchState.startTool.onTouchDown(editor.touchState.endPoint, editor.touchState.controlPoint, editor.figureSettings, editor.componentsById);
+            this.editor.touchState.startTool.doMovementAction(editor.touchState.endPoint, editor.touchState.controlPoint, editor.figureSettings, editor.componentsById);
             editor.refresh();
         }
     }
@@ -99,14 +99,14 @@ class SelectTouchHandler extends TouchDispatcher {
                 openEditDialog(editor.touchState.startTool);
             } else if (((ControlPoint)editor.touchState.startTool).getKind() == 4 || ((ControlPoint)editor.touchState.startTool).getKind() == 8) {
                 // Move the component to where the user lifted the finger.
-                editor.touchState.startTool.onTouchDown(editor.touchState.endPoint, editor.touchState.controlPoint, editor.figureSettings, editor.componentsById);
+                editor.touchState.startTool.doMovementAction(editor.touchState.endPoint, editor.touchState.controlPoint, editor.figureSettings, editor.componentsById);
                 editor.refresh();
             }
 
-            // capturePointers runs again after the action. A non-tap release of kind 2 has already
+            // deselect runs again after the action. A non-tap release of kind 2 has already
             // returned, so in that case startTool stays set until the next press overwrites it.
             if (editor.touchState.startTool != null) {
-                editor.touchState.startTool.capturePointers(editor.componentsById);
+                editor.touchState.startTool.deselect(editor.componentsById);
             }
 
             // startTool is cleared so later moves without a new press drag nothing.

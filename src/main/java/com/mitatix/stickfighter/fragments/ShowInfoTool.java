@@ -65,8 +65,8 @@ class ShowInfoTool extends TouchDispatcher
         this.editor.editState.controlPoint = new PointF(f, f2);
         // In this tool only kind 4 and 8 points follow the finger.
         if (this.editor.editState.startTool != null && (((ControlPoint) this.editor.editState.startTool).getKind() == 4 || ((ControlPoint) this.editor.editState.startTool).getKind() == 8)) {
-            this.editor.editState.startTool.capturePointers(this.editor.jointsById);
-            this.editor.editState.startTool.onTouchDown(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
+            this.editor.editState.startTool.deselect(this.editor.jointsById);
+            this.editor.editState.startTool.doMovementAction(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
             this.editor.redraw();
         }
     }
@@ -86,11 +86,11 @@ class ShowInfoTool extends TouchDispatcher
                 showInfo(this.editor.editState.startTool);
             } else if (((ControlPoint) this.editor.editState.startTool).getKind() == 4 || ((ControlPoint) this.editor.editState.startTool).getKind() == 8) {
                 // One last drag step with the latest recorded segment before the point is let go.
-                this.editor.editState.startTool.onTouchDown(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
+                this.editor.editState.startTool.doMovementAction(this.editor.editState.endPoint, this.editor.editState.controlPoint, this.editor.frameDrawer, this.editor.jointsById);
                 this.editor.redraw();
             }
             if (this.editor.editState.startTool != null) {
-                this.editor.editState.startTool.capturePointers(this.editor.jointsById);
+                this.editor.editState.startTool.deselect(this.editor.jointsById);
             }
             // Clearing the control ends the gesture and removes SelectionView's highlight circle.
             this.editor.editState.startTool = null;

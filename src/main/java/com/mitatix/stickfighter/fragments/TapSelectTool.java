@@ -19,7 +19,7 @@ class TapSelectTool extends TouchDispatcher {
     }
 
     private void moveFigure(TouchTool startTool) {
-        startTool.onTouchMove(this.editor.touchState.endPoint, this.editor.touchState.controlPoint, this.editor.figureSettings, this.editor.componentsById);
+        startTool.doReflectionAction(this.editor.touchState.endPoint, this.editor.touchState.controlPoint, this.editor.figureSettings, this.editor.componentsById);
         this.editor.refresh();
     }
 
@@ -60,7 +60,7 @@ class TapSelectTool extends TouchDispatcher {
         if (startPoint.getKind() == 2) {
             moveFigure(this.editor.touchState.startTool);
             if (this.editor.touchState.startTool != null)
-                this.editor.touchState.startTool.capturePointers(this.editor.componentsById);
+                this.editor.touchState.startTool.deselect(this.editor.componentsById);
             this.editor.touchState.startTool = null;
             this.editor.refresh();
         }
