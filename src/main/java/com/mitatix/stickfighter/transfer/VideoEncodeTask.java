@@ -186,26 +186,36 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         // Takes every output buffer that is ready without waiting, so encoder output can lag
         // behind. The drain after the last frame collects the rest.
-        int encoderStatus;
-        while ((encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, 0)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
-            if (encoderStatus >= 0) {
-                ByteBuffer outputBuffer = encoder.getOutputBuffers()[encoderStatus];
-                // Track 0 is the only track the muxer gets.
-                muxer.writeSampleData(0, outputBuffer, bufferInfo);
-                outputBuffer.clear();
-                encoder.releaseOutputBuffer(encoderStatus, false);
-            } else if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                // the output format is known now, so the muxer track can be set up
-                MediaFormat newFormat = encoder.getOutputFormat();
-                // The returned track index is not kept; writes use 0 as the first and only track.
-                muxer.addTrack(newFormat);
-                muxer.start();
-            }
+        while (takeOutput(encoder, muxer, bufferInfo, 0) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+            // each ready buffer is written by takeOutput
         }
 
         // Resets the position so a later put into the same index starts at 0.
         inputBuffer.clear();
         return presentationTime;
+    }
+
+    /**
+     * Takes one output status from the encoder, waiting up to timeoutUs (-1 without limit), and
+     * returns it. A format change sets up the muxer's track; a buffer with data is written to it.
+     */
+    private int takeOutput(MediaCodec encoder, MediaMuxer muxer, MediaCodec.BufferInfo bufferInfo, long timeoutUs) {
+        int status = encoder.dequeueOutputBuffer(bufferInfo, timeoutUs);
+        if (status == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            // the output format is known now, so the muxer track can be set up
+            MediaFormat newFormat = encoder.getOutputFormat();
+            // The returned track index is not kept; writes use 0 as the first and only track.
+            muxer.addTrack(newFormat);
+            muxer.start();
+        } else if (status >= 0) {
+            ByteBuffer outputBuffer = encoder.getOutputBuffers()[status];
+            if (bufferInfo.size > 0) {
+                muxer.writeSampleData(0, outputBuffer, bufferInfo);
+            }
+            outputBuffer.clear();
+            encoder.releaseOutputBuffer(status, false);
+        }
+        return status;
     }
 
     /**
@@ -322,16 +332,8 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
         while (true) {
             MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
             int TIMEOUT_USEC = 1000000;
-            int encoderStatus = encoder.dequeueOutputBuffer(bufferInfo, TIMEOUT_USEC);
-            if (encoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                muxer.addTrack(encoder.getOutputFormat());
-                muxer.start();
-            } else if (encoderStatus >= 0) {
-                ByteBuffer outputBuffer = encoder.getOutputBuffers()[encoderStatus];
-                muxer.writeSampleData(0, outputBuffer, bufferInfo);
-                outputBuffer.clear();
-                encoder.releaseOutputBuffer(encoderStatus, false);
-            } else {
+            int encoderStatus = takeOutput(encoder, muxer, bufferInfo, TIMEOUT_USEC);
+            if (encoderStatus < 0 && encoderStatus != MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 // flush encoder
                 int index = encoder.dequeueInputBuffer(-1);
                 // An empty buffer that carries only the end-of-stream flag.
@@ -339,26 +341,10 @@ class VideoEncodeTask extends AsyncTask<Void, Integer, Void> {
 
                 // Blocks for each remaining output buffer and writes it to the muxer, up to the
                 // buffer flagged end of stream.
-                while (true) {
-                    int outputIndex = encoder.dequeueOutputBuffer(bufferInfo, -1);
-                    if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        muxer.addTrack(encoder.getOutputFormat());
-                        muxer.start();
-                        continue;
-                    }
-                    if (outputIndex < 0) {
-                        continue;
-                    }
-                    ByteBuffer outputBuffer = encoder.getOutputBuffers()[outputIndex];
-                    if (bufferInfo.size > 0) {
-                        muxer.writeSampleData(0, outputBuffer, bufferInfo);
-                    }
-                    outputBuffer.clear();
-                    encoder.releaseOutputBuffer(outputIndex, false);
-                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        break;
-                    }
-                }
+                int outputIndex;
+                do {
+                    outputIndex = takeOutput(encoder, muxer, bufferInfo, -1);
+                } while (outputIndex < 0 || (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0);
 
                 inputBuffers[index].clear();
                 // The encoder is torn down before the muxer; muxer.stop finishes the MP4 file.
