@@ -204,8 +204,8 @@ public class ImportSequenceDialogFragment extends DialogFragment {
             Sequence sequence = null;
             if (entry != null) {
                 // All rows created during parsing share one transaction. The commit is reached
-                // only when parsing returns normally, and finishTransaction always ends the
-                // transaction.
+                // only when parsing returns normally and the import was not cancelled, and
+                // finishTransaction always ends the transaction.
                 mDataAccess.beginTransaction();
                 XmlHandler xmlHandler = new XmlHandler();
                 try {
@@ -222,7 +222,8 @@ public class ImportSequenceDialogFragment extends DialogFragment {
                     // The zip stream is positioned at the first entry, so the parser reads that
                     // entry's data only.
                     xr.parse(new InputSource(zis));
-                    mDataAccess.commitTransaction();
+                    // A cancelled import is rolled back by finishTransaction.
+                    if (!isCancelled()) mDataAccess.commitTransaction();
                     sequence = xmlHandler.getSequence();
                 } finally {
                     mDataAccess.finishTransaction();

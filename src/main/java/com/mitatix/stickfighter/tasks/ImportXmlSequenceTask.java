@@ -130,8 +130,9 @@ public class ImportXmlSequenceTask extends CancellableEventBusTask<SequenceImpor
         // that entry.
         xr.parse(new InputSource(zis));
 
-        // A parse exception skips the commit; finishTransaction still runs from the finally block.
-        mDataAccess.commitTransaction();
+        // A parse exception or a cancel skips the commit; finishTransaction still runs from the
+        // finally block and rolls back.
+        if (!isCancelled()) mDataAccess.commitTransaction();
         sequence = xmlHandler.getSequence();
       } finally {
         mDataAccess.finishTransaction();

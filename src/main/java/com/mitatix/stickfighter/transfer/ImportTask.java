@@ -83,8 +83,9 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
         xmlReader.setContentHandler(handler);
         xmlReader.parse(new InputSource(zipIn));
 
-        // commitTransaction is reached only after a successful parse. finishTransaction runs in every case.
-        store.commitTransaction();
+        // commitTransaction is reached only after a successful parse of an import that was not
+        // cancelled. finishTransaction runs in every case and rolls back what was not committed.
+        if (!isCancelled()) store.commitTransaction();
         sequence = handler.getSequence();
       }
       finally {

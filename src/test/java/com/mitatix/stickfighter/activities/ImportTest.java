@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -178,6 +179,25 @@ public class ImportTest extends AppTest {
             assertConnected(joint(circle, 0), joint(line, 1));
             assertConnected(joint(curve, 0), joint(line, 0));
         }
+    }
+
+    @Test
+    public void anImportCancelledWhileItReadsStoresNothing() throws Exception {
+        // A pipe holds the reading task until Cancel is pressed, then hands it the whole file.
+        File duel = sfa("Duel", DUEL), pipe = new File(duel.getParentFile(), "pipe.sfa");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        controller = Robolectric.buildActivity(HomeScreenActivity.class,
+                StartApp.launcherIntent().setAction(Intent.ACTION_VIEW).setData(Uri.fromFile(pipe))).setup();
+        Thread reading = new Thread(tasks::runAll);
+        reading.start();
+        try (FileOutputStream out = new FileOutputStream(pipe)) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+            out.write(Files.readAllBytes(duel.toPath()));
+        }
+        reading.join();
+        ShadowLooper.idleMainLooper();
+        assertTrue(GameRepositoryHolder.getInstance().loadSequences().isEmpty());
     }
 
     @Test
