@@ -109,6 +109,13 @@ public class ImportSequenceDialogFragment extends DialogFragment {
             }
         });
 
+        root.findViewById(R.id.failedCloseButton).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+
         final Button openButton = (Button) root.findViewById(R.id.openButton);
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -167,7 +174,7 @@ public class ImportSequenceDialogFragment extends DialogFragment {
     }
 
     /**
-     * Produces the newly created sequence, or null if the import threw.
+     * Produces the newly created sequence, or null if the import threw or the file had no entry.
      */
     private class ImportSequenceAsyncTask extends AsyncTask<Void, Integer, Sequence> {
 
@@ -184,10 +191,10 @@ public class ImportSequenceDialogFragment extends DialogFragment {
             Sequence sequence = null;
             try {
                 sequence = importFromFile(mFileUri);
-                // Set only when importFromFile returns without throwing.
-                mIsFinished = true;
+                // Set only when importFromFile returns a sequence without throwing.
+                mIsFinished = sequence != null;
             } catch (Exception e) {
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
             }
 
             return sequence;
@@ -363,6 +370,11 @@ public class ImportSequenceDialogFragment extends DialogFragment {
         protected void onPostExecute(Sequence sequence) {
             View root = getView();
             root.findViewById(R.id.importingContainer).setVisibility(View.GONE);
+            // A file that gave no sequence ends in the error state.
+            if (sequence == null) {
+                root.findViewById(R.id.failedContainer).setVisibility(View.VISIBLE);
+                return;
+            }
             root.findViewById(R.id.finishedContainer).setVisibility(View.VISIBLE);
             mImportedSequence = sequence;
             final TextView finishedLabelTextView = (TextView) root.findViewById(R.id.finishedLabelTextView);

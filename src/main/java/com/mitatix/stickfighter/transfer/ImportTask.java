@@ -110,8 +110,9 @@ class ImportTask extends AsyncTask<Void, Integer, Sequence>
 
     try {
       sequence = readSequence(fileUri);
-      // Set only if readSequence returned without throwing.
-      dialog.imported = true;
+      // Set only if readSequence returned a sequence without throwing; a file with no ZIP entry
+      // gives none.
+      dialog.imported = sequence != null;
     }
     catch (Exception e) {
       Log.e("ERROR", String.valueOf(e.getMessage()), e);

@@ -217,6 +217,10 @@ public class ImportTest extends AppTest {
             assertEquals(0, list().getAdapter().getItemCount());
             assertEquals(View.VISIBLE, home.findViewById(R.id.noResultsView).getVisibility());
             assertTrue(GameRepositoryHolder.getInstance().loadSequences().isEmpty());
+            // Turned after the failure, the kept dialog builds its view again.
+            controller.recreate();
+            dialog = ShadowDialog.getLatestDialog();
+            assertEquals(View.GONE, dialog.findViewById(R.id.finishedContainer).getVisibility());
             dialog.findViewById(R.id.failedCloseButton).performClick();
             ShadowLooper.idleMainLooper();
             assertFalse(dialog.isShowing());
