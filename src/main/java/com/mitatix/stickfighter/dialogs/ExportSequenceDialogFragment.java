@@ -159,8 +159,8 @@ public class ExportSequenceDialogFragment extends DialogFragment {
 
         @Override
         protected Void doInBackground(Void ... params) {
-            // Any exception is logged here rather than rethrown, and onPostExecute still runs
-            // afterwards.
+            // Any exception is logged here rather than rethrown; mIsFinished stays false, so
+            // onPostExecute leaves the dialog in its exporting state.
             final Sequence sequence = DataAccess.getInstance().getSequenceById(mSequenceId);
             try {
                 writeXmlFile(sequence);
@@ -171,7 +171,9 @@ public class ExportSequenceDialogFragment extends DialogFragment {
                     mIsFinished = true;
                 }
             } catch (Exception e){
-                Log.e("ERROR", e.getMessage());
+                Log.e("ERROR", String.valueOf(e.getMessage()));
+                // The temporary XML of a failed export is removed.
+                if (mXmlFile != null) mXmlFile.delete();
             }
 
             return null;
@@ -280,7 +282,8 @@ public class ExportSequenceDialogFragment extends DialogFragment {
         @Override
         protected void onPostExecute(Void v) {
             // Runs on the UI thread and switches the dialog to its finished state, showing the
-            // archive path.
+            // archive path, only when the export finished.
+            if (!mIsFinished) return;
             View root = getView();
             root.findViewById(R.id.exportingContainer).setVisibility(View.GONE);
             root.findViewById(R.id.finishedContainer).setVisibility(View.VISIBLE);
