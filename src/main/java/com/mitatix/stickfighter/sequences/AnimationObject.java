@@ -23,6 +23,7 @@ public abstract class AnimationObject implements SequenceXmlObject {
 	public final int AnimationObjectTypeId;
 	public static final int LINE_TYPE = 1;
 	public static final int CIRCLE_TYPE = 2;
+	public static final int CURVE_TYPE = 3;
 
 	protected ArrayList<AnchorPoint> anchorPoints = null; 
 	

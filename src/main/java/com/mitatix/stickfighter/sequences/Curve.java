@@ -22,7 +22,7 @@ public class Curve extends AnimationObject {
 	/// <param name="anchorPoints">The list of anchor points to add.</param>
 	/// <param name="argbColor">The color of the object.</param>
 	public Curve(long id, long frameId, ArrayList<AnchorPoint> anchorPoints, int argbColor) {
-		// The 3 matches the three anchor points read at indices 0 to 2 in every draw method.
+		// The 3 is CURVE_TYPE, the type id that is stored and that the factory reads back.
 		super(id, frameId, anchorPoints, 3, argbColor);
 	}
 	
