@@ -187,6 +187,10 @@ public class SequenceImageListActivity extends Activity
 	private void LoadSequences()
 	{
 		Sequences = GetAllSequences();
+		// An adapter already attached reads the new collection, so the list is told at once.
+		BaseAdapter attachedAdapter = (BaseAdapter)((ListView)findViewById(R.id.SequenceImageListView)).getAdapter();
+		if (attachedAdapter != null)
+			attachedAdapter.notifyDataSetChanged();
     	  	
     	// With no sequences the activity finishes instead of showing an empty list.
     	if (Sequences.GetSequenceCount() == 0)
