@@ -52,6 +52,11 @@ public class SequenceListAdapter_BACKUP extends RecyclerView.Adapter<SequenceLis
         public ViewHolder(View v)
         {
             super(v);
+            titleTextView = (TextView) v.findViewById(R.id.titleTextView);
+            frameCountTextView = (TextView) v.findViewById(R.id.frameCountTextView);
+            previewImageView = (ImageView) v.findViewById(R.id.previewImageView);
+            previewImageViewContainer = v.findViewById(R.id.previewImageViewContainer);
+            deleteView = v.findViewById(R.id.deleteImageView);
         }
     }
 
